@@ -1,0 +1,35 @@
+package com.mivorio.dev137436.app228521;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and switches it to this activity's cache file.
+ */
+final class AlternateCacheServiceConnection implements ServiceConnection {
+
+    final Radio55521 activity;
+
+    AlternateCacheServiceConnection(Radio55521 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder sb = (ServiceBinder) service;
+        activity.audioCacheService = (AudioCacheService) sb.getService();
+        activity.audioCacheBound = true;
+        // Each activity uses its own file, so cache entries never mix.
+        activity.audioCacheService.switchCache("Radio55521_cache.dat");
+        Radio55521.getPlaybackOptions();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        activity.audioCacheBound = false;
+        // The adapter is detached because the cache service is gone.
+        activity.disconnectCacheAdapter();
+        Radio55521.getPlaybackOptions();
+    }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev137436.app228521;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending track-info task.
+ */
+final class AlternateCancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Radio55521 activity;
+
+    AlternateCancelTaskListener(Radio55521 activity) {
+        this.activity = activity;
+    }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (activity.currentTask != null) {
+			// Interrupts the task, then clears the loading indicator and dialog.
+			activity.currentTask.cancel(true);
+			activity.stopLoadingIndicator();
+			activity.clearTrackInfoTask();
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev137436.app228521;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks track info hidden when a dialog button is pressed.
+ */
+final class AlternateClickDismissListener implements DialogInterface.OnClickListener {
+
+    final Radio55521 activity;
+
+    AlternateClickDismissListener(Radio55521 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int arg1) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,64 @@
+package com.mivorio.dev137436.app228521;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service and reconciles this activity's playlist with the service's.
+ */
+final class AlternatePlayerServiceConnection implements ServiceConnection {
+
+    final Radio55521 activity;
+
+    AlternatePlayerServiceConnection(Radio55521 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder sb = (ServiceBinder) service;
+        // The binder must be a ServiceBinder holding an AudioService, or the cast fails.
+        activity.audioService = (AudioService) sb.getService();
+        activity.serviceBound = true;
+        Radio55521.updateInfoDisplay();
+        activity.refreshPlaybackUi();
+        boolean wasPlaying = activity.audioService != null;
+        // Switches to the playlist only if it is active and the service is paused.
+        wasPlaying = wasPlaying && activity.isPlayingPlaylist() &&
+                     activity.audioService.getState() == PlaybackState.Paused;
+        if (wasPlaying) {
+            activity.switchToPlaylist();
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist realPlaylist = activity.audioService.getPlaylist();
+            // An empty service playlist gets the activity's list; a filled one may replace it.
+            if (realPlaylist == null || realPlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.preparePlaylist();
+                activity.audioService.setPlaybackOptions(Radio55521.getPlaybackOptions());
+            } else {
+                if (activity.playlist.canBeReplacedBy(realPlaylist)) {
+                    // Keeping the service's instance keeps both sides on the same object.
+                    activity.playlist = realPlaylist;
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setPlaybackOptions(Radio55521.getPlaybackOptions());
+                    Radio55521.getPlaybackOptions();
+                    final PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
+                    if (adapter != null) {
+                        // Points the adapter at the adopted list so the rows match it.
+                        adapter.setPlaylist(realPlaylist);
+                    }
+                }
+            }
+            Radio55521.getPlaybackOptions();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // Only the bound flag resets; audioService stays set.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev137436.app228521;
+
+/**
+ * Shows track info built from the item alone.
+ */
+final class AlternateShowTrackInfoRunnable implements Runnable {
+
+    final Radio55521 radio;
+    final AudioItem item;
+
+    AlternateShowTrackInfoRunnable(Radio55521 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        // Clears loading state before opening the info dialog.
+        radio.removeDialog(3);
+        radio.clearTrackInfoTask();
+        radio.stopLoadingIndicator();
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.updateTrackInfoText();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev137436.app228521;
+
+/**
+ * Copies loaded metadata into the track-info fields and shows dialog 2.
+ */
+final class AlternateTrackInfoCallback implements MetadataListener2 {
+
+    final Radio55521 radio;
+    final AudioItem item;
+
+    AlternateTrackInfoCallback(Radio55521 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadataLoaded(MetadataResult result) {
+        // Drops loading dialog 3 before the info dialog is shown.
+        radio.removeDialog(3);
+        radio.clearTrackInfoTask();
+
+        radio.trackInfoTitle = item.getTitle();
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            // Uses empty strings instead of null when metadata is missing.
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.updateTrackInfoText();
+        // Flags the dialog as open so restore can show it again.
+        radio.showingTrackInfo = true;
+        radio.stopLoadingIndicator();
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev137436.app228521;
+
+import android.widget.Toast;
+
+/**
+ * Removes the loading dialog and shows a long toast saying track info failed.
+ */
+final class AlternateTrackInfoErrorRunnable implements Runnable {
+
+    final Radio55521 activity;
+
+    AlternateTrackInfoErrorRunnable(Radio55521 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+    	activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev137436.app228521;
+
+import android.view.View;
+
+/**
+ * Alternates the time view's visibility on each run to make it blink.
+ */
+final class AlternateVisibilityToggleTask implements Runnable {
+
+    final Radio55521 activity;
+
+    AlternateVisibilityToggleTask(Radio55521 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.liveStreamAllowed) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            // Flipped after each run; this field acts purely as the blink phase here.
+            activity.liveStreamAllowed = !activity.liveStreamAllowed;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev137436.app228521;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class AudioCacheMapCreator implements Parcelable.Creator {
+	public AudioCacheMapCreator() {
+		super();
+	}
+
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		// The byte argument only selects the parcel constructor.
+		return new AudioCacheMap(parcel, (byte) 0);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new AudioCacheMap[size];
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev137436.app228521;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator for CacheItem.
+ */
+final class CacheItemCreator
+		implements Parcelable.Creator {
+	public final Object createFromParcel(Parcel parcel) {
+		// The byte argument only picks out the parcel constructor.
+		return new CacheItem(parcel, (byte) 0);
+	}
+
+	public final Object[] newArray(int size) {
+		return new CacheItem[size];
+	}
+}

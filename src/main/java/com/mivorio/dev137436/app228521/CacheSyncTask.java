@@ -1,0 +1,132 @@
+package com.mivorio.dev137436.app228521;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist in the background, syncing cache flags and playback states with the player
+ * and network policy.
+ */
+final class CacheSyncTask extends AsyncTask {
+
+    Radio14383 radio;
+
+    @Override
+    protected Object doInBackground(Object[] arg0) {
+        // Becomes true whenever any cache entry changes, so the list is refreshed afterwards.
+        boolean clear = false;
+        if (radio.playlist != null && radio.audioCacheService != null) {
+            final boolean allowStream = ConnectionChecker.isStreamingAllowed();
+            final boolean allowDownloads = ConnectionChecker.isDownloadAllowed();
+            if (radio.audioService != null) {
+                boolean isCurrentList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                // When the player holds a different list no item is active, so every PLAYING or
+                // STREAMING entry gets reset.
+                AudioItem current = isCurrentList ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                String path;
+                boolean active;
+                CacheStatus status;
+
+                final int max = radio.playlist.size();
+                for (int i = 0; i < max; i++) {
+                    // Checked per item so cancellation stops a long list early.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        path = item.getPath();
+                        active = item.isSameAs(current);
+                        if (radio.audioCacheService.isCached(path)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(path);
+                            if (cacheItem.isFlagSet()) {
+                                // A flagged entry keeps its flag only while streaming is allowed
+                                // and this path can be streamed.
+                                final boolean urlOkayToDelete = (allowStream &&
+                                        radio.canStream(path));
+                                if (!urlOkayToDelete) {
+                                    radio.audioCacheService.setFlag(path, false);
+                                    clear = true;
+                                }
+                            }
+                            status = cacheItem.getStatus();
+                            if (allowDownloads && status == CacheStatus.QUEUED) {
+                                // Queued items start downloading only when allowed, downloadable
+                                // and not local.
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.startDownload(item.getPath(), false, false);
+                                }
+                            } else if (status == CacheStatus.PLAYING ||
+                                    status == CacheStatus.STREAMING) {
+                                // Entries left PLAYING or STREAMING from an item no longer active
+                                // are marked STOPPED.
+                                if (!isCurrentList || !active) {
+                                    radio.audioCacheService.putState(path, CacheStatus.STOPPED);
+                                    clear = true;
+                                }
+                            }
+                        }
+                        // The active item's state mirrors the player: STREAMING, PLAYING or
+                        // PAUSED.
+                        if (isCurrentList && active) {
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.putState(path, CacheStatus.STREAMING);
+                                    clear = true;
+                                } else {
+                                    radio.audioCacheService.putState(path, CacheStatus.PLAYING);
+                                    clear = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.putState(path, CacheStatus.PAUSED);
+                                clear = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no player bound only the flag check runs; playback states stay untouched.
+                String path;
+                final int max = radio.playlist.size();
+                for (int i = 0; i < max; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        path = item.getPath();
+                        if (radio.audioCacheService.isCached(path)) {
+                            final CacheItem cacheItem = radio.audioCacheService.getItem(path);
+                            if (cacheItem.isFlagSet()) {
+                                final boolean urlOkayToDelete = (allowStream &&
+                                    radio.canStream(path));
+                                if (!urlOkayToDelete) {
+                                    radio.audioCacheService.setFlag(path, false);
+                                    clear = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Returned boxed because the task's result type is Object.
+        return new Boolean(clear);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        final Boolean clear = (Boolean) result;
+        // A cancelled task must not touch the list even if entries changed.
+        if (!isCancelled() && clear) {
+            final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+}

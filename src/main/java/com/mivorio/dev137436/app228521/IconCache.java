@@ -1,0 +1,61 @@
+package com.mivorio.dev137436.app228521;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * The icon TypedArray is held only weakly; the loader obtains it again when it has been collected.
+ */
+public final class IconCache {
+	final Handler handler;
+	final ArrayList queue;
+	final IconLoader loader;
+	Thread loaderThread;
+	final DrawableCache cache;
+	WeakReference contextRef;
+	WeakReference iconArrayRef;
+	private int iconArrayId;
+
+	IconCache(DrawableCache drawableCache, Context context) {
+		handler = new Handler();
+		loader = new IconLoader(this, (byte) 0);
+		// The thread is created here but not started.
+		loaderThread = new Thread(loader);
+		contextRef = null;
+		cache = drawableCache;
+		iconArrayRef = null;
+		iconArrayId = 0;
+		queue = new ArrayList();
+		// Overwrites the 0 set above; reloadIcons reads this id.
+		iconArrayId = R.array.activity_icons;
+		contextRef = new WeakReference<Context>(context);
+		Resources resources = context.getResources();
+		if (resources != null) {
+			iconArrayRef = new WeakReference<>(resources.obtainTypedArray(R.array.activity_icons));
+		}
+	}
+
+	/**
+	 * Recycles the array while it is still reachable; the reference itself is kept.
+	 */
+	public final void recycleIcons() {
+		if (iconArrayRef != null) {
+			TypedArray icons = (TypedArray) iconArrayRef.get();
+			if (icons != null) {
+				icons.recycle();
+			}
+		}
+	}
+
+	public final void reloadIcons(Resources resources) {
+		recycleIcons();
+		if (resources != null) {
+			iconArrayRef = new WeakReference<TypedArray>(resources.obtainTypedArray(iconArrayId));
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.mivorio.dev137436.app228521;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Loads tag metadata for one path or URL off the main thread and hands the result to a listener
+ * unless the task was cancelled.
+ */
+public final class MetadataLoadTask extends AsyncTask<String, Void, MetadataResult>
+        implements CancelableTask {
+
+    private MetadataListener2 listener;
+
+    public MetadataLoadTask(MetadataListener2 item) {
+        listener = item;
+    }
+
+    /**
+     * Only the first argument is read; a null or empty path skips the retriever and yields an
+     * empty result.
+     */
+    private static MetadataResult extractMetadata(String... rhs) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if ((rhs[0] != null) && (rhs[0].length() > 0)) {
+            try {
+                retriever.setDataSource(rhs[0]);
+                // The artist falls back to the album artist when the artist tag is missing, so the
+                // retriever is queried up to three times for that field.
+                MetadataResultBuilder builder = new MetadataResultBuilder()
+                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist(retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                : retriever
+                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
+                return builder.build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // Runs on both success and failure, so the retriever is released even after the
+                // result has been built.
+                retriever.release();
+            }
+        }
+        // Reached for an empty path and after any runtime failure, so callers always get a result
+        // object, never null.
+        return MetadataResult.empty();
+    }
+
+    @Override
+    protected MetadataResult doInBackground(String... params) {
+        return extractMetadata(params);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Dropping the listener on cancel means a late result can never reach it, even if the
+        // cancel check below were bypassed.
+        listener = null;
+    }
+
+    @Override
+    protected void onPostExecute(MetadataResult o) {
+        if (!isCancelled()) {
+            if (listener != null) {
+                listener.onMetadataLoaded(o);
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.mivorio.dev137436.app228521;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to the activity and reconciles the activity's playlist with the one the
+ * service already holds.
+ */
+final class PlayerServiceConnection implements ServiceConnection {
+
+    final Radio14383 activity;
+
+    PlayerServiceConnection(Radio14383 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+
+        ServiceBinder sb = (ServiceBinder) service;
+        // The binder is assumed to be a ServiceBinder wrapping an AudioService; any other binder
+        // throws ClassCastException here.
+        activity.audioService = (AudioService) sb.getService();
+        activity.serviceConnected = true;
+        Radio14383.updateInfoDisplay();
+        activity.refreshPlaybackUi();
+        boolean wasPlaying = activity.audioService != null;
+        // Only a paused service with the playlist active switches the view back to the playlist.
+        wasPlaying = wasPlaying && activity.isPlaylistActive() &&
+                     activity.audioService.getState() == PlaybackState.Paused;
+        if (wasPlaying) {
+            activity.switchToPlaylist();
+        }
+
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist realPlaylist = activity.audioService.getPlaylist();
+            // An empty or missing service playlist is seeded from the activity's list; otherwise
+            // the service's list wins if allowed.
+            if (realPlaylist == null || realPlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.preparePlaylist();
+                activity.audioService.setPlaybackOptions(Radio14383.getPlaybackOptions());
+            } else {
+                if (activity.playlist.canBeReplacedBy(realPlaylist)) {
+                    // The activity adopts the service's instance so both refer to the same
+                    // playlist object.
+                    activity.playlist = realPlaylist;
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setPlaybackOptions(Radio14383.getPlaybackOptions());
+                    Radio14383.getPlaybackOptions();
+                    final PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
+                    if (adapter != null) {
+                        // The adapter must show the adopted list, or rows would reflect the stale
+                        // one.
+                        adapter.setPlaylist(realPlaylist);
+                    }
+                }
+            }
+            Radio14383.getPlaybackOptions();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        activity.serviceConnected = false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev137436.app228521;
+
+final class TrackResultListener
+		implements MetadataListener2 {
+	final AudioService service;
+
+	TrackResultListener(AudioService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onMetadataLoaded(MetadataResult result) {
+
+		// A null or empty result leaves the item unchanged, but onTrackInfoLoaded still runs.
+		if (result != null && result != MetadataResult.empty()) {
+			AudioItemBuilder builder;
+			AudioService audioservice = service;
+			builder = new AudioItemBuilder(service.currentItem);
+			// The artist is copied as given, even null or empty.
+			builder.artist = result.getArtist();
+			audioservice.currentItem = builder.build();
+			service.updateNotification(service.createNotification());
+			service.notifyTrackChanged();
+		}
+		service.onTrackInfoLoaded();
+	}
+}

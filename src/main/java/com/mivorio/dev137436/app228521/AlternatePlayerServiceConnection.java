@@ -24,11 +24,11 @@ final class AlternatePlayerServiceConnection implements ServiceConnection {
         Radio55521.updateInfoDisplay();
         activity.refreshPlaybackUi();
         boolean wasPlaying = activity.audioService != null;
-        // Switches to the playlist only if it is active and the service is paused.
+        // Starts the blinking time only if the playlist is active and the service is paused.
         wasPlaying = wasPlaying && activity.isPlayingPlaylist() &&
                      activity.audioService.getState() == PlaybackState.Paused;
         if (wasPlaying) {
-            activity.switchToPlaylist();
+            activity.startProgressTimer();
         }
 
         if (activity.playlist != null && activity.audioService != null) {

@@ -19,10 +19,10 @@ final class AlternateProgressUpdateTask implements Runnable {
                 // -1 stands for an unknown position, shown as "0:00".
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.updateTimeCurrent(Radio55521.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    activity.updateTimeCurrent("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // Stops rescheduling when playback stops.
@@ -33,12 +33,12 @@ final class AlternateProgressUpdateTask implements Runnable {
                 Radio55521.updateInfoDisplay();
                 final int pos = activity.audioService.getPosition();
                 if (pos != -1) {
-                    activity.updateTimeCurrent(Radio55521.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
-                    activity.updateTimeCurrent("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
-                    activity.currentTimeView.postDelayed(activity.progressRunnable, 1000L);
+                    activity.timeCurrentView.postDelayed(activity.progressRunnable, 1000L);
                 }
             }
         }

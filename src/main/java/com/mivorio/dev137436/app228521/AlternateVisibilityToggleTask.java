@@ -15,11 +15,11 @@ final class AlternateVisibilityToggleTask implements Runnable {
 
     @Override
     public void run() {
-        if (activity.currentTimeView != null) {
+        if (activity.timeCurrentView != null) {
             if (activity.liveStreamAllowed) {
-                activity.currentTimeView.setVisibility(View.VISIBLE);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipped after each run; this field acts purely as the blink phase here.
             activity.liveStreamAllowed = !activity.liveStreamAllowed;

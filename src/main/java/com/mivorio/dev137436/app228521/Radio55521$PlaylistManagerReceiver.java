@@ -16,21 +16,21 @@ public class Radio55521$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if ("com.mivorio.dev137436.app228521.Radio55521.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistOrder playlistOrder = activity.getPlaylistOrder();
 			Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistOrder(playlistOrder);
+				activity.playlist.setOrder(playlistOrder);
             	activity.mergeServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				// Save the playlist to local storage.
 				activity.savePlaylist();
 				if (play) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -44,19 +44,19 @@ public class Radio55521$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Couldn't load, so expand playlist...
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev137436.app228521.Radio55521.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistOrder playlistOrder = activity.getPlaylistOrder();
 			Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistOrder(playlistOrder);
+				activity.playlist.setOrder(playlistOrder);
             	activity.mergeServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				if (play) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -86,7 +86,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	
     Playlist playlist;
-    private PlaylistLoadTask loadTask;
+    private CacheSyncTask loadTask;
     CacheStore expandTask;
     private PlayerType playerType = PlayerType.STREAM;
     
@@ -110,9 +110,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioCacheServiceConnection = new AlternateCacheServiceConnection(this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	RepeatingTimer progressTimer = new RepeatingTimer(new AlternateVisibilityToggleTask(this));
 
-	Runnable progressRunnable = new PositionUpdateRunnable(this);
+	Runnable progressRunnable = new AlternateProgressUpdateTask(this);
     
     private String formatTrackText(AudioItem item) {
     	String trackTitle = "";
@@ -236,14 +236,14 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	
 	private void setPlaylistOrder(PlaylistOrder order, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistOrder(order);
+			playlist.setOrder(order);
 		}
 		Playlist audioPlaylist = null;
 		if (audioService != null) {
 			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.setPlaylistOrder(order);
+			audioPlaylist.setOrder(order);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app228521.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -318,7 +318,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     
     // Whether the given track has already been downloaded to the audio cache
     boolean isTrackCached(String uri) {
-    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
+    	return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
     
     private void playTrack(int position) {
@@ -328,7 +328,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	AudioItem item = (AudioItem)getListAdapter().getItem(position);
     	if (item != null && audioService != null) {
     		audioService.setPlaylist(playlist);
-    		audioService.updateState();
+    		audioService.syncPlaylist();
     		audioService.setResumeEnabled(false);
         	
     		Intent intent = new Intent(audioService.getPlayAction(), null, Radio55521.this, audioService.getClass());
@@ -351,13 +351,13 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && newPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.prepareMerge();
-    			if (!servicePlaylist.contentEquals(playlist)) {
-    				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+    			Playlist.logState();
+    			if (!servicePlaylist.matches(playlist)) {
+    				if (!servicePlaylist.isSameAs(newPlaylist)) {
     					return;
     				}
     				int index = servicePlaylist.getCurrentIndex();
-    				if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+    				if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
     					AudioItem item = audioService.getCurrentItem();
     					if (item != null) {
     						// Try the item first, then its URI
@@ -376,7 +376,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.updateState();
+    		audioService.syncPlaylist();
     	}
     }
     
@@ -424,7 +424,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev137436.app228521.Radio55521.PlaylistManager.action.EXPAND", null, Radio55521.this, Radio55521_PlaylistManager.class);
 		Playlist temp = new PlaylistBuilder(Radio55521.this)
-			.setFolder("Radio55521/radio_playlist_228521_137436_55521")
+			.setId("Radio55521/radio_playlist_228521_137436_55521")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistOrder(getPlaylistOrder())
 			.setRepeatMode(RepeatMode.OFF)
@@ -450,7 +450,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	PlaylistOrder playlistOrder = PlaylistOrder.SEQUENTIAL;
     	if (playlistOrder == null) {
 	    	if (playlist != null) {
-	    		playlistOrder = playlist.getPlaylistOrder();
+	    		playlistOrder = playlist.getOrder();
 	    	} else if (audioService != null) {
 	    		playlistOrder = audioService.getPlaylistOrder();
 	    	} else {
@@ -483,12 +483,12 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	}
     
     final boolean isPlayingPlaylist() {
-    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private Intent createShareIntent() {
     	String content = "";
-    	if (audioService != null && audioService.hasTrack()) {
+    	if (audioService != null && audioService.isPrepared()) {
     		String trackTitle = audioService.getNowPlayingText();
     		if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
     			content = getString(R.string.listening_to, trackTitle);
@@ -552,7 +552,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
     	if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isPrepared()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -587,6 +587,29 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
+	// Drops the finished or cancelled track-info task
+	void clearTrackInfoTask() {
+		currentTask = null;
+	}
+	
+	// Track info is no longer being fetched, so a restore must not fetch it again
+	void stopLoadingIndicator() {
+		trackInfoItem = null;
+	}
+	
+	// New track info opens scrolled to the top
+	void updateTrackInfoText() {
+		trackInfoScrollY = 0;
+	}
+	
+	// The cache service is gone; downloads and deletes go through intents again
+	void disconnectCacheAdapter() {
+		audioCacheService = null;
+	}
+	
+	static void updateInfoDisplay() {
+	}
+	
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
@@ -606,7 +629,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio55521.this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev137436.app228521.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
@@ -734,7 +757,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 		    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		    			if (audioCacheService != null) {
-		    				audioCacheService.download(audioItem.getUri(), false, true);
+		    				audioCacheService.startDownload(audioItem.getUri(), false, true);
 		    			} else {
 		    				Intent intent = new Intent("com.mivorio.dev137436.app228521.AudioCache.action.DOWNLOAD", null, Radio55521.this, AudioCacheService.class);
 		    				intent.putExtra("com.mivorio.dev137436.app228521.extra.FROM_URI", audioItem.getUri());
@@ -749,7 +772,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 		    		if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 		    			if (audioCacheService != null) {
-		    				audioCacheService.download(audioItem.getUri(), false, false);
+		    				audioCacheService.startDownload(audioItem.getUri(), false, false);
 		    			} else {
 		    				Intent intent = new Intent("com.mivorio.dev137436.app228521.AudioCache.action.DOWNLOAD", null, Radio55521.this, AudioCacheService.class);
 		    				intent.putExtra("com.mivorio.dev137436.app228521.extra.FROM_URI", audioItem.getUri());
@@ -775,8 +798,8 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	    	case 16:// Pause
 	    		if (audioService != null && playlist != null) {
-			    	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-			    		audioService.updateState();
+			    	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+			    		audioService.syncPlaylist();
 			    		audioService.setResumeEnabled(false);
 			    		startService(new Intent(audioService.getPauseAction(), null, Radio55521.this, audioService.getClass()));
 			    	}
@@ -784,8 +807,8 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    		break;
 	    	case 17:// Stop
 	    		if (audioService != null && playlist != null) {
-			    	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-			    		audioService.updateState();
+			    	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+			    		audioService.syncPlaylist();
 			    		audioService.setResumeEnabled(false);
 			    		startService(new Intent(audioService.getStopAction(), null, Radio55521.this, audioService.getClass()));
 			    	}
@@ -794,18 +817,18 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    	case 18:
 	    		if (audioService != null && playlist != null) {
 	    			boolean playlistUpdated = false;
-			    	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-			    		audioService.updateState();
+			    	if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+			    		audioService.syncPlaylist();
 			    		audioService.setResumeEnabled(false);
 			    		// Skip to next track
 			    		audioService.skipToNext();
 			    		if (audioCacheService != null) {
-			    			audioCacheService.setDownloadRule(playlist.getTrackKey(index), 0);
+			    			audioCacheService.setVersion(playlist.getTrackKey(index), 0);
 			    		}
 			    		playlistUpdated = true;
 			    	} else {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.setDownloadRule(playlist.getTrackKey(index), 0);
+			    			audioCacheService.setVersion(playlist.getTrackKey(index), 0);
 			    			playlistUpdated = true;
 			    		}
 			    	}
@@ -822,7 +845,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    			AudioItem audioItem = playlist.getItem(index);
 		    		if (audioItem != null) {
 		    			if (audioCacheService != null) {
-		    				audioCacheService.delete(audioItem.getUri());
+		    				audioCacheService.deleteItem(audioItem.getUri());
 		    			} else {
 		    				Intent intent = new Intent("com.mivorio.dev137436.app228521.AudioCache.action.DELETE", null, Radio55521.this, AudioCacheService.class);
 		    				intent.putExtra("com.mivorio.dev137436.app228521.extra.FROM_URI", audioItem.getUri());
@@ -876,13 +899,13 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    }
         
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.getTheme(Radio55521.this);
+			actionBarTheme = ActionBarHelper.indexOfCurrentActivity(Radio55521.this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setHomeButtonEnabled(actionBar, false);
-    		ActionBarHelper.applyTheme(actionBar, actionBarTheme);
+        	ActionBarHelper.configureActionBar(actionBar, false);
+    		ActionBarHelper.setupNavigationList(actionBar, actionBarTheme);
         }
 
         ListView list = getListView();
@@ -923,7 +946,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         }
         
         // If the PlaylistManager is busy, just wait for its broadcast
-        if (!Radio55521_PlaylistManager.isBusy(Radio55521.this)) {
+        if (!Radio55521_PlaylistManager.isLoadingOrExpanding(Radio55521.this)) {
             playlistExpandable = Playlist.isExpandable(Radio55521.this, R.array.Radio55521_track_types, R.array.Radio55521_track_files);
             
             if (playlistExpandable) {
@@ -932,8 +955,8 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
             	loadPlaylist((showingTrackInfo || trackInfoItem != null) ? 0 : (24 * 60 * 60 * 1000));
             } else {
         		playlist = new PlaylistBuilder(Radio55521.this)
-        			.setFolder("Radio55521/radio_playlist_228521_137436_55521")
-        			.setTracks(Radio55521.this, R.array.Radio55521_track_files, R.array.Radio55521_track_titles, R.array.Radio55521_track_descriptions, R.array.Radio55521_track_types)
+        			.setId("Radio55521/radio_playlist_228521_137436_55521")
+        			.setTrackArrays(Radio55521.this, R.array.Radio55521_track_files, R.array.Radio55521_track_titles, R.array.Radio55521_track_descriptions, R.array.Radio55521_track_types)
         			.setExpandMode(ExpandMode.AUTOMATIC)
         			.setPlaylistOrder(getPlaylistOrder())
         			.setRepeatMode(RepeatMode.OFF)
@@ -1001,7 +1024,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	
     	switch (id) {
         case DIALOG_SHOW_ABOUT:
-        	dialog = AboutDialogFactory.create(this);
+        	dialog = AboutDialogFactory.create2(this);
             break;
         case DIALOG_SHOW_TRACK_INFO:
         	LayoutInflater factory = LayoutInflater.from(this);
@@ -1040,8 +1063,8 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    	MenuItem shareMenuItem = menu.findItem(R.id.share);
 	        if (shareMenuItem != null) {
 	        	shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-	        	shareActionProvider.a("share_history.xml");
-	        	shareActionProvider.a(createShareIntent());
+	        	shareActionProvider.setShareHistoryFileName("share_history.xml");
+	        	shareActionProvider.setShareIntent(createShareIntent());
 	        }
         } else {
         	menu.removeItem(R.id.share);
@@ -1309,7 +1332,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 							detailsView.setVisibility(View.VISIBLE);
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-						    	scrollView.post(new ScrollToEndRunnable(this, scrollView));
+						    	scrollView.post(new AlternateScrollRunnable(this, scrollView));
 						    }
 						}
 					} else {
@@ -1385,7 +1408,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	super.onRestart();
     	if (playlistExpandable) {
 	    	LifecycleTracker.onRestart();
-	        final PlaylistStatus status = Radio55521_PlaylistManager.getStatus(Radio55521.this);
+	        final PlaylistStatus status = Radio55521_PlaylistManager.getSavedStatus(Radio55521.this);
 	        if (status == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
 	        } else if (status == PlaylistStatus.SAVED) {
@@ -1466,7 +1489,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	super.onStart();
     	LifecycleTracker.onStart(this);
         
-        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarTheme);
         
 		playerType = PodcastPreferences.getPlayerType(this);
         
@@ -1521,7 +1544,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         
 		super.onStop();
 
-		if (playlistExpandable && !Radio55521_PlaylistManager.isSaving(Radio55521.this)) {
+		if (playlistExpandable && !Radio55521_PlaylistManager.isSavingOrExpanding(Radio55521.this)) {
 			// Save the playlist to local storage.
 			savePlaylist();
 		}

@@ -1500,6 +1500,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!audioCacheBound) {
+            bindService(new Intent(Radio55521.this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 	    if (audioServiceReceiver == null) {
 	    	IntentFilter filter = new IntentFilter(
 	    		"com.mivorio.dev137436.app228521.broadcast.STATE_CHANGED");
@@ -1558,6 +1561,10 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
         	serviceBinding = false;
+        }
+        if (audioCacheBound) {
+            unbindService(audioCacheServiceConnection);
+            audioCacheBound = false;
         }
         
         if (audioServiceReceiver != null) {

@@ -9,6 +9,8 @@ public final class AudioItemBuilder {
 	String album;
 	String uri;
 	String artworkUri;
+	String description;
+	String year;
 
 
 	/**
@@ -23,12 +25,19 @@ public final class AudioItemBuilder {
 		artworkUri = "";
 		mimeType = "";
 		duration = 0;
+		description = "";
+		year = "";
 	}
 
 	/**
-	 * Copies every field, so an existing item can be changed and rebuilt.
+	 * Copies every field, so an existing item can be changed and rebuilt; a null item leaves the
+	 * defaults.
 	 */
 	public AudioItemBuilder(AudioItem item) {
+		this();
+		if (item == null) {
+			return;
+		}
 		title = item.title;
 		artist = item.artist;
 		album = item.album;
@@ -37,6 +46,8 @@ public final class AudioItemBuilder {
 		artworkUri = item.artworkUri;
 		mimeType = item.mimeType;
 		duration = item.duration;
+		description = item.description;
+		year = item.year;
 	}
 
 	public final AudioItem build() {

@@ -90,7 +90,7 @@ public class Radio14383_PlaylistManager extends IntentService
 
                 // A cancelled or failed load leaves playlist null and the status unchanged, so the
                 // caller sees a null result without a FRESH or STALE status.
-                if (!serializer.isCancelled() && !serializer.hasError())
+                if (!serializer.isCancelled() && !serializer.isFailed())
                 {
                     msg = "mPlaylistSerializer ID = " + serializer.id;
 
@@ -110,7 +110,7 @@ public class Radio14383_PlaylistManager extends IntentService
                     {
                         // The playlist is only inflated once the age check passes, so a stale file
                         // is never turned into a Playlist object.
-                        playlist = serializer.inflate(this);
+                        playlist = serializer.readPlaylist(this);
                         msg = "playlist ID = " + playlist.getId();
 
                         msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
@@ -567,7 +567,7 @@ public class Radio14383_PlaylistManager extends IntentService
 
                     msg = "mPlaylistBuilder ID = " + builder.getId();
 
-                    msg = "expandedPlaylist ID = " + expandedPlaylist.getId()
+                    msg = "expandedPlaylist ID = " + (null != expandedPlaylist ? expandedPlaylist.getId() : null)
                         + ", activityClassName = " + playlist.getActivityClassName();
                 }
             }

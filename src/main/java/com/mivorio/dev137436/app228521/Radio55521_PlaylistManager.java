@@ -126,7 +126,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				mCancelled = true;
 				if (mPlaylistSerializer != null) {
-					mPlaylistSerializer.state = SerializerState.CANCELLED;
+					mPlaylistSerializer.state = CancelState.CANCELLED;
 				}
 				if (mPlaylistBuilder != null) {
 					mPlaylistBuilder.cancel();
@@ -211,7 +211,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 
 								expandedPlaylist = mPlaylistBuilder
 										.setTitle(origPlaylist.getTitle())
-										.setShuffleMode(origPlaylist.getShuffleMode())
+										.setPlaylistOrder(origPlaylist.getOrder())
 										.setRepeatMode(origPlaylist.getRepeatMode())
 										.setPosition(origPlaylist.getPosition())
 										.addTracks(mediaFiles, trackTitles, trackDescriptions, trackTypes)
@@ -261,7 +261,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 				// The time is taken before the header is read, so the time spent reading is not
 				// counted in the playlist's age.
 				final long now = System.currentTimeMillis();
-				mPlaylistSerializer.readHeader(this, filename);
+				mPlaylistSerializer.load(this, filename);
 				if (!mPlaylistSerializer.isCancelled() &&
 						!mPlaylistSerializer.isFailed()) {
 					// Example: saved at 1,000 ms and read at 86,401,001 ms gives an age of
@@ -394,7 +394,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 		if (mStatus != PlaylistStatus.SAVING && mPlaylistSerializer != null) {
 			if (mPlaylistSerializer.isPending() ||
 				mPlaylistSerializer.isRunning()) {
-				mPlaylistSerializer.state = SerializerState.CANCELLED;
+				mPlaylistSerializer.state = CancelState.CANCELLED;
 			}
 		}
 		if (mPlaylistBuilder != null) {

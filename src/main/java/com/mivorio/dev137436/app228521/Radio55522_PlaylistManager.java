@@ -91,10 +91,10 @@ public class Radio55522_PlaylistManager extends IntentService {
                     String handleLoadingMessage = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
                     Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 
-                    // A serializer that is still running after load returned is treated as
-                    // cancelled, as is a builder left cancelled by an earlier expand. Cancellation
-                    // wins even when a playlist was read.
-                    if (cancelled || (playlistSerializer != null && playlistSerializer.isRunning()) ||
+                    // A cancelled serializer counts as a cancelled load, as does a builder left
+                    // cancelled by an earlier expand. Cancellation wins even when a playlist was
+                    // read.
+                    if (cancelled || (playlistSerializer != null && playlistSerializer.isCancelled()) ||
                             (playlistBuilder != null && playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError4(filename, null);
@@ -157,16 +157,16 @@ public class Radio55522_PlaylistManager extends IntentService {
                                 titles = r.getStringArray(titlesResId);
                                 descriptions = r.getStringArray(descriptionsResId);
                                 trackTypes = r.getStringArray(trackTypesResId);
-                                expandedPlaylist = playlistBuilder.setName(playlist.getName())
+                                expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle())
                                         .setAlbum(playlist.getAlbum())
                                         .setArtist(playlist.getArtist())
                                         .setUrl(playlist.getUrl())
-                                        .setResources(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 String playlistIdMessage = "playlist ID = " + playlist.getId()
                                         + ", activityClassName = " + playlist.getActivityClassName();
                                 String builderIdMessage = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-                                String expandedIdMessage = "expandedPlaylist ID = " + expandedPlaylist.getId()
+                                String expandedIdMessage = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null)
                                         + ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }
@@ -219,7 +219,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                 // The flags are set directly so that long-running serializer or builder work can
                 // stop partway through.
                 if (playlistSerializer != null) {
-                    playlistSerializer.cancelState = CancelState.CANCELLED;
+                    playlistSerializer.state = CancelState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -236,10 +236,10 @@ public class Radio55522_PlaylistManager extends IntentService {
     public void onDestroy() {
         // cancel any operations in progress
         if (status != PlaylistStatus.SAVING && playlistSerializer != null
-                && (playlistSerializer.isLoading() || playlistSerializer.isSaving())) {
-            playlistSerializer.cancelState = CancelState.CANCELLED;
+                && (playlistSerializer.isPending() || playlistSerializer.isRunning())) {
+            playlistSerializer.state = CancelState.CANCELLED;
         }
-        if (playlistBuilder != null && (playlistBuilder.isLoading() || playlistBuilder.isExpanding())) {
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -301,7 +301,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                 // toward the age.
                 long currentTime = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
-                if (!playlistSerializer.isRunning() && !playlistSerializer.isFailed()) {
+                if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
                     String idMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
                     long playlistAge = currentTime - playlistSerializer.timestamp;
                     // A negative age means the saved timestamp is in the future; this is also
@@ -348,7 +348,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistSerializer.write(this, filename);
+                playlistSerializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 // Returns here so the error status and broadcast below are sent only on failure.

@@ -142,6 +142,12 @@ public abstract class SlidingBanner {
 		return status;
 	}
 
+	protected void onCreate(Activity activity) {
+	}
+
+	protected void onStart(Activity activity) {
+	}
+
 	protected void onPause(Activity activity) {
 	}
 

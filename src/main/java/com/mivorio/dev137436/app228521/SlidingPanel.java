@@ -28,9 +28,9 @@ public class SlidingPanel extends LinearLayout {
         super(context, attrs);
         // read attributes
 
-        TypedArray a= context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel,
+        TypedArray a= context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel,
                 0, 0);
-        // Index 0 is the first attribute in StyleableAttrs.SlidingPanel; its order must match that
+        // Index 0 is the first attribute in R.styleable.SlidingPanel; its order must match that
         // array.
         animationDuration = a.getInt(0,
                 ANIMATION_DURATION_DEFAULT);

@@ -26,8 +26,8 @@ final class ErrorListener
 				Runnable runnable = service.restartRunnable;
 				long l = 100L;
 				handler.postDelayed(runnable, l);
-				service.player.reset();
-				service.state = PlaybackState.Stopped;
+				service.playerControls.reset();
+				service.playbackState = PlaybackState.Stopped;
 				service.notifyStateChanged();
 				return;
 			}

@@ -3,6 +3,8 @@ package com.mivorio.dev137436.app228521;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads tag metadata for one path or URL off the main thread and hands the result to a listener
  * unless the task was cancelled.
@@ -46,7 +48,12 @@ public final class MetadataLoadTask extends AsyncTask<String, Void, MetadataResu
             } finally {
                 // Runs on both success and failure, so the retriever is released even after the
                 // result has been built.
-                retriever.release();
+                // release() declares IOException since API 29.
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // Reached for an empty path and after any runtime failure, so callers always get a result

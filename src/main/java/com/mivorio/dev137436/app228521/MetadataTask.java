@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataTask extends AsyncTask implements CancelableTask {
 	private MetadataListener2 listener;
 
@@ -33,7 +35,12 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
 			} finally {
 				// Releases the retriever on success and on failure; a failure falls through to the
 				// empty result.
-				retriever.release();
+				// release() declares IOException since API 29.
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return MetadataResult.empty();
@@ -41,7 +48,7 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
 
 	@Override
 	protected final Object doInBackground(Object[] assetsArray) {
-		return extractMetadata((AssetFileDescriptor[])assetsArray);
+		return extractMetadata((AssetFileDescriptor)assetsArray[0]);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class SoundboardService extends AudioService {
     public final String getStopAction() { return ACTION_SOUNDBOARD_STOP; };
 
     @Override
-    public final String getSkipAction() { return ACTION_SOUNDBOARD_SKIP; };
+    public final String getNextAction() { return ACTION_SOUNDBOARD_SKIP; };
 
     @Override
     public final String getRewindAction() { return ACTION_SOUNDBOARD_REWIND; };
@@ -88,7 +88,7 @@ public class SoundboardService extends AudioService {
         if (playbackState == PlaybackState.Playing) {
             if (playerControls != null) {
                 // if the player is able to seek, reset the playback position to the start
-                if (playerControls.hasCapability(PlayerCommand.SEEK_TO)) {
+                if (playerControls.isOperationAllowed(PlayerCommand.SEEK_TO)) {
                     playerControls.seekTo(0);
                 }
             }
@@ -107,7 +107,7 @@ public class SoundboardService extends AudioService {
             } else if (ACTION_SOUNDBOARD_PAUSE.equals(action)) {
                 pausePlayback(true);
             } else if (ACTION_SOUNDBOARD_SKIP.equals(action)) {
-                skipTrack();
+                skipToNext();
             } else if (ACTION_SOUNDBOARD_STOP.equals(action)) {
                 stopPlayback();
             } else if (ACTION_SOUNDBOARD_REWIND.equals(action)) {

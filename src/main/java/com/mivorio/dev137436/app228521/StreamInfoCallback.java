@@ -14,7 +14,7 @@ final class StreamInfoCallback implements StreamInfoListener2 {
     }
 
     @Override
-    public void onStreamInfoLoaded(StreamInfo info) {
+    public void handleResult(StreamInfo info) {
         radio.removeDialog(3);
         radio.clearTrackInfoTask();
 

@@ -71,7 +71,7 @@ final class StreamInfoListener
 			i = AudioService.METADATA_MAX_RETRIES_OFFLINE;
 		// Once metadataRetryCount reaches the online or offline maximum, polling stops.
 		if (service.metadataRetryCount < i)
-			service.scheduleMetadataPoll(service.currentItem.getUrl(), l);
+			service.scheduleMetadataPoll(service.currentItem.getUri(), l);
 		service.onMetadataPollDone();
 	}
 }

@@ -15,7 +15,7 @@ final class TrackChangeListener
 		// An empty or absent result counts as a failed lookup and falls through to reloading the
 		// stream.
 		if (info != null && info != StreamInfo.empty()) {
-			String s = info.getArtist();
+			String s = info.getSongTitle();
 			if (s != null && !"".equals(s)) {
 				// The item is rebuilt and listeners notified only when the artist text differs,
 				// which avoids notification churn on repeated polls.
@@ -34,12 +34,12 @@ final class TrackChangeListener
 					l = AudioService.TRACK_POLL_INTERVAL_OFFLINE;
 				// Needs currentItem to be non-null here; the branch above sets it whenever it was
 				// null.
-				service.scheduleTrackInfoPoll(service.currentItem.getUrl(), l);
+				service.scheduleTrackInfoPoll(service.currentItem.getUri(), l);
 				return;
 			}
 		}
 		// With no stream source there is nothing to reload, so polling simply stops.
 		if (service.streamSource != null)
-			service.loadStream(service.streamSource.getUrl());
+			service.loadStream(service.streamSource.getUri());
 	}
 }

@@ -12,19 +12,32 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the stations' radio servers: a small in-process HTTP server on localhost, port 8765
  * (the system property radio.server.port overrides it), which the station data points at.
- * It serves /&lt;station&gt;/playlist.pls for the stations that list a remote playlist. More
- * routes are added in the constructor with {@link #route}.
+ * It serves /&lt;station&gt;/playlist.pls for the stations that list a remote playlist, and for
+ * every station the live stream /&lt;station&gt;/live (with SHOUTcast in-stream metadata when
+ * asked for) and its SHOUTcast status page /&lt;station&gt;/7.html. More routes are added in the
+ * constructor with {@link #route}.
  */
 public final class RadioServer {
 	public static final int PORT = Integer.getInteger("radio.server.port", 8765);
 	public static final String BASE_URL = "http://localhost:" + PORT;
 
+	/** Numbers on every status page: listeners, peak, max, unique listeners, bitrate. */
+	public static final int LISTENERS = 12, PEAK = 30, MAX = 100, UNIQUE = 9, BITRATE = 128;
+	/** Bytes of audio between two metadata blocks of the live stream. */
+	public static final int METAINT = 8192;
+
 	private final HttpServer server;
+	private volatile String title = "The Band - First Song";
+	private volatile boolean online = true;
 
 	public RadioServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		for (String station : new String[] { "radio14383", "radio55521" }) {
 			route("/" + station + "/playlist.pls", playlist(station));
+		}
+		for (String station : new String[] { "radio14383", "radio55521", "radio55522" }) {
+			route("/" + station + "/live", live(station));
+			route("/" + station + "/7.html", status());
 		}
 	}
 
@@ -41,6 +54,16 @@ public final class RadioServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** The song title the live streams announce from now on. */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/** Offline, the streams answer 404 and the status pages report status 0 and no song. */
+	public void setOnline(boolean online) {
+		this.online = online;
 	}
 
 	/**
@@ -73,6 +96,61 @@ public final class RadioServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				send(exchange, "audio/x-scpls", pls.getBytes(StandardCharsets.UTF_8));
+			}
+		};
+	}
+
+	/**
+	 * Silent audio bytes, 16 metadata intervals long, then the end. With "Icy-MetaData: 1" each
+	 * interval is followed by a metadata block: a length byte (in units of 16) and
+	 * StreamTitle='...'; padded with zeros.
+	 */
+	private HttpHandler live(final String station) {
+		return new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				if (!online) {
+					exchange.sendResponseHeaders(404, -1);
+					exchange.close();
+					return;
+				}
+				boolean metadata = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
+				exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+				exchange.getResponseHeaders().set("icy-name", station);
+				if (metadata) {
+					exchange.getResponseHeaders().set("icy-metaint", String.valueOf(METAINT));
+				}
+				exchange.sendResponseHeaders(200, 0);
+				OutputStream out = exchange.getResponseBody();
+				try {
+					for (int i = 0; i < 16; i++) {
+						out.write(new byte[METAINT]);
+						if (metadata) {
+							byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+							byte[] block = new byte[1 + (text.length + 15) / 16 * 16];
+							block[0] = (byte) ((text.length + 15) / 16);
+							System.arraycopy(text, 0, block, 1, text.length);
+							out.write(block);
+						}
+					}
+					out.close();
+				} catch (IOException e) {
+					// The client hung up.
+				}
+				exchange.close();
+			}
+		};
+	}
+
+	/** "listeners,status,peak,max,unique,bitrate,song title" in the body, as SHOUTcast's 7.html. */
+	private HttpHandler status() {
+		return new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String page = "<html><body>" + LISTENERS + "," + (online ? 1 : 0) + "," + PEAK + ","
+						+ MAX + "," + UNIQUE + "," + BITRATE + "," + (online ? title : "")
+						+ "</body></html>";
+				send(exchange, "text/html", page.getBytes(StandardCharsets.UTF_8));
 			}
 		};
 	}

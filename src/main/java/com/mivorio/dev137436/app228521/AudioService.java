@@ -45,11 +45,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Poll intervals in ms. NetUtils.isNetworkAvailable is false on Wi-Fi and Ethernet, so the
-     * _OFFLINE values are the ones used there.
+     * _OFFLINE values are the ones used there, where reads cost less: they poll more often.
      */
-    static final long TRACK_POLL_INTERVAL = 30000L;
+    static final long TRACK_POLL_INTERVAL = 60000L;
     static final long TRACK_POLL_INTERVAL_OFFLINE = 30000L;
-    static final long METADATA_POLL_INTERVAL = 15000L;
+    static final long METADATA_POLL_INTERVAL = 30000L;
     static final long METADATA_POLL_INTERVAL_OFFLINE = 15000L;
     static final long METADATA_RETRY_INTERVAL = 10000L;
     static final long METADATA_RETRY_INTERVAL_OFFLINE = 5000L;

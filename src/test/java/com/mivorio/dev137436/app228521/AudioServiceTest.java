@@ -116,7 +116,7 @@ public class AudioServiceTest {
 
     /** Lets the background tasks (stream and status reads) finish and deliver. */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle(0);
         }

@@ -665,6 +665,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         syncPlaylist();
     }
 
+    /**
+     * The options the screens pass on binding (their static getPlaybackOptions()); kept as they
+     * are, no playback rule reads them.
+     */
     public void setPlaybackOptions(int options) {
         playbackOptions = options;
     }

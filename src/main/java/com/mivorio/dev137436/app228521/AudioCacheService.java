@@ -116,6 +116,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public void onCreate() {
+        ConnectionChecker.init(this);
+        AudioCacheMap.init(this);
 
         // A null or shared EMPTY map is replaced so that writes never land in a shared instance.
         if (cacheMap == null || cacheMap == AudioCacheMap.EMPTY)
@@ -433,7 +435,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (cacheMap != null && fromUri != null && fromUri.length() > 0) {
             CacheStatus status = cacheMap.getState(fromUri);
             if (status != CacheStatus.QUEUED && status == CacheStatus.DOWNLOADING) {
-                Intent cancelIntent = new Intent("com.mivorio.dev137436.app228521.FileDownloader.action.CANCEL");
+                Intent cancelIntent = new Intent(FileDownloader.ACTION_CANCEL, null, this, FileDownloader.class);
                 cancelIntent.putExtra("com.mivorio.dev137436.app228521.extra.FROM_URI", fromUri);
                 startService(cancelIntent);
             }

@@ -282,6 +282,9 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent (Intent intent) {
+		// Cancels are handled in onStartCommand; they reach here only because it passes them on.
+		if (ACTION_CANCEL.equals(intent.getAction()))
+			return;
 		sourceUri = intent.getStringExtra(FileDownloader.EXTRA_FROM_URI);
 		String dst = intent.getStringExtra(FileDownloader.EXTRA_TO_PATH);
 		final String acceptable = intent.getStringExtra(FileDownloader.EXTRA_ACCEPT_HEADER);
@@ -336,8 +339,7 @@ public class FileDownloader extends IntentService {
 				}
 			}
 		}
-		// Cancel intents are still passed on, so onHandleIntent also runs for them; it finds no
-		// FROM_URI or TO_PATH there and broadcasts an invalid-parameters error.
+		// Cancel intents are still passed on, so onHandleIntent also runs for them and ignores them.
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

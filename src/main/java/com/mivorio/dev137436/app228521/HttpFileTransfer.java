@@ -1,0 +1,89 @@
+package com.mivorio.dev137436.app228521;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collection;
+
+/**
+ * FileDownloader's HTTP side: opens the connection, checks its content type and copies the body
+ * to a file.
+ */
+final class HttpFileTransfer {
+
+	private HttpFileTransfer() {
+	}
+
+	/**
+	 * Opens an http(s) connection; any other scheme is an IOException.
+	 * @param accept the Accept header, or null
+	 * @param userAgent the User-Agent header, or null
+	 */
+	static HttpURLConnection openConnection(String url, String accept, String userAgent, int connectMs, int readMs) throws IOException {
+		URLConnection connection = new URL(url).openConnection();
+		if (!(connection instanceof HttpURLConnection))
+			throw new IOException("Not an http address: " + url);
+		connection.setConnectTimeout(connectMs);
+		connection.setReadTimeout(readMs);
+		if (accept != null)
+			connection.setRequestProperty("Accept", accept);
+		if (userAgent != null)
+			connection.setRequestProperty("User-Agent", userAgent);
+		return (HttpURLConnection) connection;
+	}
+
+	/** True when the response's content type, without parameters, is one of the given types. */
+	@SuppressWarnings("rawtypes")
+	static boolean hasUnacceptableContentType(HttpURLConnection connection, Collection types) {
+		String type = connection.getContentType();
+		if (type == null)
+			return false;
+		type = type.split(";")[0].trim();
+		for (Object unacceptable : types) {
+			if (type.equalsIgnoreCase((String) unacceptable))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Copies the response body to a ".part" file beside {@code to} and renames it when complete,
+	 * so a broken transfer never leaves a file at {@code to}. A cancel stops the copy and returns.
+	 */
+	static void transfer(HttpURLConnection connection, File to, ProgressListener listener) throws IOException {
+		File part = new File(to.getPath() + ".part");
+		boolean complete = false;
+		try {
+			InputStream in = connection.getInputStream();
+			OutputStream out = new FileOutputStream(part);
+			try {
+				long total = connection.getContentLength();
+				long done = 0;
+				byte[] buffer = new byte[8192];
+				int n;
+				while (!listener.cancelled && (n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+					done += n;
+					listener.onProgress(done, total);
+				}
+				complete = !listener.cancelled;
+			} finally {
+				out.close();
+				in.close();
+			}
+			if (complete && !part.renameTo(to)) {
+				complete = false;
+				throw new IOException("Unable to rename " + part);
+			}
+		} finally {
+			if (!complete)
+				part.delete();
+			connection.disconnect();
+		}
+	}
+}

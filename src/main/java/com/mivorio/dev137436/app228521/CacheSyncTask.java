@@ -11,6 +11,10 @@ final class CacheSyncTask extends AsyncTask {
 
     Radio14383 radio;
 
+    CacheSyncTask(Radio14383 radio) {
+        this.radio = radio;
+    }
+
     @Override
     protected Object doInBackground(Object[] arg0) {
         // Becomes true whenever any cache entry changes, so the list is refreshed afterwards.
@@ -41,9 +45,9 @@ final class CacheSyncTask extends AsyncTask {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
                             if (cacheItem.isFlagSet()) {
                                 // A flagged entry keeps its flag only while streaming is allowed
-                                // and this path can be streamed.
+                                // and the cached file for this path still exists.
                                 final boolean urlOkayToDelete = (allowStream &&
-                                        radio.canStream(path));
+                                        radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
                                     radio.audioCacheService.setFlag(path, false);
                                     clear = true;
@@ -99,7 +103,7 @@ final class CacheSyncTask extends AsyncTask {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
                             if (cacheItem.isFlagSet()) {
                                 final boolean urlOkayToDelete = (allowStream &&
-                                    radio.canStream(path));
+                                    radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
                                     radio.audioCacheService.setFlag(path, false);
                                     clear = true;

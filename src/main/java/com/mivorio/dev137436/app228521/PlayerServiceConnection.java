@@ -27,11 +27,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         Radio14383.updateInfoDisplay();
         activity.refreshPlaybackUi();
         boolean wasPlaying = activity.audioService != null;
-        // Only a paused service with the playlist active switches the view back to the playlist.
+        // Only a paused service with the playlist active starts the blinking time display.
         wasPlaying = wasPlaying && activity.isPlaylistActive() &&
                      activity.audioService.getState() == PlaybackState.Paused;
         if (wasPlaying) {
-            activity.switchToPlaylist();
+            activity.startTimeBlinking();
         }
 
         if (activity.playlist != null && activity.audioService != null) {

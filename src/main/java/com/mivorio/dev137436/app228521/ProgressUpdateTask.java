@@ -19,10 +19,10 @@ final class ProgressUpdateTask implements Runnable {
                 // A position of -1 means no position; the label falls back to "0:00".
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.updateTimeCurrent(Radio14383.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    activity.updateTimeCurrent("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // Rescheduling stops once playback stops, so the loop ends on its own.
@@ -33,9 +33,9 @@ final class ProgressUpdateTask implements Runnable {
                 Radio14383.updateInfoDisplay();
                 final int pos = activity.audioService.getPosition();
                 if (pos != -1) {
-                    activity.updateTimeCurrent(Radio14383.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
-                    activity.updateTimeCurrent("0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.currentTimeView.postDelayed(activity.positionUpdater, 1000L);

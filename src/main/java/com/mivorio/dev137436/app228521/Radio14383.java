@@ -396,7 +396,7 @@ public class Radio14383 extends SherlockListActivity implements
     // True when the cache service holds a downloaded file for the given URI.
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -467,11 +467,37 @@ public class Radio14383 extends SherlockListActivity implements
                 }
                 // The playback state is copied over so the new list does not reset a playing or
                 // paused service.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.syncPlaylist();
         }
+    }
+
+    // Drops the finished or cancelled track-info task.
+    void clearTrackInfoTask() {
+        loadTask = null;
+    }
+
+    // Clears the item whose info was loading, so a recreated activity does not load it again.
+    void stopLoadingIndicator() {
+        getTrackInfoItem = null;
+    }
+
+    // Freshly loaded track info opens scrolled to the top.
+    void updateTrackInfoText() {
+        trackInfoScrollY = 0;
+    }
+
+    // Drops the cache service that went away; cache requests then go by intent.
+    void disconnectCacheAdapter() {
+        audioCacheService = null;
+    }
+
+    // Brings the cache states of the playlist's entries in line with the player in the background.
+    void syncCache() {
+        fetchTask = new CacheSyncTask(this);
+        fetchTask.execute();
     }
 
     void setCurrentTime(String time) {
@@ -518,7 +544,7 @@ public class Radio14383 extends SherlockListActivity implements
         Playlist parsePlaylist = new PlaylistBuilder(this)
                 .setId("Radio14383/radio_playlist_228521_137436_14383")
                 .setExpandMode(ExpandMode.AUTOMATIC)
-                .setOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setPlaylistOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         if (parsePlaylist != null) {
             loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST",
@@ -577,7 +603,7 @@ public class Radio14383 extends SherlockListActivity implements
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE_KEY, playlist.getState().name());
+                    editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
                     editor.putInt(CURRENT_TRACK_KEY,
                             playlist.getCurrentIndex());
                 }
@@ -766,7 +792,7 @@ public class Radio14383 extends SherlockListActivity implements
                             audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -781,7 +807,7 @@ public class Radio14383 extends SherlockListActivity implements
                             audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -904,10 +930,10 @@ public class Radio14383 extends SherlockListActivity implements
             case 11:
                 if (playlist != null) {
                     AudioItem item3 = playlist.getItem(playlistIndex);
-                    if (item3 != null && item3.isCacheable()
+                    if (item3 != null && item3.isDownloadable()
                             && !item3.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item3.getUri(), false, true);
+                            audioCacheService.startDownload(item3.getUri(), false, true);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev137436.app228521.AudioCache.action.DOWNLOAD",
@@ -923,10 +949,10 @@ public class Radio14383 extends SherlockListActivity implements
             case 12:
                 if (playlist != null) {
                     AudioItem item3 = playlist.getItem(playlistIndex);
-                    if (item3 != null && item3.isCacheable()
+                    if (item3 != null && item3.isDownloadable()
                             && !item3.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item3.getUri(), false, false);
+                            audioCacheService.startDownload(item3.getUri(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev137436.app228521.AudioCache.action.DOWNLOAD",
@@ -986,12 +1012,12 @@ public class Radio14383 extends SherlockListActivity implements
                         // Setting the cache version to 0 for the item's key; when the item is the
                         // current track, playback is stopped and released first.
                         if (audioCacheService != null) {
-                            audioCacheService.setVersion(playlist.getCacheKey(playlistIndex),
+                            audioCacheService.setVersion(playlist.getTrackKey(playlistIndex),
                                     0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setVersion(playlist.getCacheKey(playlistIndex),
+                        audioCacheService.setVersion(playlist.getTrackKey(playlistIndex),
                                 0);
                         changed = true;
                     }
@@ -1151,7 +1177,7 @@ public class Radio14383 extends SherlockListActivity implements
                                 R.array.Radio14383_track_descriptions,
                                 R.array.Radio14383_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
-                                .setOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                                .setPlaylistOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                                 .setOwner(getClass().getName()).build();
                 setupListAdapter(listView);
             }
@@ -1216,7 +1242,7 @@ public class Radio14383 extends SherlockListActivity implements
         switch (id) {
 
         case DIALOG_ABOUT:
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.create2(this);
             break;
 
         case DIALOG_TRACKINFO:
@@ -1227,8 +1253,8 @@ public class Radio14383 extends SherlockListActivity implements
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                            new ClickDismissListener(this))
+                    .setOnCancelListener(new DismissCancelListener(this)).create();
             break;
 
         case DIALOG_TRACK_INFO:
@@ -1237,7 +1263,7 @@ public class Radio14383 extends SherlockListActivity implements
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog
-                    .setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                    .setOnCancelListener(new CancelTaskListener(this));
             break;
 
         default:
@@ -1258,8 +1284,8 @@ public class Radio14383 extends SherlockListActivity implements
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1569,7 +1595,7 @@ public class Radio14383 extends SherlockListActivity implements
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
                     getTrackInfoItem = audioItem;
-                    StreamInfoCallback streamCallback = new StreamInfoCallback(this,
+                    StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(this,
                             audioItem);
                     StreamInfoTask streamTask = new StreamInfoTask(
                             streamCallback);
@@ -1731,6 +1757,11 @@ public class Radio14383 extends SherlockListActivity implements
                         Context.BIND_AUTO_CREATE);
             }
         }
+        // The cache service is bound beside it; the connection switches it to this station's file.
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -1793,6 +1824,10 @@ public class Radio14383 extends SherlockListActivity implements
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -10,7 +10,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import junit.framework.Assert;
 
-final class ActivityHelper {
+final class ActionBarHelper {
 
 	/**
 	 * Returns -1 when the context's class is not in activity_classes.

@@ -500,6 +500,9 @@ public class Radio14383 extends SherlockListActivity implements
         fetchTask.execute();
     }
 
+    static void updateInfoDisplay() {
+    }
+
     void setCurrentTime(String time) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);

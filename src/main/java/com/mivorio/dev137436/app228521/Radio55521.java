@@ -610,6 +610,11 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	static void updateInfoDisplay() {
 	}
 	
+	// This station asks the service for no special playback options
+	static int getPlaybackOptions() {
+		return 0;
+	}
+	
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	

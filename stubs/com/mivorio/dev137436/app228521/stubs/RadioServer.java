@@ -8,11 +8,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Stand-in for the stations' radio servers: a small in-process HTTP server on localhost, port 8765
  * (the system property radio.server.port overrides it), which the station data points at.
- * It serves /&lt;station&gt;/playlist.pls for the stations that list a remote playlist. More
+ * It serves /&lt;station&gt;/playlist.pls for the stations that list a remote playlist, and
+ * /&lt;station&gt;/track1.mp3, each station's remote track. More
  * routes are added in the constructor with {@link #route}.
  */
 public final class RadioServer {
@@ -25,6 +28,9 @@ public final class RadioServer {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 		for (String station : new String[] { "radio14383", "radio55521" }) {
 			route("/" + station + "/playlist.pls", playlist(station));
+		}
+		for (String station : new String[] { "radio14383", "radio55521", "radio55522" }) {
+			route("/" + station + "/track1.mp3", track(station));
 		}
 	}
 
@@ -53,6 +59,18 @@ public final class RadioServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/**
+	 * The station's remote track: the station's jingle from the app's assets.
+	 */
+	private static HttpHandler track(final String station) {
+		return new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				send(exchange, "audio/mpeg", Files.readAllBytes(Paths.get("src/main/assets", station + "_jingle.mp3")));
+			}
+		};
 	}
 
 	/**

@@ -9,11 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-
-import com.sun.net.httpserver.HttpServer;
+import com.mivorio.dev137436.app228521.stubs.RadioServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,17 +28,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 	private static final String P = "com.mivorio.dev137436.app228521.";
-	private static final String TRACK = "http://localhost:8765/radio14383/track1.mp3";
+	private static final String TRACK = RadioServer.BASE_URL + "/radio14383/track1.mp3";
 
-	private HttpServer server;
+	private RadioServer server;
 	private Application app;
 	private ServiceController<AudioCacheService> controller;
 	private AudioCacheService cache;
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
-		server.createContext("/radio14383/track1.mp3", x -> { byte[] b = new byte[1000]; x.getResponseHeaders().add("Content-Type", "audio/mpeg"); x.sendResponseHeaders(200, b.length); x.getResponseBody().write(b); x.close(); });
+		server = new RadioServer();
 		server.start();
 		app = RuntimeEnvironment.getApplication();
 		start();
@@ -48,7 +45,7 @@ public class AudioCacheServiceTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		server.stop();
 	}
 
 	private void start() {
@@ -90,7 +87,7 @@ public class AudioCacheServiceTest {
 	public void downloadRunsFileDownloaderIntoTheCacheDirectory() {
 		send("DOWNLOAD", TRACK);
 		File file = new File(cache.getPath(TRACK));
-		assertTrue(file.isFile());
+		assertEquals(new File("src/main/assets/radio14383_jingle.mp3").length(), file.length());
 		assertEquals(new File(cache.getCacheDirectory()), file.getParentFile());
 		assertTrue(cache.isPending(TRACK));
 		assertEquals(CacheStatus.DOWNLOADED, cache.getState(TRACK));

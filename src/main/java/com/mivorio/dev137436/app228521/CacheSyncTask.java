@@ -39,7 +39,7 @@ final class CacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        path = item.getPath();
+                        path = item.getUri();
                         active = item.isSameAs(current);
                         if (radio.audioCacheService.isCached(path)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
@@ -57,8 +57,8 @@ final class CacheSyncTask extends AsyncTask {
                             if (allowDownloads && status == CacheStatus.QUEUED) {
                                 // Queued items start downloading only when allowed, downloadable
                                 // and not local.
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.startDownload(item.getPath(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheStatus.PLAYING ||
                                     status == CacheStatus.STREAMING) {
@@ -98,7 +98,7 @@ final class CacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        path = item.getPath();
+                        path = item.getUri();
                         if (radio.audioCacheService.isCached(path)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
                             if (cacheItem.isFlagSet()) {

@@ -503,6 +503,11 @@ public class Radio14383 extends SherlockListActivity implements
     static void updateInfoDisplay() {
     }
 
+    // This station asks the service for no special playback options.
+    static int getPlaybackOptions() {
+        return 0;
+    }
+
     void setCurrentTime(String time) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,6 +47,7 @@ public class AudioServiceTest {
     private final List<String> events = new ArrayList<String>();
     private RadioServer server;
     private AudioService service;
+    private AudioCacheService cache;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +79,10 @@ public class AudioServiceTest {
         }, filter);
         server = new RadioServer();
         server.start();
+        // the audio cache the service binds
+        cache = Robolectric.setupService(AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
     }
 
     @After
@@ -216,6 +222,23 @@ public class AudioServiceTest {
         assertTrue(service.isPlaying());
         send(action + "STOP", -1);
         assertEquals(PlaybackState.Stopped, service.getState());
+    }
+
+    @Test
+    public void playsTheDownloadedCopyOfACachedTrack() {
+        bind(AudioService.class, "uri", "uri");
+        idle(0);
+        String copy = app.getFilesDir() + "/two.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        cache.putItem(TWO, 1, CacheStatus.READY);
+        cache.putPath(TWO, copy);
+        cache.setFlag(TWO, true);
+        send(service.getPlayAction(), 1);
+        assertEquals(DataSource.toDataSource(copy),
+                shadowOf(service.playerControls.player).getDataSource());
+        assertTrue(service.isPlaying());
+        assertFalse(service.isStreaming());
     }
 
     // Live streams, against the stand-in radio server.

@@ -92,7 +92,7 @@ public class Radio55522$AudioServiceReceiver extends BroadcastReceiver {
             } else if("com.mivorio.dev137436.app228521.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.NOW_PLAYING_TEXT");
                 if(text != null && text.length() != 0) {
-                    if(this.activity.audioService != null && this.activity.audioService.getPlaybackState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                    if(this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         text = "";
                     }
                 } else {

@@ -16,7 +16,7 @@ public class Radio55522$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean bindingWithService = this.activity.audioService != null
-                    && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist));
+                    && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistOrder playlistOrder = this.activity.getPlaylistMode();
@@ -35,7 +35,7 @@ public class Radio55522$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 this.activity.updatePlaybackUi();
                 if(this.activity.audioService != null && this.activity.isServiceOnPlaylist()
-                        && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && this.activity.audioService.getState() == PlaybackState.Paused) {
                     if(this.activity.playerController != null) {
                         this.activity.playerController.start();
                     }
@@ -45,7 +45,7 @@ public class Radio55522$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean bindingWithService = this.activity.audioService != null
-                    && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist));
+                    && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistOrder playlistOrder = this.activity.getPlaylistMode();

@@ -41,7 +41,7 @@ import java.io.IOException;
 public class Radio55522 extends SherlockListActivity implements View.OnClickListener
 {
 	private Radio55522$PlaylistManagerReceiver playlistManagerReceiver;
-	private LoadTask loadTask;
+	private CacheSyncTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -51,7 +51,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem infoItem;
-	MetadataTask loadingTask;
+	Cancelable loadingTask;
 	private boolean playlistExpandable;
 	private boolean retainingInstance;
 	private Parcelable listState;
@@ -90,7 +90,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioPlayerConnection(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	RepeatingTimer playerController = new RepeatingTimer(new PlayerControllerCallback(this));
 	
@@ -185,12 +185,12 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    	else
 	    	{
-	    		playlist = new PlaylistBuilder(this).setName("Radio55522/radio_playlist_228521_137436_55522").
-	    							setTrackResources(this, com.mivorio.dev137436.app228521.R.array.Radio55522_track_files, com.mivorio.dev137436.app228521.R.array.Radio55522_track_titles, com.mivorio.dev137436.app228521.R.array.Radio55522_track_descriptions, com.mivorio.dev137436.app228521.R.array.Radio55522_track_types).
+	    		playlist = new PlaylistBuilder(this).setId("Radio55522/radio_playlist_228521_137436_55522").
+	    							setTrackArrays(this, com.mivorio.dev137436.app228521.R.array.Radio55522_track_files, com.mivorio.dev137436.app228521.R.array.Radio55522_track_titles, com.mivorio.dev137436.app228521.R.array.Radio55522_track_descriptions, com.mivorio.dev137436.app228521.R.array.Radio55522_track_types).
 	    							setExpandMode(ExpandMode.AUTOMATIC).
 	    							setPlaylistOrder(getPlaylistMode()).
 	    							setRepeatMode(RepeatMode.OFF).
-	    							setOwnerClassName(getClass().getName()).
+	    							setOwner(getClass().getName()).
 	    							build();
 	    		setupList(list);
 	    	}
@@ -228,7 +228,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
             	audioService.syncPlaylist();
 	        	
 	        	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.mivorio.dev137436.app228521.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+				intent.putExtra("com.mivorio.dev137436.app228521.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
 				startService(intent);
             	return;
@@ -346,7 +346,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	private void playTrack(int trackIndex)
 	{
 		if (playlist != null)
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		
 		if (getListAdapter().getItem(trackIndex) == null)
 			return;
@@ -356,7 +356,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 		
 		audioService.setPlaylist(playlist);
 		audioService.syncPlaylist();
-		audioService.setAutoResume(false);
+		audioService.setResumeEnabled(false);
 		
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.mivorio.dev137436.app228521.extra.TRACK_INDEX", trackIndex);
@@ -382,14 +382,14 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null)
 		{
-			Playlist.prepareCompare();
+			Playlist.logState();
 			
 			if (!servicePlaylist.matches(playlist))
 			{
-				if (!servicePlaylist.isSameSource(newPlaylist))
+				if (!servicePlaylist.isSameAs(newPlaylist))
 					return;
 				
-				int trackIndex = servicePlaylist.getCurrentTrack();
+				int trackIndex = servicePlaylist.getCurrentIndex();
 				if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 				{
 					AudioItem selectedItem = audioService.getCurrentItem();
@@ -403,10 +403,10 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 						trackIndex = -1;
 				}
 				if (newPlaylist.isValidIndex(trackIndex))
-					newPlaylist.setCurrentTrack(trackIndex);
+					newPlaylist.setCurrentIndex(trackIndex);
 			}
 			
-			newPlaylist.setPlaybackState(audioService.getPlaybackState());
+			newPlaylist.setPlaybackState(audioService.getState());
 		}
 		
 		audioService.setPlaylist(newPlaylist);
@@ -415,7 +415,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isDownloaded(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	private String getSoundTypeName(int soundTypes)
@@ -458,7 +458,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 			{
 				Toast.makeText(this, com.mivorio.dev137436.app228521.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			}
-			else if (trackItem.getSource().isStream())
+			else if (trackItem.getTrackType().isLiveStream())
 			{
 				Toast.makeText(this, getString(com.mivorio.dev137436.app228521.R.string.unable_to_set_live_stream, getSoundTypeName(soundTypes)), Toast.LENGTH_LONG).show();
 			}
@@ -573,7 +573,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isServiceOnPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	final PlaylistOrder getPlaylistMode()
@@ -751,7 +751,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -904,11 +904,11 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.action.EXPAND", null, this, Radio55522_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this).setName("Radio55522/radio_playlist_228521_137436_55522").
+		Playlist playlist = new PlaylistBuilder(this).setId("Radio55522/radio_playlist_228521_137436_55522").
 									setExpandMode(ExpandMode.AUTOMATIC).
 									setPlaylistOrder(getPlaylistMode()).
 									setRepeatMode(RepeatMode.OFF).
-									setOwnerClassName(getClass().getName()).
+									setOwner(getClass().getName()).
 									build();
 		if (playlist != null)
 		{
@@ -1188,7 +1188,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         			AudioItem selectedItem = playlist.getItem(trackIndex);
         			if (selectedItem != null)
         			{
-        				selectedItem.getSource().isStream();
+        				selectedItem.getTrackType().isLiveStream();
         				
         				infoItem = selectedItem;
         				
@@ -1204,7 +1204,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
             		break;
             	
             	AudioItem audioItem = playlist.getItem(trackIndex);
-            	if (audioItem == null || !audioItem.isDownloadable() || audioItem.getSource().isStream())
+            	if (audioItem == null || !audioItem.isDownloadable() || audioItem.getTrackType().isLiveStream())
             		break;
             	
 	  			if (audioCacheService != null)
@@ -1227,7 +1227,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
             		break;
             	
             	AudioItem audioItem = playlist.getItem(trackIndex);
-            	if (audioItem == null || !audioItem.isDownloadable() || audioItem.getSource().isStream())
+            	if (audioItem == null || !audioItem.isDownloadable() || audioItem.getTrackType().isLiveStream())
             		break;
             	
 	  			if (audioCacheService != null)
@@ -1274,11 +1274,11 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         		if (audioService == null || playlist == null)
         			break;
         		
-            	boolean isCurrent = (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex));
+            	boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
             	if (isCurrent)
             	{
             		audioService.syncPlaylist();
-                	audioService.setAutoResume(false);
+                	audioService.setResumeEnabled(false);
 
                 	Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 	startService(intent);
@@ -1291,11 +1291,11 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         		if (audioService == null || playlist == null)
         			break;
         		
-            	boolean isCurrent = (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex));
+            	boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
             	if (isCurrent)
             	{
             		audioService.syncPlaylist();
-                	audioService.setAutoResume(false);
+                	audioService.setResumeEnabled(false);
 
                 	Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 	startService(intent);
@@ -1307,13 +1307,13 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
             {
             	if (audioService == null || playlist == null)
             		break;
-            	boolean isCurrent = (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex));
+            	boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
             	boolean forceRebuild = false;
             	if (isCurrent)
             	{
             		audioService.syncPlaylist();
-                	audioService.setAutoResume(false);
-            		audioService.resetPlayer();
+                	audioService.setResumeEnabled(false);
+            		audioService.stopAndRelease();
             		if (audioCacheService != null)
             			audioCacheService.setVersion(playlist.getTrackKey(trackIndex), 0);
             		forceRebuild = true;
@@ -1388,17 +1388,17 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	    	if (hasArtist || hasAlbum || hasYear)
 	    	{
 	        	description += " (";
-	        	if (hasArtist)
+	        	if (hasAlbum)
 	        	{
-	        		description += artist;
-	    			if (hasAlbum)
-	    				description += ", " + album;
+	        		description += album;
+	    			if (hasArtist)
+	    				description += ", " + artist;
 	    			if (hasYear)
 	    				description += ", " + year;
 	        	}
-	        	else if (hasAlbum)
+	        	else if (hasArtist)
 	        	{
-					description += album;
+					description += artist;
 					if (hasYear)
 						description += ", " + year;
 	        	}
@@ -1407,7 +1407,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        	description += ")";
 	    	}
 	    	
-	    	if (audioItem.isUriShared())
+	    	if (audioItem.showsUri())
 	    	{
 	    		if (description.length() > 0)
 	    			description += " ";
@@ -1571,12 +1571,12 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     		AudioItem audioItem = infoItem;
     		if (audioItem != null)
     		{
-    			if (audioItem.getSource().isStream())
+    			if (audioItem.getTrackType().isLiveStream())
     			{
     				infoItem = audioItem;
     				StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
     						
-					    StreamMetadataTask task = new StreamMetadataTask(callback);
+					    StreamInfoTask task = new StreamInfoTask(callback);
 					    loadingTask = task;
 				    	task.execute(audioItem.getUri());
     			}
@@ -1587,7 +1587,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     			
     				if (audioItem.isAsset())
 		    		{
-    					AssetMetadataTask task = new AssetMetadataTask(callback);
+    					MetadataTask task = new MetadataTask(callback);
 					    loadingTask = task;
 					    try
 					    {
@@ -1603,12 +1603,12 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 					    	loadingTask = null;
 					    	infoItem = null;
 					    	if (handler != null)
-					    		handler.post(new TrackInfoErrorRunnable(this, audioItem));
+					    		handler.post(new ItemTrackInfoRunnable(this, audioItem));
 					    }
 		    		}
     				else
     				{
-    					UriMetadataTask task = new UriMetadataTask(callback);
+    					MetadataLoadTask task = new MetadataLoadTask(callback);
 					    loadingTask = task;
     					task.execute(audioItem.getUri());
     				}
@@ -1671,14 +1671,14 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     			statusText = getString(com.mivorio.dev137436.app228521.R.string.listening_to, simpleTrackTitle);
     		
     		AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.isUriShared())
+    		if (item != null && item.showsUri())
     		{
         		if (statusText.length() > 0)
         			statusText += " ";
         		statusText += item.getUri();
     		}
     	}
-		else if (playlist != null && playlist.getCurrentTrack() != -1)
+		else if (playlist != null && playlist.getCurrentIndex() != -1)
 			statusText = describeTrack(playlist.getCurrentItem());
 		if (statusText.length() == 0)
 			statusText = getString(com.mivorio.dev137436.app228521.R.string.listening_to, ActionBarHelper.getTitle(this, themeId));

@@ -1,0 +1,32 @@
+package com.mivorio.dev137436.app228521;
+
+/**
+ * Shows Radio55522's track info from the item alone, with no metadata fields.
+ */
+final class ItemTrackInfoRunnable implements Runnable {
+
+    final Radio55522 radio;
+    final AudioItem item;
+
+    ItemTrackInfoRunnable(Radio55522 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        // Clears loading state first so the info dialog never opens over the loading dialog.
+        radio.removeDialog(3);
+        radio.loadingTask = null;
+        radio.infoItem = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev137436.app228521;
+
+import android.view.View;
+
+/**
+ * Alternates Radio55522's current-time view between visible and hidden, giving a blink when
+ * posted repeatedly.
+ */
+final class PlayerControllerCallback implements Runnable {
+
+    final Radio55522 activity;
+
+    PlayerControllerCallback(Radio55522 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.currentTimeView != null) {
+            if (activity.refreshPending) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            // Flipping after each run makes consecutive calls alternate.
+            activity.refreshPending = !activity.refreshPending;
+        }
+    }
+}

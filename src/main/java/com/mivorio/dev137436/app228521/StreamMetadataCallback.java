@@ -1,0 +1,56 @@
+package com.mivorio.dev137436.app228521;
+
+/**
+ * Builds Radio55522's track info from stream status data, such as listener counts and bitrate.
+ */
+final class StreamMetadataCallback implements StreamInfoListener2 {
+
+    final Radio55522 radio;
+    final AudioItem item;
+
+    StreamMetadataCallback(Radio55522 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void handleResult(StreamInfo info) {
+        radio.removeDialog(3);
+        radio.loadingTask = null;
+
+        // An absent or empty stream info shows only the item title and no status block.
+        if (info == null || info == StreamInfo.empty()) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else {
+            final String lineSeparator = System.getProperty("line.separator");
+            // The song title is appended after a blank line only when it is not empty.
+            if (info.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() +
+                        lineSeparator + lineSeparator +
+                        info.getSongTitle();
+            } else {
+                radio.trackInfoTitle = item.getTitle();
+            }
+
+            // A non-zero status reads as online; each stat goes on its own line.
+            radio.trackInfoShoutcast =
+                (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) :
+                    radio.getString(R.string.metadata_status_offline)) + lineSeparator +
+                radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + lineSeparator +
+                radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + lineSeparator +
+                radio.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + lineSeparator +
+                radio.getString(R.string.metadata_bitrate, info.getBitrate());
+        }
+
+        // Streams have no artist, album or year, so those are cleared.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.infoItem = null;
+        radio.showDialog(2);
+    }
+}

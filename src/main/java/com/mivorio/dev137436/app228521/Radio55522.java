@@ -661,6 +661,11 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         	serviceConnected = false;
         	serviceBinding = false;
         }
+        if (cacheBound)
+        {
+        	unbindService(cacheConnection);
+        	cacheBound = false;
+        }
         
         if (audioServiceReceiver != null)
         {
@@ -861,6 +866,8 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 				intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 	        }
+	        if (!cacheBound)
+	        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	        
 	        if (audioServiceReceiver == null)
 	        {

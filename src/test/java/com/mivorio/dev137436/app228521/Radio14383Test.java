@@ -1,0 +1,247 @@
+package com.mivorio.dev137436.app228521;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.mivorio.dev137436.app228521.stubs.RadioServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Uses the Radio14383 screen as a listener would: its playlist comes from its playlist manager
+ * (expanded from the stand-in radio server), and its intents are delivered to a bound AudioService
+ * with Robolectric's MediaPlayer shadow as the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Radio14383Test {
+    private static final String URL = RadioServer.BASE_URL + "/radio14383/";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RadioServer server;
+    private AudioService service;
+    private Radio14383 activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RadioServer();
+        server.start();
+        for (String file : new String[] { "live", "track1.mp3" }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + file),
+                    new ShadowMediaPlayer.MediaInfo(600000, 0));
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(URL + file),
+                    new IllegalArgumentException());
+        }
+        service = Robolectric.buildService(AudioService.class).create().get();
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), service.onBind(null));
+        Intent bindCache = new Intent(app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache,
+                bindCache.getComponent(), cache.onBind(bindCache));
+        activity = Robolectric.buildActivity(Radio14383.class).setup().get();
+        deliver();
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        server.stop();
+        DataSource.reset();
+    }
+
+    /** Hands the intents the screen started to the playlist manager or the audio service. */
+    private void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.endsWith("Radio14383_PlaylistManager")) {
+                Robolectric.buildService(Radio14383_PlaylistManager.class).create().get()
+                        .onHandleIntent(intent);
+            } else if (name.endsWith(".AudioService") && intent.getAction().contains("action.")
+                    && !intent.getAction().endsWith("START")) {
+                service.onStartCommand(intent, 0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        deliver();
+    }
+
+    private void tapRow(int position) {
+        ListView list = activity.getListView();
+        list.performItemClick(null, position, position);
+        deliver();
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    private boolean shows(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void contextItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        activity.onContextItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensWithItsTracksListedAndItsTitle() {
+        ListView list = activity.getListView();
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list), R.id.row_title));
+        }
+        assertEquals("[Radio 14383 live, Radio 14383 jingle, Track one, radio14383 live relay, "
+                + "radio14383 track one]", rows.toString());
+        ActionBar bar = activity.getSupportActionBar();
+        assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
+        assertEquals("Radio 14383", ActionBarHelper.getTitle(activity, bar.getSelectedNavigationIndex()));
+        // nothing plays yet, so the controls offer play
+        assertTrue(shows(R.id.play) && !shows(R.id.pause));
+    }
+
+    @Test
+    public void tappingARowPlaysItAndShowsItsTitleAndPause() {
+        tapRow(2);
+        assertTrue(service.isPlaying());
+        assertEquals(2, service.getPlaylist().getCurrentIndex());
+        assertEquals("Track one", text(activity.getWindow().getDecorView(), R.id.track_title));
+        assertTrue(shows(R.id.pause) && !shows(R.id.play));
+        // the row of the playing track is marked
+        ListView list = activity.getListView();
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list)
+                .findViewById(R.id.row_icon).getVisibility());
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.row_icon).getVisibility());
+    }
+
+    @Test
+    public void pauseStopPreviousAndNextActOnTheService() {
+        tapRow(2);
+        click(R.id.next);
+        assertEquals(3, service.getPlaylist().getCurrentIndex());
+        click(R.id.prev);
+        assertEquals(2, service.getPlaylist().getCurrentIndex());
+        click(R.id.pause);
+        assertEquals(PlaybackState.Paused, service.getState());
+        assertTrue(shows(R.id.play) && !shows(R.id.pause));
+        click(R.id.stop);
+        assertEquals(PlaybackState.Stopped, service.getState());
+        assertTrue(shows(R.id.play) && !shows(R.id.pause));
+    }
+
+    @Test
+    public void shuffleAndRepeatChangeThePlaylistAndAreRemembered() {
+        click(R.id.indicator_shuffle_box);
+        click(R.id.indicator_repeat_box);
+        assertEquals(PlaylistOrder.SHUFFLE, service.getPlaylist().getOrder());
+        assertEquals(RepeatMode.ONE_TRACK, service.getPlaylist().getRepeatMode());
+        SharedPreferences prefs = app.getSharedPreferences(
+                "com.mivorio.dev137436.app228521.AudioActivity", 0);
+        assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+    }
+
+    @Test
+    public void trackInfoShowsAnAssetsTagsAndAStreamsStatus() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "jingle");
+        DataSource jingle = DataSource.toDataSource("jingle");
+        ShadowMediaMetadataRetriever.addMetadata(jingle, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                "The Band");
+        ShadowMediaMetadataRetriever.addMetadata(jingle, MediaMetadataRetriever.METADATA_KEY_YEAR,
+                "2014");
+        contextItem(6, 1);
+        await(() -> activity.showingTrackInfo);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Radio 14383 jingle", text(info, R.id.title_text));
+        assertEquals("The Band", text(info, R.id.artist_text));
+        assertEquals("2014", text(info, R.id.year_text));
+        assertEquals(View.GONE, info.findViewById(R.id.album_text).getVisibility());
+        assertEquals("The station jingle.", text(info, R.id.description_text));
+        info.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.showingTrackInfo);
+        // Robolectric prepares a managed dialog only when it creates it
+        activity.removeDialog(2);
+
+        contextItem(6, 0);
+        await(() -> activity.showingTrackInfo);
+        info = ShadowDialog.getLatestDialog();
+        assertEquals("Radio 14383 live\n\nThe Band - First Song", text(info, R.id.title_text));
+        assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 30\n"
+                + "Max listeners: 100\nBitrate: 128 kbps", text(info, R.id.shoutcast_text));
+    }
+
+    @Test
+    public void shareSendsTheListeningToText() {
+        contextItem(4, 2);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Track one " + URL + "track1.mp3",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aboutShowsTheAppVersion() {
+        shadowOf(activity).clickMenuItem(R.id.about);
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertEquals("Version 4.0.9", text(about, R.id.app_version));
+    }
+
+    @Test
+    public void choosingAnotherStationStartsIt() {
+        activity.getSupportActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.mivorio.dev137436.app228521.Radio55521", started.getComponent().getClassName());
+    }
+}

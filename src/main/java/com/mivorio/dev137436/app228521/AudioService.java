@@ -76,6 +76,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Set once a dropped stream was restarted; a new track clears it. */
     boolean retryAttempted;
     int metadataRetryCount;
+    /** The audio cache, whose downloaded copies are played instead of remote files. */
+    AudioCacheService cacheService;
+    boolean cacheServiceBound;
+    private AudioServiceConnection cacheConnection;
     private Playlist playlist;
     private boolean resumeEnabled;
     private int playbackOptions;
@@ -148,6 +152,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         playerControls.userErrorListener = this;
         audioFocus = new AudioFocusHelper(getApplicationContext(), this);
         restartRunnable = new ReconnectTask(this);
+        cacheConnection = new AudioServiceConnection(this);
+        bindService(new Intent("com.mivorio.dev137436.app228521.AudioCache.action.START", null, this,
+                AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (Build.VERSION.SDK_INT >= 26) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
                     .createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
@@ -160,6 +167,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         stopPlayback();
         if (playerControls.state != PlayerState.RELEASED) {
             playerControls.release();
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
         }
         super.onDestroy();
     }
@@ -299,7 +309,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playerControls.isStreaming = false;
             playerControls.setState(PlayerState.INITIALIZED);
         } else {
-            playerControls.setDataSource(uri);
+            // isPending is the cache's "file is on disk" flag.
+            playerControls.setDataSource(cacheServiceBound && cacheService.isPending(uri)
+                    ? cacheService.getPath(uri) : uri);
         }
         playerControls.player.prepareAsync();
         playerControls.setState(PlayerState.PREPARING);

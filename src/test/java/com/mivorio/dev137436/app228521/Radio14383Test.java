@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio14383Test {
+    private static final String PKG = "com.mivorio.dev137436.app228521.";
     private static final String URL = RadioServer.BASE_URL + "/radio14383/";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,13 +61,14 @@ public class Radio14383Test {
             ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(URL + file),
                     new IllegalArgumentException());
         }
-        service = Robolectric.buildService(AudioService.class).create().get();
+        // the cache service answers every binding but the screen's to the audio service
         AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), service.onBind(null));
-        Intent bindCache = new Intent(app, AudioCacheService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindCache,
-                bindCache.getComponent(), cache.onBind(bindCache));
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        service = Robolectric.buildService(AudioService.class).create().get();
+        Intent bindAudio = new Intent(PKG + "audio.action.START", null, app, AudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindAudio,
+                bindAudio.getComponent(), service.onBind(bindAudio));
         activity = Robolectric.buildActivity(Radio14383.class).setup().get();
         deliver();
     }
@@ -242,6 +244,6 @@ public class Radio14383Test {
         activity.getSupportActionBar().setSelectedNavigationItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.mivorio.dev137436.app228521.Radio55521", started.getComponent().getClassName());
+        assertEquals(PKG + "Radio55521", started.getComponent().getClassName());
     }
 }

@@ -11,6 +11,10 @@ final class CacheSyncTask extends AsyncTask {
 
     Radio14383 radio;
 
+    CacheSyncTask(Radio14383 radio) {
+        this.radio = radio;
+    }
+
     @Override
     protected Object doInBackground(Object[] arg0) {
         // Becomes true whenever any cache entry changes, so the list is refreshed afterwards.
@@ -35,15 +39,15 @@ final class CacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        path = item.getPath();
+                        path = item.getUri();
                         active = item.isSameAs(current);
                         if (radio.audioCacheService.isCached(path)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
                             if (cacheItem.isFlagSet()) {
                                 // A flagged entry keeps its flag only while streaming is allowed
-                                // and this path can be streamed.
+                                // and the cached file for this path still exists.
                                 final boolean urlOkayToDelete = (allowStream &&
-                                        radio.canStream(path));
+                                        radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
                                     radio.audioCacheService.setFlag(path, false);
                                     clear = true;
@@ -53,8 +57,8 @@ final class CacheSyncTask extends AsyncTask {
                             if (allowDownloads && status == CacheStatus.QUEUED) {
                                 // Queued items start downloading only when allowed, downloadable
                                 // and not local.
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.startDownload(item.getPath(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLocal()) {
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheStatus.PLAYING ||
                                     status == CacheStatus.STREAMING) {
@@ -94,12 +98,12 @@ final class CacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        path = item.getPath();
+                        path = item.getUri();
                         if (radio.audioCacheService.isCached(path)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
                             if (cacheItem.isFlagSet()) {
                                 final boolean urlOkayToDelete = (allowStream &&
-                                    radio.canStream(path));
+                                    radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
                                     radio.audioCacheService.setFlag(path, false);
                                     clear = true;

@@ -8,14 +8,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Stand-in for the stations' radio servers: a small in-process HTTP server on localhost, port 8765
  * (the system property radio.server.port overrides it), which the station data points at.
  * It serves /&lt;station&gt;/playlist.pls for the stations that list a remote playlist, and for
- * every station the live stream /&lt;station&gt;/live (with SHOUTcast in-stream metadata when
- * asked for) and its SHOUTcast status page /&lt;station&gt;/7.html. More routes are added in the
- * constructor with {@link #route}.
+ * every station its remote track /&lt;station&gt;/track1.mp3, the live stream /&lt;station&gt;/live
+ * (with SHOUTcast in-stream metadata when asked for) and its SHOUTcast status page
+ * /&lt;station&gt;/7.html. More routes are added in the constructor with {@link #route}.
  */
 public final class RadioServer {
 	public static final int PORT = Integer.getInteger("radio.server.port", 8765);
@@ -36,6 +38,7 @@ public final class RadioServer {
 			route("/" + station + "/playlist.pls", playlist(station));
 		}
 		for (String station : new String[] { "radio14383", "radio55521", "radio55522" }) {
+			route("/" + station + "/track1.mp3", track(station));
 			route("/" + station + "/live", live(station));
 			route("/" + station + "/7.html", status());
 		}
@@ -76,6 +79,18 @@ public final class RadioServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/**
+	 * The station's remote track: the station's jingle from the app's assets.
+	 */
+	private static HttpHandler track(final String station) {
+		return new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				send(exchange, "audio/mpeg", Files.readAllBytes(Paths.get("src/main/assets", station + "_jingle.mp3")));
+			}
+		};
 	}
 
 	/**

@@ -47,14 +47,13 @@ public class Radio55522Test {
     public void setUp() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RadioServer.BASE_URL + "/radio55522/track1.mp3"),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
-        player = Robolectric.buildService(AudioService.class).create().get();
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        player = Robolectric.buildService(AudioService.class).create().get();
         Intent start = new Intent("com.mivorio.dev137436.app228521.audio.action.START", null, app, AudioService.class);
-        Intent cacheIntent = new Intent(app, AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start,
-                new ComponentName(app, AudioService.class), player.onBind(start));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
-                new ComponentName(app, AudioCacheService.class), cache.onBind(cacheIntent));
+                start.getComponent(), player.onBind(start));
         controller = Robolectric.buildActivity(Radio55522.class).setup();
         screen = controller.get();
         idle(0);

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public final class IconCache {
 	final Handler handler;
 	final ArrayList queue;
-	final IconLoader loader;
-	Thread loaderThread;
+	final IconLoader loaderTask;
+	Thread worker;
 	final DrawableCache cache;
 	WeakReference contextRef;
 	WeakReference iconArrayRef;
@@ -23,9 +23,9 @@ public final class IconCache {
 
 	IconCache(DrawableCache drawableCache, Context context) {
 		handler = new Handler();
-		loader = new IconLoader(this, (byte) 0);
+		loaderTask = new IconLoader(this, (byte) 0);
 		// The thread is created here but not started.
-		loaderThread = new Thread(loader);
+		worker = new Thread(loaderTask);
 		contextRef = null;
 		cache = drawableCache;
 		iconArrayRef = null;

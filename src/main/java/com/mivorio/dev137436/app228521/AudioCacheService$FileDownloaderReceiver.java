@@ -58,7 +58,9 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     service.cacheMap.putState(fromUri, CacheStatus.ERROR);
                     String error = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.ERROR_MESSAGE");
                     if (error != null && error.length() > 0) {
-                        service.broadcastErrorMessage(fromUri, error);
+                        // The error message is sent in the file extra, since broadcastFileError
+                        // takes only one string.
+                        service.broadcastFileError(error);
                     } else
                         service.broadcastError();
                 }

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 
 /**
  * Network checks for the cache; AudioCacheService hands it the application context in onCreate.
- * Before that every check answers true, leaving failures to the downloader.
  */
 final class ConnectionChecker {
 	private static Context context;
@@ -19,8 +18,6 @@ final class ConnectionChecker {
 	}
 
 	static boolean isConnected() {
-		if (context == null)
-			return true;
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();
 		return info != null && info.isConnected();

@@ -22,7 +22,7 @@ final class HttpFileTransfer {
 	/**
 	 * Opens an http(s) connection; any other scheme is an IOException.
 	 * @param accept the Accept header, or null
-	 * @param userAgent the User-Agent header, or null
+	 * @param userAgent not used: FileDownloader passes null
 	 */
 	static HttpURLConnection openConnection(String url, String accept, String userAgent, int connectMs, int readMs) throws IOException {
 		URLConnection connection = new URL(url).openConnection();
@@ -32,8 +32,6 @@ final class HttpFileTransfer {
 		connection.setReadTimeout(readMs);
 		if (accept != null)
 			connection.setRequestProperty("Accept", accept);
-		if (userAgent != null)
-			connection.setRequestProperty("User-Agent", userAgent);
 		return (HttpURLConnection) connection;
 	}
 
@@ -52,15 +50,14 @@ final class HttpFileTransfer {
 	}
 
 	/**
-	 * Copies the response body to a ".part" file beside {@code to} and renames it when complete,
-	 * so a broken transfer never leaves a file at {@code to}. A cancel stops the copy and returns.
+	 * Copies the response body to {@code to}. A cancel stops the copy and returns. A copy that does
+	 * not complete is deleted, since FileDownloader takes any file at {@code to} as downloaded.
 	 */
 	static void transfer(HttpURLConnection connection, File to, ProgressListener listener) throws IOException {
-		File part = new File(to.getPath() + ".part");
 		boolean complete = false;
 		try {
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out = new FileOutputStream(to);
 			try {
 				long total = connection.getContentLength();
 				long done = 0;
@@ -76,13 +73,9 @@ final class HttpFileTransfer {
 				out.close();
 				in.close();
 			}
-			if (complete && !part.renameTo(to)) {
-				complete = false;
-				throw new IOException("Unable to rename " + part);
-			}
 		} finally {
 			if (!complete)
-				part.delete();
+				to.delete();
 			connection.disconnect();
 		}
 	}

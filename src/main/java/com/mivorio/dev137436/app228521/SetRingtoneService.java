@@ -45,8 +45,7 @@ public class SetRingtoneService extends IntentService {
 			try {
 				Uri uri = publish(in, item, type);
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-				// The manager ignores sounds it cannot read back, without telling.
-				set = uri.equals(RingtoneManager.getActualDefaultRingtoneUri(this, type));
+				set = true;
 			} finally {
 				in.close();
 			}

@@ -8,10 +8,10 @@ final class AdViewHelper {
 
 	/**
 	 * Puts the network's banner layout into the container in place of the previous network's
-	 * banner; returns null when there is no layout or the container cannot hold one.
+	 * banner; returns null when the network has no layout.
 	 */
 	static View inflateBanner(View container, int layoutRes) {
-		if (layoutRes == 0 || !(container instanceof ViewGroup)) {
+		if (layoutRes == 0) {
 			return null;
 		}
 		ViewGroup parent = (ViewGroup) container;

@@ -6,10 +6,8 @@ import android.view.animation.Animation;
  * Animation listener held by a SlidingPanel; the panel has nothing to do on any animation event.
  */
 final class PanelAnimationListener implements Animation.AnimationListener {
-    private final SlidingPanel panel;
 
     PanelAnimationListener(SlidingPanel panel) {
-        this.panel = panel;
     }
 
     @Override

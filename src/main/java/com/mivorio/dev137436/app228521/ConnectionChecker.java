@@ -10,9 +10,6 @@ import android.net.NetworkInfo;
 final class ConnectionChecker {
 	private static Context context;
 
-	private ConnectionChecker() {
-	}
-
 	static void init(Context c) {
 		context = c.getApplicationContext();
 	}

@@ -16,9 +16,6 @@ import java.util.Collection;
  */
 final class HttpFileTransfer {
 
-	private HttpFileTransfer() {
-	}
-
 	/**
 	 * Opens an http(s) connection; any other scheme is an IOException.
 	 * @param accept the Accept header, or null

@@ -104,8 +104,7 @@ public final class AudioItem implements Parcelable {
 	}
 
 	/**
-	 * A remote recorded file, which the audio cache can download; live streams and local tracks
-	 * cannot.
+	 * A remote recorded file, which the audio cache can download; live streams and assets cannot.
 	 */
 	public boolean isDownloadable() {
 		return sourceType == SourceType.URI;

@@ -30,14 +30,9 @@ public final class AudioItemBuilder {
 	}
 
 	/**
-	 * Copies every field, so an existing item can be changed and rebuilt; a null item leaves the
-	 * defaults.
+	 * Copies every field, so an existing item can be changed and rebuilt.
 	 */
 	public AudioItemBuilder(AudioItem item) {
-		this();
-		if (item == null) {
-			return;
-		}
 		title = item.title;
 		artist = item.artist;
 		album = item.album;

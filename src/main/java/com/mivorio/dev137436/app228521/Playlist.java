@@ -355,7 +355,7 @@ public final class Playlist implements Parcelable {
 	 * Whether the activity may adopt other, the service's list, in place of this one.
 	 */
 	public boolean canBeReplacedBy(Playlist other) {
-		return other != null && isSameAs(other);
+		return isSameAs(other);
 	}
 
 	@Override

@@ -1,11 +1,11 @@
 package com.mivorio.dev137436.app228521;
 
 /**
- * Where a track comes from: a remote file (URI), a live stream, an asset in the APK or a local
- * file. The types array names them with the tokens uri, stream, asset and file.
+ * Where a track comes from: a remote file (URI), a live stream or an asset in the APK. The types
+ * array names them with the tokens uri, stream and asset.
  */
 enum SourceType {
-	URI, STREAM, ASSET, FILE;
+	URI, STREAM, ASSET;
 
 	/** Type token of an entry that names a remote playlist, expanded into its tracks. */
 	static final String PLAYLIST_TOKEN = "playlist";
@@ -15,7 +15,7 @@ enum SourceType {
 	}
 
 	boolean isLocal() {
-		return this == ASSET || this == FILE;
+		return this == ASSET;
 	}
 
 	/**

@@ -82,7 +82,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioServiceConnection cacheConnection;
     private Playlist playlist;
     private boolean resumeEnabled;
-    private int playbackOptions;
     private Runnable streamLoader;
     private Runnable metadataPoll;
     private Runnable trackInfoPoll;
@@ -319,8 +318,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Assets are opened relative to the playlist's folder when it has one. */
     private String getAssetPath(String fileName) {
-        String folder = playlist != null ? playlist.getFolder() : null;
-        return folder != null && folder.length() > 0 ? folder + "/" + fileName : fileName;
+        String folder = playlist.getFolder();
+        return folder.length() > 0 ? folder + "/" + fileName : fileName;
     }
 
     /**
@@ -438,9 +437,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playerControls.reset();
         }
         setPlaybackState(PlaybackState.Stopped);
-        if (audioFocus != null) {
-            audioFocus.abandonFocus();
-        }
+        audioFocus.abandonFocus();
         focusState = FocusState.NoFocusNoDuck;
         stopForeground(true);
         stopSelf();
@@ -564,7 +561,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     void updateFocusState() {
-        if (focusState != FocusState.Focused && audioFocus != null
+        if (focusState != FocusState.Focused
                 && audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
             focusState = FocusState.Focused;
         }
@@ -678,11 +675,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The options the screens pass on binding (their static getPlaybackOptions()); kept as they
-     * are, no playback rule reads them.
+     * The options the screens pass on binding (their static getPlaybackOptions()); no playback
+     * rule reads them.
      */
     public void setPlaybackOptions(int options) {
-        playbackOptions = options;
     }
 
     public void setResumeEnabled(boolean enabled) {

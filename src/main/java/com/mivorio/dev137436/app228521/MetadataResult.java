@@ -7,20 +7,14 @@ package com.mivorio.dev137436.app228521;
 final class MetadataResult {
     private static final MetadataResult EMPTY = new MetadataResultBuilder().build();
 
-    final String title;
     final String artist;
     final String album;
     final String year;
-    final String duration;
-    final String genre;
 
     MetadataResult(MetadataResultBuilder builder) {
-        title = builder.title;
         artist = builder.artist;
         album = builder.album;
         year = builder.year;
-        duration = builder.duration;
-        genre = builder.genre;
     }
 
     static MetadataResult empty() {

@@ -2,17 +2,14 @@ package com.mivorio.dev137436.app228521;
 
 /**
  * Collects the tag values read by the metadata tasks; values are kept as given, null included.
+ * The tasks also pass title, duration and genre, which nothing reads, so they are not kept.
  */
 final class MetadataResultBuilder {
-    String title;
     String artist;
     String album;
     String year;
-    String duration;
-    String genre;
 
     MetadataResultBuilder title(String value) {
-        title = value;
         return this;
     }
 
@@ -32,12 +29,10 @@ final class MetadataResultBuilder {
     }
 
     MetadataResultBuilder duration(String value) {
-        duration = value;
         return this;
     }
 
     MetadataResultBuilder genre(String value) {
-        genre = value;
         return this;
     }
 

@@ -28,39 +28,37 @@ public final class StreamInfoTask extends AsyncTask<String, Void, StreamInfo>
      */
     private static StreamInfo readStatus(String streamUrl) {
         String statusUrl = NetUtils.resolveUrl("7.html", streamUrl);
-        if (statusUrl.length() > 0) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(statusUrl).openConnection();
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(statusUrl).openConnection();
-                try {
-                    conn.setConnectTimeout(TIMEOUT);
-                    conn.setReadTimeout(TIMEOUT);
-                    // SHOUTcast serves the status page only to browsers; others get the stream.
-                    conn.setRequestProperty("User-Agent", "Mozilla/5.0");
-                    StringBuilder page = new StringBuilder();
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        page.append(line);
-                    }
-                    String[] values = page.toString().replaceAll("<[^>]*>", "").trim()
-                            .split(",", 7);
-                    if (values.length == 7) {
-                        return new StreamInfo(Integer.parseInt(values[0].trim()),
-                                Integer.parseInt(values[1].trim()),
-                                Integer.parseInt(values[2].trim()),
-                                Integer.parseInt(values[3].trim()),
-                                Integer.parseInt(values[4].trim()),
-                                Integer.parseInt(values[5].trim()), values[6]);
-                    }
-                } finally {
-                    conn.disconnect();
+                conn.setConnectTimeout(TIMEOUT);
+                conn.setReadTimeout(TIMEOUT);
+                // SHOUTcast serves the status page only to browsers; others get the stream.
+                conn.setRequestProperty("User-Agent", "Mozilla/5.0");
+                StringBuilder page = new StringBuilder();
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    page.append(line);
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
+                String[] values = page.toString().replaceAll("<[^>]*>", "").trim()
+                        .split(",", 7);
+                if (values.length == 7) {
+                    return new StreamInfo(Integer.parseInt(values[0].trim()),
+                            Integer.parseInt(values[1].trim()),
+                            Integer.parseInt(values[2].trim()),
+                            Integer.parseInt(values[3].trim()),
+                            Integer.parseInt(values[4].trim()),
+                            Integer.parseInt(values[5].trim()), values[6]);
+                }
+            } finally {
+                conn.disconnect();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return StreamInfo.empty();
     }

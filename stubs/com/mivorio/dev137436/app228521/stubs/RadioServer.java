@@ -20,13 +20,13 @@ import java.nio.file.Paths;
  * /&lt;station&gt;/7.html. More routes are added in the constructor with {@link #route}.
  */
 public final class RadioServer {
-	public static final int PORT = Integer.getInteger("radio.server.port", 8765);
+	private static final int PORT = Integer.getInteger("radio.server.port", 8765);
 	public static final String BASE_URL = "http://localhost:" + PORT;
 
 	/** Numbers on every status page: listeners, peak, max, unique listeners, bitrate. */
-	public static final int LISTENERS = 12, PEAK = 30, MAX = 100, UNIQUE = 9, BITRATE = 128;
+	private static final int LISTENERS = 12, PEAK = 30, MAX = 100, UNIQUE = 9, BITRATE = 128;
 	/** Bytes of audio between two metadata blocks of the live stream. */
-	public static final int METAINT = 8192;
+	private static final int METAINT = 8192;
 
 	private final HttpServer server;
 	private volatile String title = "The Band - First Song";
@@ -47,7 +47,7 @@ public final class RadioServer {
 	/**
 	 * Answers requests for path (and paths below it) with handler.
 	 */
-	public void route(String path, HttpHandler handler) {
+	private void route(String path, HttpHandler handler) {
 		server.createContext(path, handler);
 	}
 
@@ -72,7 +72,7 @@ public final class RadioServer {
 	/**
 	 * Sends a whole body with status 200.
 	 */
-	public static void send(HttpExchange exchange, String contentType, byte[] body)
+	private static void send(HttpExchange exchange, String contentType, byte[] body)
 			throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(200, body.length);

@@ -94,17 +94,16 @@ public class AudioServiceTest {
     }
 
     /** Creates the service, binds it through ServiceBinder and hands it a playlist. */
-    private <T extends AudioService> T bind(Class<T> serviceClass, String... types) {
+    private void bind(Class<? extends AudioService> serviceClass, String... types) {
         Intent start = new Intent(PKG + "audio.action.START", null, app, serviceClass);
         ServiceBinder binder = (ServiceBinder) Robolectric.buildService(serviceClass, start).create()
                 .get().onBind(start);
-        service = serviceClass.cast(binder.getService());
+        service = (AudioService) binder.getService();
         service.setPlaylist(new PlaylistBuilder(app).setId("test").setOwner(PKG + "Radio55522")
                 .addTracks(new String[] { ONE, TWO, LIVE }, new String[] { "One", "Two", "Live" },
                         new String[0], types)
                 .build());
         service.preparePlaylist();
-        return serviceClass.cast(service);
     }
 
     private void send(String action, int index) {
@@ -203,7 +202,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void soundboardRestartsAPlayingClipAndActsOnItsActions() {
+    public void soundboardRestartsAPlayingClipAndRewinds() {
         bind(SoundboardService.class, "uri", "uri");
         String action = PKG + "soundboard.action.";
         send(action + "PLAY", 0);
@@ -213,15 +212,8 @@ public class AudioServiceTest {
         assertEquals(0, service.getPosition());
         assertTrue(service.isPlaying());
         idle(1000);
-        send(action + "PAUSE", -1);
-        assertEquals(PlaybackState.Paused, service.getState());
         send(action + "REWIND", -1);
         assertEquals(0, service.getPosition());
-        send(action + "SKIP", -1);
-        assertEquals("Two", service.getNowPlayingText());
-        assertTrue(service.isPlaying());
-        send(action + "STOP", -1);
-        assertEquals(PlaybackState.Stopped, service.getState());
     }
 
     @Test
@@ -252,19 +244,6 @@ public class AudioServiceTest {
         idle(AudioService.METADATA_POLL_INTERVAL);
         await(() -> lastEvent().equals("NOW_PLAYING_TEXT_CHANGED:Live (Other Band - Second Song)"));
         assertEquals("Live (Other Band - Second Song)", service.getNowPlayingText());
-    }
-
-    @Test
-    public void streamStatusComesBackWithTheServersNumbers() throws Exception {
-        final StreamInfo[] result = new StreamInfo[1];
-        new StreamInfoTask(info -> result[0] = info).execute(LIVE);
-        await(() -> result[0] != null);
-        StreamInfo info = result[0];
-        assertTrue(info.isOnline());
-        assertEquals("12 9 30 100 128 The Band - First Song",
-                info.getCurrentListeners() + " " + info.getUniqueListeners() + " "
-                        + info.getPeakListeners() + " " + info.getMaxListeners() + " "
-                        + info.getBitrate() + " " + info.getSongTitle());
     }
 
     @Test

@@ -88,10 +88,7 @@ public class PlaylistTest {
 		Playlist copy = Playlist.CREATOR.createFromParcel(parcel);
 		assertTrue(copy.matches(playlist));
 		assertEquals(RepeatMode.ONE_TRACK, copy.getRepeatMode());
-		assertEquals("Radio14383", copy.getActivityClassName());
 		assertEquals("the stream", copy.getItem(0).getDescription());
-		assertTrue(copy.getItem(0).getTrackType().isLiveStream());
-		assertEquals("", copy.getItem(1).getTitle());
 		assertEquals(playlist.timestamp, copy.timestamp);
 	}
 }

@@ -30,9 +30,14 @@ public final class AudioItemBuilder {
 	}
 
 	/**
-	 * Copies every field, so an existing item can be changed and rebuilt.
+	 * Copies every field, so an existing item can be changed and rebuilt; a null item leaves the
+	 * defaults.
 	 */
 	public AudioItemBuilder(AudioItem item) {
+		this();
+		if (item == null) {
+			return;
+		}
 		title = item.title;
 		artist = item.artist;
 		album = item.album;

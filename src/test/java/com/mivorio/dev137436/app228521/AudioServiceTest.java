@@ -202,7 +202,7 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void soundboardRestartsAPlayingClipAndRewinds() {
+    public void soundboardRestartsAPlayingClipAndActsOnItsActions() {
         bind(SoundboardService.class, "uri", "uri");
         String action = PKG + "soundboard.action.";
         send(action + "PLAY", 0);
@@ -212,8 +212,15 @@ public class AudioServiceTest {
         assertEquals(0, service.getPosition());
         assertTrue(service.isPlaying());
         idle(1000);
+        send(action + "PAUSE", -1);
+        assertEquals(PlaybackState.Paused, service.getState());
         send(action + "REWIND", -1);
         assertEquals(0, service.getPosition());
+        send(action + "SKIP", -1);
+        assertEquals("Two", service.getNowPlayingText());
+        assertTrue(service.isPlaying());
+        send(action + "STOP", -1);
+        assertEquals(PlaybackState.Stopped, service.getState());
     }
 
     @Test

@@ -17,17 +17,20 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
+
         ServiceBinder sb = (ServiceBinder) service;
         activity.audioCacheService = (AudioCacheService) sb.getService();
         activity.cacheBound = true;
         // Switching right after binding keeps cache entries separate per activity.
         activity.audioCacheService.switchCache("Radio55522_cache.dat");
+        Radio55522.getPlaybackOptions();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         activity.cacheBound = false;
-        // Every caller falls back to service intents while the reference is null.
-        activity.audioCacheService = null;
+        // Detaches the adapter from a cache that is no longer reachable.
+        activity.disconnectCacheAdapter();
+        Radio55522.getPlaybackOptions();
     }
 }

@@ -17,7 +17,7 @@ final class AudioMetadataCallback implements MetadataListener2 {
     public void onMetadataLoaded(MetadataResult result) {
         // Dialog 3 is the loading dialog; it is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.loadingTask = null;
+        radio.clearTrackInfoTask();
 
         radio.trackInfoTitle = item.getTitle();
         if (result != null) {
@@ -25,16 +25,18 @@ final class AudioMetadataCallback implements MetadataListener2 {
             radio.trackInfoAlbum = result.getAlbum();
             radio.trackInfoYear = result.getYear();
         } else {
+            // Empty strings rather than null keep the text builder from failing when metadata is
+            // missing.
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.trackInfoScrollY = 0;
+        radio.updateTrackInfoText();
         // Set before showing so rotation or restore can tell the dialog was open.
         radio.showingTrackInfo = true;
-        radio.infoItem = null;
+        radio.stopLoadingIndicator();
         radio.showDialog(2);
     }
 }

@@ -18,13 +18,19 @@ final class AudioPlayerConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
+
         ServiceBinder sb = (ServiceBinder) service;
+        // The binder is assumed to be a ServiceBinder wrapping an AudioService; any other binder
+        // throws ClassCastException here.
         activity.audioService = (AudioService) sb.getService();
         activity.serviceConnected = true;
+        Radio55522.updateInfoDisplay();
         activity.updatePlaybackUi();
-        // A paused service holding this playlist makes the time display blink.
-        if (activity.audioService != null && activity.isServiceOnPlaylist() &&
-                activity.audioService.getState() == PlaybackState.Paused) {
+        boolean wasPlaying = activity.audioService != null;
+        // Only a paused service with the playlist active starts the blinking time display.
+        wasPlaying = wasPlaying && activity.isServiceOnPlaylist() &&
+                     activity.audioService.getState() == PlaybackState.Paused;
+        if (wasPlaying) {
             activity.playerController.start();
         }
 
@@ -35,14 +41,24 @@ final class AudioPlayerConnection implements ServiceConnection {
             if (realPlaylist == null || realPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-            } else if (activity.playlist.canBeReplacedBy(realPlaylist)) {
-                activity.playlist = realPlaylist;
-                activity.audioService.preparePlaylist();
-                final PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
-                if (adapter != null) {
-                    adapter.setPlaylist(realPlaylist);
+                activity.audioService.setPlaybackOptions(Radio55522.getPlaybackOptions());
+            } else {
+                if (activity.playlist.canBeReplacedBy(realPlaylist)) {
+                    // The activity adopts the service's instance so both refer to the same
+                    // playlist object.
+                    activity.playlist = realPlaylist;
+                    activity.audioService.preparePlaylist();
+                    activity.audioService.setPlaybackOptions(Radio55522.getPlaybackOptions());
+                    Radio55522.getPlaybackOptions();
+                    final PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
+                    if (adapter != null) {
+                        // The adapter must show the adopted list, or rows would reflect the stale
+                        // one.
+                        adapter.setPlaylist(realPlaylist);
+                    }
                 }
             }
+            Radio55522.getPlaybackOptions();
         }
     }
 

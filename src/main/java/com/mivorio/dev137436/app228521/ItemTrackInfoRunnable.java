@@ -17,15 +17,15 @@ final class ItemTrackInfoRunnable implements Runnable {
     public void run() {
         // Clears loading state first so the info dialog never opens over the loading dialog.
         radio.removeDialog(3);
-        radio.loadingTask = null;
-        radio.infoItem = null;
+        radio.clearTrackInfoTask();
+        radio.stopLoadingIndicator();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.trackInfoScrollY = 0;
+        radio.updateTrackInfoText();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -15,17 +15,30 @@ final class PositionUpdater implements Runnable {
     @Override
     public void run() {
         if (activity.audioService != null) {
-            final int pos = activity.audioService.getPosition();
-            // A position of -1 means no position; the label falls back to "0:00".
             if (activity.seekBar != null) {
-                activity.seekBar.setProgress(pos);
-            }
-            activity.setElapsedTime(pos != -1 ? TimeFormatter.format(pos) : "0:00");
-            if (activity.audioService.isPlaying()) {
-                // Without a seek bar the time view carries the loop.
-                if (activity.seekBar != null) {
-                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                final int pos = activity.audioService.getPosition();
+                // A position of -1 means no position; the label falls back to "0:00".
+                if (pos != -1) {
+                    activity.seekBar.setProgress(pos);
+                    activity.setElapsedTime(TimeFormatter.format(pos));
                 } else {
+                    activity.seekBar.setProgress(pos);
+                    activity.setElapsedTime("0:00");
+                }
+                if (activity.audioService.isPlaying()) {
+                    // Rescheduling stops once playback stops, so the loop ends on its own.
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                }
+            } else {
+                // Without a seek bar the time view carries the loop, so it must be non-null here.
+                Radio55522.updateInfoDisplay();
+                final int pos = activity.audioService.getPosition();
+                if (pos != -1) {
+                    activity.setElapsedTime(TimeFormatter.format(pos));
+                } else {
+                    activity.setElapsedTime("0:00");
+                }
+                if (activity.audioService.isPlaying()) {
                     activity.currentTimeView.postDelayed(activity.positionUpdater, 1000L);
                 }
             }

@@ -587,22 +587,22 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	// Drops the finished or cancelled track-info task
+	// Drops the finished or cancelled track-info task.
 	void clearTrackInfoTask() {
 		currentTask = null;
 	}
 	
-	// Track info is no longer being fetched, so a restore must not fetch it again
+	// Clears the item whose info was loading, so a recreated activity does not load it again.
 	void stopLoadingIndicator() {
 		trackInfoItem = null;
 	}
 	
-	// New track info opens scrolled to the top
+	// Freshly loaded track info opens scrolled to the top.
 	void updateTrackInfoText() {
 		trackInfoScrollY = 0;
 	}
 	
-	// The cache service is gone; downloads and deletes go through intents again
+	// Drops the cache service that went away; cache requests then go by intent.
 	void disconnectCacheAdapter() {
 		audioCacheService = null;
 	}
@@ -610,7 +610,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	static void updateInfoDisplay() {
 	}
 	
-	// This station asks the service for no special playback options
+	// This station asks the service for no special playback options.
 	static int getPlaybackOptions() {
 		return 0;
 	}

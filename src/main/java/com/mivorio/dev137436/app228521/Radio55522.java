@@ -939,6 +939,40 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 
 	}
 
+	// Drops the finished or cancelled track-info task.
+	void clearTrackInfoTask()
+	{
+		loadingTask = null;
+	}
+	
+	// Clears the item whose info was loading, so a recreated activity does not load it again.
+	void stopLoadingIndicator()
+	{
+		infoItem = null;
+	}
+	
+	// Freshly loaded track info opens scrolled to the top.
+	void updateTrackInfoText()
+	{
+		trackInfoScrollY = 0;
+	}
+	
+	// Drops the cache service that went away; cache requests then go by intent.
+	void disconnectCacheAdapter()
+	{
+		audioCacheService = null;
+	}
+	
+	static void updateInfoDisplay()
+	{
+	}
+	
+	// This station asks the service for no special playback options.
+	static int getPlaybackOptions()
+	{
+		return 0;
+	}
+	
 	void setElapsedTime(String text)
 	{
     	if (currentTimeView == null)

@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements StreamInfoListener2 {
     @Override
     public void handleResult(StreamInfo info) {
         radio.removeDialog(3);
-        radio.loadingTask = null;
+        radio.clearTrackInfoTask();
 
         // An absent or empty stream info shows only the item title and no status block.
         if (info == null || info == StreamInfo.empty()) {
@@ -48,9 +48,9 @@ final class StreamMetadataCallback implements StreamInfoListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.trackInfoScrollY = 0;
+        radio.updateTrackInfoText();
         radio.showingTrackInfo = true;
-        radio.infoItem = null;
+        radio.stopLoadingIndicator();
         radio.showDialog(2);
     }
 }

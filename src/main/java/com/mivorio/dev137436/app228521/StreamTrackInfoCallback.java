@@ -34,7 +34,7 @@ final class StreamTrackInfoCallback implements StreamInfoListener2 {
             }
 
             // A non-zero status reads as online; each stat goes on its own line.
-            radio.trackInfoShoutcast = 
+            radio.trackInfoShoutcast =
                 (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) :
                     radio.getString(R.string.metadata_status_offline)) + lineSeparator +
                 radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + lineSeparator +

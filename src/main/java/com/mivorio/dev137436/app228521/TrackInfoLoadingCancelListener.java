@@ -18,8 +18,8 @@ final class TrackInfoLoadingCancelListener implements DialogInterface.OnCancelLi
         if (activity.loadingTask != null) {
             // Interrupts the running task, then clears its loading state.
             activity.loadingTask.cancel(true);
-            activity.loadingTask = null;
-            activity.infoItem = null;
+            activity.stopLoadingIndicator();
+            activity.clearTrackInfoTask();
             activity.removeDialog(3);
         }
     }

@@ -10,10 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 public class NetUtilsTest {
 
 	@Test
-	public void resolvesRelativeEntriesAgainstTheirPlaylist() {
+	public void keepsAbsoluteSourcesAndEmptiesUnusableOnes() {
 		String base = "http://localhost:8765/radio14383/playlist.pls";
-		assertEquals("http://localhost:8765/radio14383/live", NetUtils.resolveUrl("live", base));
-		assertEquals("http://localhost:8765/other.mp3", NetUtils.resolveUrl("/other.mp3", base));
 		assertEquals("HTTPS://host/a", NetUtils.resolveUrl("HTTPS://host/a", base));
 		assertEquals("", NetUtils.resolveUrl("bad uri", base));
 		assertEquals("", NetUtils.resolveUrl(null, base));

@@ -245,5 +245,7 @@ public class Radio14383Test {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PKG + "Radio55521", started.getComponent().getClassName());
+        // the list goes back to this station
+        assertEquals(0, activity.getSupportActionBar().getSelectedNavigationIndex());
     }
 }

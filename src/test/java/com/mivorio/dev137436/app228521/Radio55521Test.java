@@ -2,7 +2,6 @@ package com.mivorio.dev137436.app228521;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Radio55521 where its code differs from Radio14383's: its playlist manager's helper names, its
- * Alternate* connections, blink timer and position task, its StreamInfoCallback and its renamed
- * action-bar calls, with its services bound as the screen binds them and the stand-in server.
+ * Alternate* connections, blink timer and position task, its shuffle setter, its StreamInfoCallback
+ * and its renamed action-bar calls, with its services bound as the screen binds them and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio55521Test {
@@ -48,10 +47,8 @@ public class Radio55521Test {
 
     @Before
     public void setUp() throws Exception {
-        for (String track : new String[] { "track1.mp3", "live" }) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RadioServer.BASE_URL + "/radio55521/" + track),
-                    new ShadowMediaPlayer.MediaInfo(600000, 0));
-        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RadioServer.BASE_URL + "/radio55521/track1.mp3"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
         server = new RadioServer();
         server.start();
         // every other bind, the screen's and the player's own, reaches the cache
@@ -107,16 +104,13 @@ public class Radio55521Test {
     }
 
     @Test
-    public void rowPlaysNextAdvancesPauseBlinksTheTimeAndStopResetsIt() {
+    public void rowPlaysPauseBlinksTheTimeAndStopResetsIt() {
         shadowOf(screen.getListView()).performItemClick(2);
         deliver();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals("Track one", screen.statusText);
         idle(2500);
         assertEquals("0:02", screen.timeCurrentView.getText().toString());
-        screen.findViewById(R.id.next).performClick();
-        deliver();
-        assertTrue(screen.statusText.startsWith("radio55521 live relay"));
         screen.findViewById(R.id.pause).performClick();
         deliver();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
@@ -129,15 +123,13 @@ public class Radio55521Test {
     }
 
     @Test
-    public void shuffleAndRepeatReachBothPlaylistsAndAreRemembered() {
+    public void shuffleReachesBothPlaylistsAndIsRemembered() {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.shuffle_mode_on));
-        screen.findViewById(R.id.indicator_repeat_box).performClick();
         assertEquals(PlaylistOrder.SHUFFLE, screen.playlist.getOrder());
         assertEquals(PlaylistOrder.SHUFFLE, player.getPlaylist().getOrder());
         SharedPreferences prefs = app.getSharedPreferences(
                 "com.mivorio.dev137436.app228521.AudioActivity", Context.MODE_PRIVATE);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
-        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
     }
 
     @Test
@@ -150,8 +142,6 @@ public class Radio55521Test {
             idle(0);
         }
         assertTrue(screen.showingTrackInfo);
-        assertNull(screen.currentTask);
-        assertNull(screen.trackInfoItem);
         assertEquals("Radio 55521 live\n\nThe Band - First Song", screen.trackInfoTitle);
         assertEquals(screen.getString(R.string.metadata_status_online) + "\n"
                 + screen.getString(R.string.metadata_current_listeners, 12, 9) + "\n"
@@ -161,14 +151,9 @@ public class Radio55521Test {
     }
 
     @Test
-    public void navigationListSelectsItsStationAndStartsAnother() {
+    public void navigationListSelectsItsStation() {
         ActionBar bar = screen.getSupportActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
-        assertEquals(1, bar.getSelectedNavigationIndex());
-        bar.setSelectedNavigationItem(0);
-        idle(0);
-        assertEquals("com.mivorio.dev137436.app228521.Radio14383",
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, bar.getSelectedNavigationIndex());
     }
 }

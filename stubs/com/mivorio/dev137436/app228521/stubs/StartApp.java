@@ -1,6 +1,9 @@
 package com.mivorio.dev137436.app228521.stubs;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,10 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 
 import com.mivorio.dev137436.app228521.AudioCacheService;
 import com.mivorio.dev137436.app228521.AudioService;

@@ -23,6 +23,7 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.cacheServiceBound = true;
         // Switching right after binding keeps cache entries separate per activity.
         activity.audioCacheService.switchCache("Radio14383_cache.dat");
+        activity.syncCache();
         Radio14383.getPlaybackOptions();
     }
 

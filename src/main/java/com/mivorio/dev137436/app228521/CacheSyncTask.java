@@ -11,6 +11,10 @@ final class CacheSyncTask extends AsyncTask {
 
     Radio14383 radio;
 
+    CacheSyncTask(Radio14383 radio) {
+        this.radio = radio;
+    }
+
     @Override
     protected Object doInBackground(Object[] arg0) {
         // Becomes true whenever any cache entry changes, so the list is refreshed afterwards.

@@ -494,6 +494,12 @@ public class Radio14383 extends SherlockListActivity implements
         audioCacheService = null;
     }
 
+    // Brings the cache states of the playlist's entries in line with the player in the background.
+    void syncCache() {
+        fetchTask = new CacheSyncTask(this);
+        fetchTask.execute();
+    }
+
     static void updateInfoDisplay() {
     }
 

@@ -8,6 +8,4 @@ import android.app.Activity;
 final class AdTracker {
 
 	static void initialize(Activity activity) {}
-
-	static void startSession(Activity activity) {}
 }

@@ -983,9 +983,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
+        LifecycleTracker.onActivityCreated(this);
         
-        AnalyticsHelper.start(this);
+        AdTracker.initialize(this);
     }
     
     @Override
@@ -1093,7 +1093,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
 
-    	LifecycleTracker.onDestroy(this);
+    	LifecycleTracker.onActivityDestroyed(this);
     	
     	super.onDestroy();
 
@@ -1186,9 +1186,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     @Override 
     protected void onPause() {
     	
-    	LifecycleTracker.beforePause();
+    	LifecycleTracker.onPaused();
     	
-    	LifecycleTracker.onPause(this);
+    	LifecycleTracker.onActivityPaused(this);
 
     	super.onPause();
 
@@ -1412,7 +1412,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
     	super.onRestart();
     	if (playlistExpandable) {
-	    	LifecycleTracker.onRestart();
+	    	LifecycleTracker.onRestarted();
 	        final PlaylistStatus status = Radio55521_PlaylistManager.getSavedStatus(Radio55521.this);
 	        if (status == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
@@ -1441,7 +1441,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
    			listState = null;
     	}
     	
-    	LifecycleTracker.onResume(this);
+    	LifecycleTracker.onActivityResumed(this);
     }
 
 	@Override
@@ -1492,7 +1492,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
 
     	super.onStart();
-    	LifecycleTracker.onStart(this);
+    	LifecycleTracker.onActivityStarted(this);
         
         ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarTheme);
         
@@ -1590,7 +1590,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
         
-    	LifecycleTracker.onStop();
+    	LifecycleTracker.onStopped();
     }
 	
 	@Override

@@ -205,8 +205,8 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     	
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	
-    	LifecycleTracker.trackCreate(this);
-    	AdTracker.startSession(this);
+    	LifecycleTracker.onActivityCreated(this);
+    	AdTracker.initialize(this);
     }
     
 	@Override
@@ -634,7 +634,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-    	LifecycleTracker.trackBackPressed(this);
+    	LifecycleTracker.onBackPressed(this);
     	super.onBackPressed();
     }
     
@@ -691,7 +691,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         
 		hideRefreshProgress();
 		
-		LifecycleTracker.trackStop();
+		LifecycleTracker.onStopped();
     }
     
 	final void savePlaylist()
@@ -713,8 +713,8 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-    	LifecycleTracker.stopTimers();
-    	LifecycleTracker.trackPause(this);
+    	LifecycleTracker.onPaused();
+    	LifecycleTracker.onActivityPaused(this);
         super.onPause();
         
         savePlaybackState();
@@ -729,7 +729,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        
 	        if (playlistExpandable)
 	        {
-	        	LifecycleTracker.resumeTimers();
+	        	LifecycleTracker.onRestarted();
 	        	PlaylistStatus status = Radio55522_PlaylistManager.readStatus(this);
 	        	if (status == PlaylistStatus.EXPANDED)
 	        		expandPlaylist();
@@ -779,7 +779,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         }
         
-        LifecycleTracker.trackResume(this);
+        LifecycleTracker.onActivityResumed(this);
     }
     
     @Override
@@ -796,7 +796,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-    	LifecycleTracker.trackDestroy(this);
+    	LifecycleTracker.onActivityDestroyed(this);
     	super.onDestroy();
     	
     	if (loadingTask != null)
@@ -854,7 +854,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 		
 	        super.onStart();
 	        
-	    	LifecycleTracker.trackStart(this);
+	    	LifecycleTracker.onActivityStarted(this);
 	    	ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
 
 			playerType = PodcastPreferences.getPlayerType(this);

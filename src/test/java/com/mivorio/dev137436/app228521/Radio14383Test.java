@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -49,6 +50,8 @@ public class Radio14383Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private RadioServer server;
     private AudioService service;
+    private AudioCacheService cache;
+    private ActivityController<Radio14383> controller;
     private Radio14383 activity;
 
     @Before
@@ -62,14 +65,15 @@ public class Radio14383Test {
                     new IllegalArgumentException());
         }
         // the cache service answers every binding but the screen's to the audio service
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioCacheService.class), cache.onBind(null));
         service = Robolectric.buildService(AudioService.class).create().get();
         Intent bindAudio = new Intent(PKG + "audio.action.START", null, app, AudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindAudio,
                 bindAudio.getComponent(), service.onBind(bindAudio));
-        activity = Robolectric.buildActivity(Radio14383.class).setup().get();
+        controller = Robolectric.buildActivity(Radio14383.class).setup();
+        activity = controller.get();
         deliver();
     }
 
@@ -132,6 +136,14 @@ public class Radio14383Test {
         item.setGroupId(group);
         activity.onContextItemSelected(item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cacheStatesFollowThePlayerWhenTheCacheIsBound() throws InterruptedException {
+        tapRow(2);
+        cache.putState(URL + "track1.mp3", CacheStatus.STOPPED);
+        controller.pause().stop().restart();
+        await(() -> cache.getState(URL + "track1.mp3") == CacheStatus.STREAMING);
     }
 
     @Test

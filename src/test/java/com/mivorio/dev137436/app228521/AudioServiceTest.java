@@ -259,7 +259,7 @@ public class AudioServiceTest {
         send(service.getPlayAction(), 2);
         server.setOnline(false);
         shadowOf(service.playerControls.player).invokeErrorListener(1, 0);
-        await(() -> lastEvent().equals("ERROR:The stream is offline."));
+        await(() -> events.contains("ERROR:The stream is offline."));
         assertEquals(PlaybackState.Stopped, service.getState());
     }
 
@@ -271,11 +271,13 @@ public class AudioServiceTest {
         shadowOf(service.playerControls.player).invokeErrorListener(1, 0);
         await(() -> events.contains("STATE_CHANGED:Stopped"));
         idle(100);
+        // the stream's title poll may broadcast the now-playing text in between
+        events.removeIf(event -> event.startsWith("NOW_PLAYING_TEXT_CHANGED"));
         assertEquals("[STATE_CHANGED:Stopped, STATE_CHANGED:Preparing, STATE_CHANGED:Playing]",
                 events.toString());
         assertTrue(service.isPlaying());
         shadowOf(service.playerControls.player).invokeErrorListener(1, 0);
-        await(() -> lastEvent().equals("ERROR:Error accessing the audio file."));
+        await(() -> events.contains("ERROR:Error accessing the audio file."));
         assertEquals(PlaybackState.Stopped, service.getState());
     }
 }

@@ -8,9 +8,6 @@ import android.widget.ImageView;
  */
 final class ImageLoader {
 
-    private ImageLoader() {
-    }
-
     static void loadImage(ImageView view, Resources res, int drawableRes) {
         view.setImageDrawable(res.getDrawable(drawableRes));
     }

@@ -7,9 +7,6 @@ import android.app.Activity;
  */
 final class PodcastPreferences {
 
-    private PodcastPreferences() {
-    }
-
     /**
      * The stations play live streams; no setting chooses another player type.
      */

@@ -5,9 +5,6 @@ package com.mivorio.dev137436.app228521;
  */
 final class TimeFormatter {
 
-    private TimeFormatter() {
-    }
-
     /**
      * Milliseconds as minutes and two-digit seconds, e.g. 0 gives "0:00" and 83000 gives "1:23".
      */

@@ -64,6 +64,10 @@ public class Radio14383Test {
             ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(URL + file),
                     new IllegalArgumentException());
         }
+        // the jingle asset, as the player's file descriptor source
+        DataSource.setFileDescriptorTransform((fd, offset) -> "jingle");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("jingle"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
         // the cache service answers every binding but the screen's to the audio service
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -163,15 +167,15 @@ public class Radio14383Test {
     }
 
     @Test
-    public void tappingARowPlaysItAndShowsItsTitleAndPause() {
-        tapRow(2);
+    public void tappingTheJingleRowPlaysTheAssetAndShowsItsTitleAndPause() {
+        tapRow(1);
         assertTrue(service.isPlaying());
-        assertEquals(2, service.getPlaylist().getCurrentIndex());
-        assertEquals("Track one", text(activity.getWindow().getDecorView(), R.id.track_title));
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertEquals("Radio 14383 jingle", text(activity.getWindow().getDecorView(), R.id.track_title));
         assertTrue(shows(R.id.pause) && !shows(R.id.play));
         // the row of the playing track is marked
         ListView list = activity.getListView();
-        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list)
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.row_icon).getVisibility());
         assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.row_icon).getVisibility());
@@ -206,7 +210,6 @@ public class Radio14383Test {
 
     @Test
     public void trackInfoShowsAnAssetsTagsAndAStreamsStatus() throws Exception {
-        DataSource.setFileDescriptorTransform((fd, offset) -> "jingle");
         DataSource jingle = DataSource.toDataSource("jingle");
         ShadowMediaMetadataRetriever.addMetadata(jingle, MediaMetadataRetriever.METADATA_KEY_ARTIST,
                 "The Band");

@@ -578,11 +578,10 @@ public class Radio14383 extends SherlockListActivity implements
     }
 
     /**
-     * The local starts as SEQUENTIAL, so the fallback branches below are never reached and
-     * SEQUENTIAL is always returned.
+     * The screen's playlist's order, else the service's, else SEQUENTIAL.
      */
     final PlaylistOrder getPlaylistMode() {
-        PlaylistOrder mode = PlaylistOrder.SEQUENTIAL;
+        PlaylistOrder mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getOrder();
@@ -834,8 +833,7 @@ public class Radio14383 extends SherlockListActivity implements
                             "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // The switch reads a fixed OFF, so each tap always sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,

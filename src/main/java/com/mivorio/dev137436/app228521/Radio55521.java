@@ -447,7 +447,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistOrder getPlaylistOrder() {
-    	PlaylistOrder playlistOrder = PlaylistOrder.SEQUENTIAL;
+    	PlaylistOrder playlistOrder = null;
     	if (playlistOrder == null) {
 	    	if (playlist != null) {
 	    		playlistOrder = playlist.getOrder();
@@ -683,7 +683,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     				setPlaylistOrder(PlaylistOrder.SEQUENTIAL, "Shuffle is off.");
     			}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;

@@ -311,7 +311,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        
 	        if (viewId == com.mivorio.dev137436.app228521.R.id.indicator_repeat_box)
 	        {
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	        	
 	        	switch (repeatMode)
 	        	{
@@ -578,7 +578,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistOrder getPlaylistMode()
 	{
-		PlaylistOrder order = PlaylistOrder.SEQUENTIAL;
+		PlaylistOrder order = null;
 		if (order == null)
 		{
 			if (playlist != null)

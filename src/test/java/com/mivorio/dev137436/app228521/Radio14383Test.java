@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.mivorio.dev137436.app228521.stubs.RadioServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -197,7 +199,7 @@ public class Radio14383Test {
     }
 
     @Test
-    public void shuffleAndRepeatChangeThePlaylistAndAreRemembered() {
+    public void shuffleAndRepeatBoxesSwitchThePlaylistAndAreRemembered() {
         click(R.id.indicator_shuffle_box);
         click(R.id.indicator_repeat_box);
         assertEquals(PlaylistOrder.SHUFFLE, service.getPlaylist().getOrder());
@@ -206,6 +208,20 @@ public class Radio14383Test {
                 "com.mivorio.dev137436.app228521.AudioActivity", 0);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        // each box switches on from where it stands
+        click(R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistOrder.SEQUENTIAL, service.getPlaylist().getOrder());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+        // with repeat all, the last row's end plays the first
+        tapRow(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(0, service.getPlaylist().getCurrentIndex());
+        assertTrue(service.isPlaying());
+        click(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
+        assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
     }
 
     @Test

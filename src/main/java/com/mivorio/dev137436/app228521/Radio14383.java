@@ -1392,6 +1392,12 @@ public class Radio14383 extends SherlockListActivity implements
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService audioService = this.audioService;
+                if (audioService != null && audioService.isPlaying() && isPlaylistActive()) {
+                    getListView().setSelection(
+                            audioService.getPlaylist().getCurrentIndex() - playlistOffset);
+                    handled = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();

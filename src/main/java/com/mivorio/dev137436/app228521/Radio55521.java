@@ -1167,7 +1167,11 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		break;
 	    	case R.id.goto_current_track:
-	    		Toast.makeText(Radio55521.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+	    		if (audioService != null && audioService.isPlaying() && isPlayingPlaylist()) {
+	    			getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+	    		} else {
+	    			Toast.makeText(Radio55521.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+	    		}
 	    		result = true;
 	    		break;
         }

@@ -1113,7 +1113,10 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case com.mivorio.dev137436.app228521.R.id.goto_current_track:
-				Toast.makeText(this, com.mivorio.dev137436.app228521.R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if (audioService != null && audioService.isPlaying() && isServiceOnPlaylist())
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+				else
+					Toast.makeText(this, com.mivorio.dev137436.app228521.R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 				handled = true;
 				break;

@@ -184,6 +184,21 @@ public class Radio14383Test {
     }
 
     @Test
+    public void goToCurrentTrackSelectsThePlayingRow() {
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
+        tapRow(3);
+        ListView list = activity.getListView();
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void pauseStopPreviousAndNextActOnTheService() {
         tapRow(2);
         click(R.id.next);

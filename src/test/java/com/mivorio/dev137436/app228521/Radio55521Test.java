@@ -109,6 +109,11 @@ public class Radio55521Test {
         deliver();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals("Track one", screen.statusText);
+        // "Go to current track" selects the playing row
+        screen.getListView().setSelection(0);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.goto_current_track));
+        idle(0);
+        assertEquals(2, screen.getListView().getSelectedItemPosition());
         idle(2500);
         assertEquals("0:02", screen.timeCurrentView.getText().toString());
         screen.findViewById(R.id.pause).performClick();

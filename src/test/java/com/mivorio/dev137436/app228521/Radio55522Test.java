@@ -108,6 +108,11 @@ public class Radio55522Test {
         deliver();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals("Track one", screen.statusText);
+        // "Go to current track" selects the playing row
+        screen.getListView().setSelection(0);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.goto_current_track));
+        idle(0);
+        assertEquals(2, screen.getListView().getSelectedItemPosition());
         screen.findViewById(R.id.pause).performClick();
         deliver();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());

@@ -33,8 +33,8 @@ public class Dashboard extends SherlockListActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		adapter.release();
 	}
 }

@@ -19,13 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
 	@Test
 	public void listsTheStationsStartsThePickedOneAndHomeComesBack() throws Exception {
-		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+		ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+		Dashboard dashboard = controller.get();
 		ListView list = dashboard.getListView();
 		View row = list.getChildAt(2);
 		ImageView icon = row.findViewById(R.id.dashboard_thumbnail);
@@ -55,5 +57,18 @@ public class DashboardTest {
 		Intent home = shadowOf(station).getNextStartedActivity();
 		assertEquals(Dashboard.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		// back on the launcher, twice: the rows keep their texts and icons, and a pick starts again
+		for (int pick = 0; pick < 2; pick++) {
+			controller.pause().stop().restart().resume();
+			row = list.getChildAt(pick);
+			assertEquals("Radio " + (pick == 0 ? "14383" : "55521"),
+					((TextView) row.findViewById(R.id.dashboard_title)).getText());
+			assertEquals("Live radio and more", ((TextView) row.findViewById(R.id.dashboard_subtitle)).getText());
+			assertNotNull(((ImageView) row.findViewById(R.id.dashboard_thumbnail)).getDrawable());
+			list.performItemClick(row, pick, pick);
+			assertEquals(pick == 0 ? Radio14383.class.getName() : Radio55521.class.getName(),
+					shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

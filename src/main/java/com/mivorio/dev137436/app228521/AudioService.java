@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import java.io.IOException;
 
@@ -209,15 +210,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Plays the playlist index in TRACK_INDEX (the current index if absent). The track already
-     * loaded is not restarted: paused it resumes, playing it goes on.
+     * Plays the playlist index in TRACK_INDEX (the current index if absent). The row already
+     * loaded (its track and title) is not restarted: paused it resumes, playing it goes on; another
+     * row of the same track plays.
      */
     void playFromIntent(Intent intent) {
         if (playlist != null) {
             int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
             AudioItem item = playlist.getItem(index);
             if (item != null) {
-                if (playbackState == PlaybackState.Stopped || !item.isSameAs(currentItem)) {
+                if (playbackState == PlaybackState.Stopped || !item.isSameAs(currentItem)
+                        || !TextUtils.equals(item.getTitle(), currentItem.getTitle())) {
                     playlist.setCurrentIndex(index);
                     currentItem = item;
                     playCurrentItem();
@@ -651,12 +654,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Lines the playlist up with the loaded track: its index points at the track, and its state
-     * is the service's.
+     * Lines the playlist up with the loaded track: its index points at the track (kept when the
+     * item there is the track), and its state is the service's.
      */
     public void syncPlaylist() {
         if (playlist != null) {
-            if (playbackState != PlaybackState.Stopped) {
+            if (playbackState != PlaybackState.Stopped
+                    && !currentItem.isSameAs(playlist.getCurrentItem())) {
                 int index = playlist.indexOf(currentItem);
                 if (index != -1) {
                     playlist.setCurrentIndex(index);

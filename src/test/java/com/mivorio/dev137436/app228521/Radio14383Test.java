@@ -184,6 +184,26 @@ public class Radio14383Test {
     }
 
     @Test
+    public void rowsOfTheSameTrackPlayAndKeepTheirOwnMark() {
+        tapRow(2);
+        tapRow(4);
+        assertEquals(4, service.getPlaylist().getCurrentIndex());
+        assertEquals("radio14383 track one", text(activity.getWindow().getDecorView(), R.id.track_title));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tapRow(4);
+        assertTrue(service.getPosition() >= 2000);
+        // leaving the screen and coming back
+        controller.pause().stop().restart().resume();
+        deliver();
+        assertEquals(4, service.getPlaylist().getCurrentIndex());
+        ListView list = activity.getListView();
+        assertEquals(View.VISIBLE, list.getAdapter().getView(4, null, list)
+                .findViewById(R.id.row_icon).getVisibility());
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list)
+                .findViewById(R.id.row_icon).getVisibility());
+    }
+
+    @Test
     public void goToCurrentTrackSelectsThePlayingRow() {
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
         assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());

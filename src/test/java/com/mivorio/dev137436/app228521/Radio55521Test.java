@@ -2,6 +2,7 @@ package com.mivorio.dev137436.app228521;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,12 @@ public class Radio55521Test {
         deliver();
         assertEquals(View.VISIBLE, screen.timeCurrentView.getVisibility());
         assertEquals("0:00", screen.timeCurrentView.getText().toString());
+        // after a stop the next track's time advances as well, with no seek bar beside it
+        shadowOf(screen.getListView()).performItemClick(2);
+        deliver();
+        idle(2500);
+        assertEquals("0:02", screen.timeCurrentView.getText().toString());
+        assertNull(screen.findViewById(R.id.seekbar));
     }
 
     @Test

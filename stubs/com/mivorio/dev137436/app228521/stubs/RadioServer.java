@@ -6,25 +6,30 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the stations' radio servers: a small in-process HTTP server on localhost, port 8765
  * (the system property radio.server.port overrides it), which the station data points at.
  * It serves /&lt;station&gt;/playlist.pls for the stations that list a remote playlist, and for
  * every station its remote track /&lt;station&gt;/track1.mp3, the live stream /&lt;station&gt;/live
- * (with SHOUTcast in-stream metadata when asked for) and its SHOUTcast status page
- * /&lt;station&gt;/7.html. More routes are added in the constructor with {@link #route}.
+ * (sent at its bitrate, with SHOUTcast in-stream metadata when asked for) and its SHOUTcast status
+ * page /&lt;station&gt;/7.html, which reports the station's own listeners. More routes are added in
+ * the constructor with {@link #route}.
  */
 public final class RadioServer {
 	private static final int PORT = Integer.getInteger("radio.server.port", 8765);
 	public static final String BASE_URL = "http://localhost:" + PORT;
 
-	/** Numbers on every status page: listeners, peak, max, unique listeners, bitrate. */
-	private static final int LISTENERS = 12, PEAK = 30, MAX = 100, UNIQUE = 9, BITRATE = 128;
+	/** Settings on every status page: max listeners, bitrate in kbps. */
+	private static final int MAX = 100, BITRATE = 128;
 	/** Bytes of audio between two metadata blocks of the live stream. */
 	private static final int METAINT = 8192;
 
@@ -34,13 +39,16 @@ public final class RadioServer {
 
 	public RadioServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+		// a listener's stream goes on while the status pages answer
+		server.setExecutor(Executors.newCachedThreadPool());
 		for (String station : new String[] { "radio14383", "radio55521" }) {
 			route("/" + station + "/playlist.pls", playlist(station));
 		}
 		for (String station : new String[] { "radio14383", "radio55521", "radio55522" }) {
 			route("/" + station + "/track1.mp3", track(station));
-			route("/" + station + "/live", live(station));
-			route("/" + station + "/7.html", status());
+			Audience audience = new Audience();
+			route("/" + station + "/live", live(station, audience));
+			route("/" + station + "/7.html", status(audience));
 		}
 	}
 
@@ -116,11 +124,37 @@ public final class RadioServer {
 	}
 
 	/**
-	 * Silent audio bytes, 16 metadata intervals long, then the end. With "Icy-MetaData: 1" each
-	 * interval is followed by a metadata block: a length byte (in units of 16) and
-	 * StreamTitle='...'; padded with zeros.
+	 * A station's listeners: its /live connections open now, the most open at once since start, and
+	 * the client addresses that have listened.
 	 */
-	private HttpHandler live(final String station) {
+	private static final class Audience {
+		private int listeners, peak;
+		private final Set<InetAddress> addresses = new HashSet<InetAddress>();
+
+		synchronized void join(InetAddress address) {
+			listeners++;
+			peak = Math.max(peak, listeners);
+			addresses.add(address);
+		}
+
+		synchronized void leave() {
+			listeners--;
+		}
+
+		/** "listeners,status,peak,max,unique,bitrate," of the status page. */
+		synchronized String figures(boolean online) {
+			return listeners + "," + (online ? 1 : 0) + "," + peak + "," + MAX + "," + addresses.size()
+					+ "," + BITRATE + ",";
+		}
+	}
+
+	/**
+	 * Silent audio bytes, 16 metadata intervals long, sent at the bitrate, then the end. With
+	 * "Icy-MetaData: 1" each interval is followed by a metadata block: a length byte (in units of
+	 * 16) and StreamTitle='...'; padded with zeros. The listener counts in the station's audience
+	 * until its stream ends.
+	 */
+	private HttpHandler live(final String station, final Audience audience) {
 		return new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -135,9 +169,10 @@ public final class RadioServer {
 				if (metadata) {
 					exchange.getResponseHeaders().set("icy-metaint", String.valueOf(METAINT));
 				}
-				exchange.sendResponseHeaders(200, 0);
-				OutputStream out = exchange.getResponseBody();
+				audience.join(exchange.getRemoteAddress().getAddress());
 				try {
+					exchange.sendResponseHeaders(200, 0);
+					OutputStream out = exchange.getResponseBody();
 					for (int i = 0; i < 16; i++) {
 						out.write(new byte[METAINT]);
 						if (metadata) {
@@ -147,10 +182,14 @@ public final class RadioServer {
 							System.arraycopy(text, 0, block, 1, text.length);
 							out.write(block);
 						}
+						out.flush();
+						Thread.sleep(METAINT * 8L / BITRATE);
 					}
 					out.close();
-				} catch (IOException e) {
-					// The client hung up.
+				} catch (IOException | InterruptedException e) {
+					// The client hung up, or the server stopped.
+				} finally {
+					audience.leave();
 				}
 				exchange.close();
 			}
@@ -158,12 +197,11 @@ public final class RadioServer {
 	}
 
 	/** "listeners,status,peak,max,unique,bitrate,song title" in the body, as SHOUTcast's 7.html. */
-	private HttpHandler status() {
+	private HttpHandler status(final Audience audience) {
 		return new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String page = "<html><body>" + LISTENERS + "," + (online ? 1 : 0) + "," + PEAK + ","
-						+ MAX + "," + UNIQUE + "," + BITRATE + "," + (online ? title : "")
+				String page = "<html><body>" + audience.figures(online) + (online ? title : "")
 						+ "</body></html>";
 				send(exchange, "text/html", page.getBytes(StandardCharsets.UTF_8));
 			}

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.mivorio.dev137436.app228521.stubs.RadioServer;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,11 +282,14 @@ public class Radio14383Test {
         // Robolectric prepares a managed dialog only when it creates it
         activity.removeDialog(2);
 
-        contextItem(6, 0);
-        await(() -> activity.showingTrackInfo);
+        // the status page counts a listener that holds the station's stream open
+        try (InputStream listener = new URL(URL + "live").openStream()) {
+            contextItem(6, 0);
+            await(() -> activity.showingTrackInfo);
+        }
         info = ShadowDialog.getLatestDialog();
         assertEquals("Radio 14383 live\n\nThe Band - First Song", text(info, R.id.title_text));
-        assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 30\n"
+        assertEquals("Status: online\nListeners: 1 (1 unique)\nPeak listeners: 1\n"
                 + "Max listeners: 100\nBitrate: 128 kbps", text(info, R.id.shoutcast_text));
     }
 

@@ -17,6 +17,8 @@ import android.view.View;
 import com.actionbarsherlock.app.ActionBar;
 import com.mivorio.dev137436.app228521.stubs.RadioServer;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
@@ -148,16 +150,19 @@ public class Radio55521Test {
     public void trackInfoOfTheStreamComesFromItsStatusPage() throws Exception {
         RoboMenuItem item = new RoboMenuItem(0);
         item.setGroupId(6);
-        screen.onContextItemSelected(item);
-        for (int i = 0; i < 1000 && !screen.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            idle(0);
+        // a listener of another station is not this station's
+        try (InputStream other = new URL(RadioServer.BASE_URL + "/radio14383/live").openStream()) {
+            screen.onContextItemSelected(item);
+            for (int i = 0; i < 1000 && !screen.showingTrackInfo; i++) {
+                Thread.sleep(10);
+                idle(0);
+            }
         }
         assertTrue(screen.showingTrackInfo);
         assertEquals("Radio 55521 live\n\nThe Band - First Song", screen.trackInfoTitle);
         assertEquals(screen.getString(R.string.metadata_status_online) + "\n"
-                + screen.getString(R.string.metadata_current_listeners, 12, 9) + "\n"
-                + screen.getString(R.string.metadata_peak_listeners, 30) + "\n"
+                + screen.getString(R.string.metadata_current_listeners, 0, 0) + "\n"
+                + screen.getString(R.string.metadata_peak_listeners, 0) + "\n"
                 + screen.getString(R.string.metadata_max_listeners, 100) + "\n"
                 + screen.getString(R.string.metadata_bitrate, 128), screen.trackInfoShoutcast);
     }

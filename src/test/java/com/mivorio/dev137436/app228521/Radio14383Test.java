@@ -139,6 +139,12 @@ public class Radio14383Test {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The visibility of a row's now-playing mark. */
+    private int mark(int row) {
+        ListView list = activity.getListView();
+        return list.getAdapter().getView(row, null, list).findViewById(R.id.row_icon).getVisibility();
+    }
+
     private void contextItem(int group, int position) {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
@@ -178,11 +184,8 @@ public class Radio14383Test {
         assertEquals("Radio 14383 jingle", text(activity.getWindow().getDecorView(), R.id.track_title));
         assertTrue(shows(R.id.pause) && !shows(R.id.play));
         // the row of the playing track is marked
-        ListView list = activity.getListView();
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list)
-                .findViewById(R.id.row_icon).getVisibility());
-        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.row_icon).getVisibility());
+        assertEquals(View.VISIBLE, mark(1));
+        assertEquals(View.INVISIBLE, mark(0));
     }
 
     @Test
@@ -198,11 +201,8 @@ public class Radio14383Test {
         controller.pause().stop().restart().resume();
         deliver();
         assertEquals(4, service.getPlaylist().getCurrentIndex());
-        ListView list = activity.getListView();
-        assertEquals(View.VISIBLE, list.getAdapter().getView(4, null, list)
-                .findViewById(R.id.row_icon).getVisibility());
-        assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list)
-                .findViewById(R.id.row_icon).getVisibility());
+        assertEquals(View.VISIBLE, mark(4));
+        assertEquals(View.INVISIBLE, mark(2));
     }
 
     @Test

@@ -114,8 +114,7 @@ public class FileDownloader extends IntentService {
 	
 	/**
 	 * Written from onStartCommand and onDestroy on the main thread and read on the worker thread
-	 * of onHandleIntent, hence volatile. It is never reset, so once set, every later intent
-	 * handled by this instance is reported as cancelled.
+	 * of onHandleIntent, hence volatile. Each download clears it as it starts.
 	 */
 	private volatile boolean cancelled;
 	
@@ -128,7 +127,7 @@ public class FileDownloader extends IntentService {
 	 * Replaced at the start of every download; the cancel paths set its flag so the transfer loop
 	 * can stop early.
 	 */
-	ProgressListener downloadTask;
+	volatile ProgressListener downloadTask;
 	
 	@Override
 	public void onDestroy () {
@@ -285,6 +284,7 @@ public class FileDownloader extends IntentService {
 		// Cancels are handled in onStartCommand; they reach here only because it passes them on.
 		if (ACTION_CANCEL.equals(intent.getAction()))
 			return;
+		cancelled = false;
 		sourceUri = intent.getStringExtra(FileDownloader.EXTRA_FROM_URI);
 		String dst = intent.getStringExtra(FileDownloader.EXTRA_TO_PATH);
 		final String acceptable = intent.getStringExtra(FileDownloader.EXTRA_ACCEPT_HEADER);

@@ -41,13 +41,14 @@ public final class IconCache {
 	}
 
 	/**
-	 * Recycles the array while it is still reachable; the reference itself is kept.
+	 * Recycles the array while it is still reachable and clears the reference, so it is recycled once.
 	 */
 	public final void recycleIcons() {
 		if (iconArrayRef != null) {
 			TypedArray icons = (TypedArray) iconArrayRef.get();
 			if (icons != null) {
 				icons.recycle();
+				iconArrayRef.clear();
 			}
 		}
 	}

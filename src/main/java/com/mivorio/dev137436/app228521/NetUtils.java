@@ -45,7 +45,7 @@ public final class NetUtils {
         return url;
     }
 
-    // True only when connected over something other than a non-roaming Wi-Fi or Ethernet link.
+    // True on a non-roaming Wi-Fi or Ethernet link, else when the active network is connected.
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo networkInfo = getActiveNetworkInfo2(context);
         boolean onWifiOrEthernet =
@@ -57,7 +57,7 @@ public final class NetUtils {
             networkInfo = getActiveNetworkInfo2(context);
             return (networkInfo != null) ? networkInfo.isConnected() : false;
         }
-        return false;
+        return true;
     }
 
     /**

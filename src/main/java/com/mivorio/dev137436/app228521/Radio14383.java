@@ -1623,7 +1623,7 @@ public class Radio14383 extends SherlockListActivity implements
                         loadTask = metadataTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set.
                             String assetPath = folder != null && !"".equals(folder)
                                     ? folder + "/" + fileName : fileName;

@@ -428,7 +428,7 @@ public class Radio14383_PlaylistManager extends IntentService
 
                     // Cancellation is checked before the result, since a cancelled builder may
                     // still return a partial playlist.
-                    if (null != builder && builder.isCancelled())
+                    if (cancelled || null != builder && builder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError2(null, playlistId);
@@ -535,7 +535,6 @@ public class Radio14383_PlaylistManager extends IntentService
         if (cancelled)
         {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError2(null, playlist.getId());
         }
         else if (null != playlist)
         {

@@ -1375,7 +1375,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 			    			currentTask = task;
 							try {
 				    			final String filename = audioItem.getUri();
-				    			String folder = playlist.getFolder();
+				    			String folder = playlist != null ? playlist.getFolder() : null;
 				    			String temp_string;
 					    		if (folder != null && !"".equals(folder)) {
 					    			temp_string = folder + "/" + filename;

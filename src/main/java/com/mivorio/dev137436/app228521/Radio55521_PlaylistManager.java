@@ -197,7 +197,6 @@ public class Radio55521_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, origPlaylist.getId());
 					} else if (origPlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {
@@ -221,7 +220,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 					}
 					// The builder is checked here as well as mCancelled, because a cancel that
 					// arrives during build() only reaches the builder.
-					if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
+					if (mCancelled || mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylistID);
 					} else if (expandedPlaylist != null) {

@@ -1636,7 +1636,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 					    try
 					    {
 		    				String fullName = audioItem.getUri();
-		    				String folder = playlist.getFolder();
+		    				String folder = playlist != null ? playlist.getFolder() : null;
 		    				if (folder != null && !"".equals(folder))
 		    					fullName = folder + "/" + fullName;
 						    task.execute(getAssets().openFd(fullName));

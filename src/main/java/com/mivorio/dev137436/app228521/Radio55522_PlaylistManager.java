@@ -145,7 +145,6 @@ public class Radio55522_PlaylistManager extends IntentService {
                     // skips the whole expansion.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError4(null, playlist.getId());
                     } else if (playlist != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -173,7 +172,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                     }
                     // The builder field is not cleared between intents, so a builder cancelled in
                     // an earlier run also counts here when no new builder was made.
-                    if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+                    if (cancelled || playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError4(null, playlistId);
                     } else if (expandedPlaylist != null) {

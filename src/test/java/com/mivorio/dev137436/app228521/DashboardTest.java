@@ -71,4 +71,14 @@ public class DashboardTest {
 					shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
+
+	@Test
+	public void iconsRecycledOnceReloadAndRecycleAgain() {
+		Application app = RuntimeEnvironment.getApplication();
+		IconCache icons = new IconCache(new LruDrawableCache(app), app);
+		icons.recycleIcons();
+		icons.reloadIcons(app.getResources());
+		icons.recycleIcons();
+		icons.recycleIcons();
+	}
 }

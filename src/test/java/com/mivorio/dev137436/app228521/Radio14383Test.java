@@ -294,6 +294,21 @@ public class Radio14383Test {
     }
 
     @Test
+    public void assetTrackInfoLoadsAfterARotationWhileThePlaylistReloads() throws Exception {
+        RoboMenuItem item = new RoboMenuItem(1);
+        item.setGroupId(6);
+        activity.onContextItemSelected(item);
+        // turned while the progress dialog shows; the system shows it again before the saved
+        // playlist is read
+        controller.recreate();
+        activity = controller.get();
+        activity.showDialog(3);
+        deliver();
+        await(() -> activity.showingTrackInfo);
+        assertEquals("Radio 14383 jingle", text(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
+
+    @Test
     public void shareSendsTheListeningToText() {
         contextItem(4, 2);
         Intent sent = shadowOf(activity).getNextStartedActivity();

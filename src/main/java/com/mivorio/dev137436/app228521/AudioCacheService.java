@@ -66,9 +66,9 @@ public class AudioCacheService extends Service implements CacheStore {
 
     CacheListener listener;
 
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheService.AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheService.AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheService.FileDownloaderReceiver downloaderReceiver;
 
     private final Handler handler = new Handler();
 
@@ -133,7 +133,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev137436.app228521.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev137436.app228521.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheService.FileDownloaderReceiver(this);
             if (downloaderReceiver != null)
                 registerAppReceiver(downloaderReceiver, filter);
         }
@@ -144,7 +144,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction(SAVER_CANCELLED);
             filter.addAction(SAVER_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheService.AudioCacheSaverReceiver(this);
             // Save state is reset only when the receiver is created, so a restart cannot leave a
             // stale saving flag.
             if (saverReceiver != null) {
@@ -160,7 +160,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction(LOADER_CANCELLED);
             filter.addAction(LOADER_ERROR);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheService.AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -529,5 +529,170 @@ public class AudioCacheService extends Service implements CacheStore {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILE, file);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Handles loader replies; only a reply for the file in loadingFileName is acted on.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService s) {
+            service = s;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev137436.app228521.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.loadedFileName = fileName;
+                    // The loaded map replaces the current one, so unsaved changes in the old map are
+                    // lost unless a save ran first.
+                    service.cacheMap = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev137436.app228521.extra.AUDIO_CACHE");
+                    if (fileName.equals(service.pendingFileName))
+                        service.pendingFileName = "";
+                    // The new map needs a listener of its own; the one set in onCreate stayed on the
+                    // replaced map.
+                    service.cacheMap.setListener(new ReceiverCacheListener(this));
+                    service.broadcastLoaded(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.mivorio.dev137436.app228521.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(fileName);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.mivorio.dev137436.app228521.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles saver replies; saved, cancelled and failed saves all clear the save state and then start
+     * any pending load, so a switch still goes ahead after a failed save.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService s) {
+            service = s;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev137436.app228521.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastSaved(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        // pendingFileName is still set during this call, so loadCache clears it as
+                        // well; the later clear just makes sure.
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.mivorio.dev137436.app228521.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastCancelled(fileName);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.mivorio.dev137436.app228521.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String fileName = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FILENAME");
+                if (fileName != null && fileName.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Relays downloader progress to the cache map and to listeners; replies for URIs without a map
+     * entry are ignored.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService s) {
+            service = s;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev137436.app228521.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                    // cacheMap is used without a null check; this receiver is unregistered in
+                    // onDestroy before the map is cleared.
+                    if (service.cacheMap.isCached(fromUri)) {
+                        String toPath = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.TO_PATH");
+                        service.cacheMap.putState(fromUri, CacheStatus.DOWNLOADING);
+                        service.broadcastDownloading(fromUri, toPath);
+                    }
+                }
+            }
+            // A plain if, not else-if, but the actions exclude each other so at most one branch runs.
+            if ("com.mivorio.dev137436.app228521.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                    if (service.cacheMap.isCached(fromUri)) {
+                        String path = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.TO_PATH");
+                        // The entry is flagged before the state changes, so startDownload and
+                        // deleteItem treat it as present from now on.
+                        service.cacheMap.setFlag(fromUri, true);
+                        service.cacheMap.putState(fromUri, CacheStatus.DOWNLOADED);
+                        boolean autoplay = intent.getBooleanExtra("com.mivorio.dev137436.app228521.extra.AUTOPLAY", false);
+                        service.broadcastDownloaded(fromUri, path, autoplay);
+                    }
+                }
+            } else if ("com.mivorio.dev137436.app228521.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                    if (service.cacheMap.isCached(fromUri)) {
+                        service.cacheMap.putState(fromUri, CacheStatus.CANCELLED);
+                    }
+                }
+            } else if ("com.mivorio.dev137436.app228521.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0) {
+                    if (service.cacheMap.isCached(fromUri)) {
+                        service.cacheMap.putState(fromUri, CacheStatus.ERROR);
+                        String error = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.ERROR_MESSAGE");
+                        if (error != null && error.length() > 0) {
+                            // The error message is sent in the file extra, since broadcastFileError
+                            // takes only one string.
+                            service.broadcastFileError(error);
+                        } else
+                            service.broadcastError();
+                    }
+                }
+            }
+        }
     }
 }

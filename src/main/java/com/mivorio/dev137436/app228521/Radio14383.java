@@ -72,9 +72,9 @@ public class Radio14383 extends SherlockListActivity implements
     private PlayerType playerType = PlayerType.STREAM;
 
     private final Handler handler = new Handler();
-    private Radio14383$AudioServiceReceiver audioServiceReceiver;
-    private Radio14383$SetRingtoneReceiver ringtoneReceiver;
-    private Radio14383$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio14383AudioServiceReceiver audioServiceReceiver;
+    private Radio14383SetRingtoneReceiver ringtoneReceiver;
+    private Radio14383PlaylistManagerReceiver playlistManagerReceiver;
 
     private Parcelable listState;
     private Toast toast = null;
@@ -1783,7 +1783,7 @@ public class Radio14383 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev137436.app228521.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev137436.app228521.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Radio14383$AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio14383AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1793,7 +1793,7 @@ public class Radio14383 extends SherlockListActivity implements
                     "com.mivorio.dev137436.app228521.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev137436.app228521.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio14383$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio14383SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1806,7 +1806,7 @@ public class Radio14383 extends SherlockListActivity implements
             filter.addAction("com.mivorio.dev137436.app228521.Radio14383.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev137436.app228521.Radio14383.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Radio14383$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Radio14383PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -100,9 +100,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = false;
 	boolean liveStreamAllowed = false;
 	
-	private Radio55521$AudioServiceReceiver audioServiceReceiver;
-	private Radio55521$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio55521$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio55521AudioServiceReceiver audioServiceReceiver;
+	private Radio55521SetRingtoneReceiver setRingtoneReceiver;
+	private Radio55521PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private final Handler handler = new Handler();
 	
@@ -1520,7 +1520,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    	filter.addAction("com.mivorio.dev137436.app228521.broadcast.TRACK_CHANGED");
 	    	filter.addAction("com.mivorio.dev137436.app228521.broadcast.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Radio55521$AudioServiceReceiver(this);
+	        audioServiceReceiver = new Radio55521AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 	        	registerReceiver(audioServiceReceiver, filter);
 	        }
@@ -1530,7 +1530,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    		"com.mivorio.dev137436.app228521.SetRingtoneService.RINGTONE_SET");
 	    	filter.addAction("com.mivorio.dev137436.app228521.SetRingtoneService.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        setRingtoneReceiver = new Radio55521$SetRingtoneReceiver(this);
+	        setRingtoneReceiver = new Radio55521SetRingtoneReceiver(this);
 	        if (setRingtoneReceiver != null) {
 	        	registerReceiver(setRingtoneReceiver, filter);
 	        }
@@ -1543,7 +1543,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    	filter.addAction("com.mivorio.dev137436.app228521.Radio55521.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	    	filter.addAction("com.mivorio.dev137436.app228521.Radio55521.PlaylistManager.broadcast.ERROR");
 	    	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new Radio55521$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new Radio55521PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 	        	registerReceiver(playlistManagerReceiver, filter);
 	        }

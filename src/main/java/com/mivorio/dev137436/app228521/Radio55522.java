@@ -40,7 +40,7 @@ import java.io.IOException;
 
 public class Radio55522 extends SherlockListActivity implements View.OnClickListener
 {
-	private Radio55522$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio55522PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -72,10 +72,10 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	String statusText;
 	AudioService audioService;
-	private Radio55522$AudioServiceReceiver audioServiceReceiver;
+	private Radio55522AudioServiceReceiver audioServiceReceiver;
 	boolean cacheBound;
 	AudioCacheService audioCacheService;
-	private Radio55522$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio55522SetRingtoneReceiver setRingtoneReceiver;
 	
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -877,7 +877,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        	filter.addAction("com.mivorio.dev137436.app228521.broadcast.TRACK_CHANGED");
 	        	filter.addAction("com.mivorio.dev137436.app228521.broadcast.ERROR");
 	            filter.addCategory(Intent.CATEGORY_DEFAULT);
-	            audioServiceReceiver = new Radio55522$AudioServiceReceiver(this);
+	            audioServiceReceiver = new Radio55522AudioServiceReceiver(this);
 	            if (audioServiceReceiver != null)
 	            	registerReceiver(audioServiceReceiver, filter);
 	        }
@@ -887,7 +887,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        	IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app228521.SetRingtoneService.RINGTONE_SET");
 	        	filter.addAction("com.mivorio.dev137436.app228521.SetRingtoneService.ERROR");
 	            filter.addCategory(Intent.CATEGORY_DEFAULT);
-	            setRingtoneReceiver = new Radio55522$SetRingtoneReceiver(this);
+	            setRingtoneReceiver = new Radio55522SetRingtoneReceiver(this);
 	            if (setRingtoneReceiver != null)
 	            	registerReceiver(setRingtoneReceiver, filter);
 	        }
@@ -900,7 +900,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        	filter.addAction("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        	filter.addAction("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.broadcast.ERROR");
 	            filter.addCategory(Intent.CATEGORY_DEFAULT);
-	            playlistManagerReceiver = new Radio55522$PlaylistManagerReceiver(this);
+	            playlistManagerReceiver = new Radio55522PlaylistManagerReceiver(this);
 	            if (playlistManagerReceiver != null)
 	            	registerReceiver(playlistManagerReceiver, filter);
 	        }

@@ -4,9 +4,9 @@ package com.mivorio.dev137436.app228521;
  * Same forwarding as CacheListenerForwarder, reached through the receiver's service.
  */
 final class ReceiverCacheListener implements CacheListener {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-	ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		super();
 		this.receiver = receiver;
 	}

@@ -2,7 +2,10 @@ package com.mivorio.dev137436.app228521;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -39,5 +42,34 @@ public class SlidingPanel extends LinearLayout {
 
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);
         String isOpenMessage = "SlidingPanel construct isOpen: " + isOpen;
+    }
+
+    /**
+     * Saves the panel's open state as one int after the superclass state; read and write must keep the
+     * same order.
+     */
+    static class SavedState extends View.BaseSavedState {
+        int openState;
+
+        private SavedState(Parcel p) {
+            super(p);
+            openState = p.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(openState);
+        }
+
+        /**
+         * The unused byte parameter only sets this overload apart from the private constructor.
+         */
+        SavedState(Parcel in, byte b) {
+            this(in);
+        }
+
+        public static final Parcelable.Creator CREATOR =
+                new SavedStateCreator();
     }
 }

@@ -9,9 +9,9 @@ import android.widget.BaseAdapter;
  * Mirrors service broadcasts in the activity; every broadcast is ignored unless the service is
  * playing this activity's playlist.
  */
-public class Radio14383$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio14383AudioServiceReceiver extends BroadcastReceiver {
 
-    public Radio14383$AudioServiceReceiver(Radio14383 activity) {
+    public Radio14383AudioServiceReceiver(Radio14383 activity) {
         super();
         this.activity = activity;
     }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio55522$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio55522SetRingtoneReceiver extends BroadcastReceiver {
     final Radio55522 activity;
 
-    public Radio55522$SetRingtoneReceiver(Radio55522 activity) {
+    public Radio55522SetRingtoneReceiver(Radio55522 activity) {
         this.activity = activity;
     }
 

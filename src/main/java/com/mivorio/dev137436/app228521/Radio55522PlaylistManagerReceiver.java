@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio55522$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio55522PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio55522 activity;
 
-    public Radio55522$PlaylistManagerReceiver(Radio55522 activity) {
+    public Radio55522PlaylistManagerReceiver(Radio55522 activity) {
         this.activity = activity;
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio55521$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio55521AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio55521 activity;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio55522$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio55522AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio55522 activity;
 
     @Override

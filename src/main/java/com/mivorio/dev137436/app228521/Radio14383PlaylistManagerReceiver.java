@@ -8,9 +8,9 @@ import android.content.Intent;
  * Applies playlists loaded or expanded by the playlist manager to the activity and, when the
  * service holds no playlist or the same one, to the service too.
  */
-public class Radio14383$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio14383PlaylistManagerReceiver extends BroadcastReceiver {
 
-    public Radio14383$PlaylistManagerReceiver(Radio14383 activity) {
+    public Radio14383PlaylistManagerReceiver(Radio14383 activity) {
         super();
         this.activity = activity;
     }

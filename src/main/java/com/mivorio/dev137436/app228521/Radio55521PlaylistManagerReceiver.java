@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio55521$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio55521PlaylistManagerReceiver extends BroadcastReceiver {
 
 	final Radio55521 activity;
 	
-	public Radio55521$PlaylistManagerReceiver(Radio55521 activity) {
+	public Radio55521PlaylistManagerReceiver(Radio55521 activity) {
 		this.activity = activity;
 	}
 	

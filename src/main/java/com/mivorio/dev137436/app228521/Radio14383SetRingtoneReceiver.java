@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Receiver for ringtone service results.
  */
-public class Radio14383$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio14383SetRingtoneReceiver extends BroadcastReceiver {
 
-    public Radio14383$SetRingtoneReceiver(Radio14383 activity) {
+    public Radio14383SetRingtoneReceiver(Radio14383 activity) {
         super();
         this.activity = activity;
     }

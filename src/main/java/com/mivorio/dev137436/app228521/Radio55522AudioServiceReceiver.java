@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
-public class Radio55522$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio55522AudioServiceReceiver extends BroadcastReceiver {
     final Radio55522 activity;
 
-    public Radio55522$AudioServiceReceiver(Radio55522 activity) {
+    public Radio55522AudioServiceReceiver(Radio55522 activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for cache broadcasts.
  */
-public class Radio14383$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio14383AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio14383 activity;
 
     @Override

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio55521$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio55521SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Radio55521 activity;
 	
-	public Radio55521$SetRingtoneReceiver(Radio55521 activity) {
+	public Radio55521SetRingtoneReceiver(Radio55521 activity) {
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio55521$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio55521AudioServiceReceiver extends BroadcastReceiver {
 
 	final Radio55521 activity;
 	
-	public Radio55521$AudioServiceReceiver(Radio55521 activity) {
+	public Radio55521AudioServiceReceiver(Radio55521 activity) {
 		this.activity = activity;
 	}
 	

@@ -106,13 +106,13 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	private ServiceConnection audioServiceConnection = new AlternatePlayerServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio55521PlayerServiceConnection(this);
 
-	private ServiceConnection audioCacheServiceConnection = new AlternateCacheServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new Radio55521CacheServiceConnection(this);
 
-	RepeatingTimer progressTimer = new RepeatingTimer(new AlternateVisibilityToggleTask(this));
+	RepeatingTimer progressTimer = new RepeatingTimer(new Radio55521VisibilityToggleTask(this));
 
-	Runnable progressRunnable = new AlternateProgressUpdateTask(this);
+	Runnable progressRunnable = new Radio55521ProgressUpdateTask(this);
     
     private String formatTrackText(AudioItem item) {
     	String trackTitle = "";
@@ -1038,9 +1038,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         	dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(textEntryView)
-                .setPositiveButton(android.R.string.ok, new AlternateClickDismissListener(this)
+                .setPositiveButton(android.R.string.ok, new Radio55521ClickDismissListener(this)
                 )
-                .setOnCancelListener(new AlternateDismissCancelListener(this))
+                .setOnCancelListener(new Radio55521DismissCancelListener(this))
                 .create();
             break;
         case DIALOG_GET_TRACK_INFO:
@@ -1048,7 +1048,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         	dialog = modalDialog;
             modalDialog.setMessage(context.getString(R.string.getting_track_info));
             modalDialog.setIndeterminate(true);
-            modalDialog.setOnCancelListener(new AlternateCancelTaskListener(this));
+            modalDialog.setOnCancelListener(new Radio55521CancelTaskListener(this));
         	break;
         default:
         	dialog = super.onCreateDialog(id);
@@ -1341,7 +1341,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 							detailsView.setVisibility(View.VISIBLE);
 							ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-						    	scrollView.post(new AlternateScrollRunnable(this, scrollView));
+						    	scrollView.post(new Radio55521ScrollRunnable(this, scrollView));
 						    }
 						}
 					} else {
@@ -1369,7 +1369,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 			    		task.execute(audioItem.getUri());
     				} else {
     					trackInfoItem = audioItem;
-    					final AlternateTrackInfoCallback callback = new AlternateTrackInfoCallback(this, audioItem);
+    					final Radio55521TrackInfoCallback callback = new Radio55521TrackInfoCallback(this, audioItem);
 			    		if (audioItem.isAsset()) {
 			    			MetadataTask task = new MetadataTask(callback);
 			    			currentTask = task;
@@ -1388,7 +1388,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 								currentTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-		                    		handler.post(new AlternateShowTrackInfoRunnable(this, audioItem));
+		                    		handler.post(new Radio55521ShowTrackInfoRunnable(this, audioItem));
 				    			}
 							}
 			    		} else {
@@ -1399,7 +1399,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     				}
 	    		} else {
 		    		if (handler != null) {
-                		handler.post(new AlternateTrackInfoErrorRunnable(this));
+                		handler.post(new Radio55521TrackInfoErrorRunnable(this));
 	    			}
 	    		}
 	        	break;

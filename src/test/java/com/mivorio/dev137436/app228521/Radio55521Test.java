@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Radio55521 where its code differs from Radio14383's: its playlist manager's helper names, its
- * Alternate* connections, blink timer and position task, its shuffle setter, its StreamInfoCallback
+ * own connections, blink timer and position task, its shuffle setter, its StreamInfoCallback
  * and its renamed action-bar calls, with its services bound as the screen binds them and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

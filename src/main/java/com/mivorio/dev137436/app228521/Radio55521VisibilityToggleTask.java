@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Alternates the time view's visibility on each run to make it blink.
  */
-final class AlternateVisibilityToggleTask implements Runnable {
+final class Radio55521VisibilityToggleTask implements Runnable {
 
     final Radio55521 activity;
 
-    AlternateVisibilityToggleTask(Radio55521 activity) {
+    Radio55521VisibilityToggleTask(Radio55521 activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package com.mivorio.dev137436.app228521;
 /**
  * Copies loaded metadata into the track-info fields and shows dialog 2.
  */
-final class AlternateTrackInfoCallback implements MetadataListener2 {
+final class Radio55521TrackInfoCallback implements MetadataListener2 {
 
     final Radio55521 radio;
     final AudioItem item;
 
-    AlternateTrackInfoCallback(Radio55521 radio, AudioItem item) {
+    Radio55521TrackInfoCallback(Radio55521 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

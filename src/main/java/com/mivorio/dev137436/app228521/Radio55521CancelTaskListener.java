@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the loading dialog stops the pending track-info task.
  */
-final class AlternateCancelTaskListener implements DialogInterface.OnCancelListener {
+final class Radio55521CancelTaskListener implements DialogInterface.OnCancelListener {
 
     final Radio55521 activity;
 
-    AlternateCancelTaskListener(Radio55521 activity) {
+    Radio55521CancelTaskListener(Radio55521 activity) {
         this.activity = activity;
     }
 

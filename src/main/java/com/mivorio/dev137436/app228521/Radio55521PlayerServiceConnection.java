@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the player service and reconciles this activity's playlist with the service's.
  */
-final class AlternatePlayerServiceConnection implements ServiceConnection {
+final class Radio55521PlayerServiceConnection implements ServiceConnection {
 
     final Radio55521 activity;
 
-    AlternatePlayerServiceConnection(Radio55521 activity) {
+    Radio55521PlayerServiceConnection(Radio55521 activity) {
         this.activity = activity;
     }
 

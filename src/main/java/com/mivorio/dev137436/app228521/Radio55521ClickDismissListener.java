@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Marks track info hidden when a dialog button is pressed.
  */
-final class AlternateClickDismissListener implements DialogInterface.OnClickListener {
+final class Radio55521ClickDismissListener implements DialogInterface.OnClickListener {
 
     final Radio55521 activity;
 
-    AlternateClickDismissListener(Radio55521 activity) {
+    Radio55521ClickDismissListener(Radio55521 activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Marks track info hidden when its dialog is cancelled.
  */
-final class AlternateDismissCancelListener implements DialogInterface.OnCancelListener {
+final class Radio55521DismissCancelListener implements DialogInterface.OnCancelListener {
 
     final Radio55521 activity;
 
-    AlternateDismissCancelListener(Radio55521 activity) {
+    Radio55521DismissCancelListener(Radio55521 activity) {
         this.activity = activity;
     }
 

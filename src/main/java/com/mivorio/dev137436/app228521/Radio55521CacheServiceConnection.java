@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and switches it to this activity's cache file.
  */
-final class AlternateCacheServiceConnection implements ServiceConnection {
+final class Radio55521CacheServiceConnection implements ServiceConnection {
 
     final Radio55521 activity;
 
-    AlternateCacheServiceConnection(Radio55521 activity) {
+    Radio55521CacheServiceConnection(Radio55521 activity) {
         this.activity = activity;
     }
 

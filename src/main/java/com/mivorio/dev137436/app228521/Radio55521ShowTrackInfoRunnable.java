@@ -3,12 +3,12 @@ package com.mivorio.dev137436.app228521;
 /**
  * Shows track info built from the item alone.
  */
-final class AlternateShowTrackInfoRunnable implements Runnable {
+final class Radio55521ShowTrackInfoRunnable implements Runnable {
 
     final Radio55521 radio;
     final AudioItem item;
 
-    AlternateShowTrackInfoRunnable(Radio55521 radio, AudioItem item) {
+    Radio55521ShowTrackInfoRunnable(Radio55521 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes the loading dialog and shows a long toast saying track info failed.
  */
-final class AlternateTrackInfoErrorRunnable implements Runnable {
+final class Radio55521TrackInfoErrorRunnable implements Runnable {
 
     final Radio55521 activity;
 
-    AlternateTrackInfoErrorRunnable(Radio55521 activity) {
+    Radio55521TrackInfoErrorRunnable(Radio55521 activity) {
         this.activity = activity;
     }
 

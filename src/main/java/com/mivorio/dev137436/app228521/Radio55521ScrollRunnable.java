@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the track-info scroll offset once layout allows scrolling.
  */
-final class AlternateScrollRunnable implements Runnable {
+final class Radio55521ScrollRunnable implements Runnable {
 
     final Radio55521 radio;
     final ScrollView view;
 
-    AlternateScrollRunnable(Radio55521 radio, ScrollView view) {
+    Radio55521ScrollRunnable(Radio55521 radio, ScrollView view) {
         this.radio = radio;
         this.view = view;
     }

@@ -3,11 +3,11 @@ package com.mivorio.dev137436.app228521;
 /**
  * Updates position and elapsed time, reposting itself every second while playing.
  */
-final class AlternateProgressUpdateTask implements Runnable {
+final class Radio55521ProgressUpdateTask implements Runnable {
 
     final Radio55521 activity;
 
-    AlternateProgressUpdateTask(Radio55521 activity) {
+    Radio55521ProgressUpdateTask(Radio55521 activity) {
         this.activity = activity;
     }
 

@@ -14,7 +14,7 @@ final class AboutDialogFactory {
      * Builds the About dialog; each view is optional in the layout and is skipped when its id is
      * missing.
      */
-    static AlertDialog create2(Context context) {
+    static AlertDialog create(Context context) {
         String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
         ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
         View layout = View.inflate(themedContext, R.layout.about_dialog, null);

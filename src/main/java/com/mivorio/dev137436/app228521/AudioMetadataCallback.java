@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app228521;
 /**
  * Fills Radio55522's track-info fields from loaded metadata and opens the info dialog.
  */
-final class AudioMetadataCallback implements MetadataListener2 {
+final class AudioMetadataCallback implements MetadataResultListener {
 
     final Radio55522 radio;
     final AudioItem item;

@@ -504,13 +504,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Reads the stream's in-stream title after delayMs; StreamInfoListener gets it. */
+    /** Reads the stream's in-stream title after delayMs; StreamTitleListener gets it. */
     void scheduleMetadataPoll(final String url, long delayMs) {
         cancelMetadataPoll();
         metadataPoll = new Runnable() {
             @Override
             public void run() {
-                IcyMetadataTask task = new IcyMetadataTask(new StreamInfoListener(AudioService.this));
+                IcyMetadataTask task = new IcyMetadataTask(new StreamTitleListener(AudioService.this));
                 task.execute(url);
                 metadataTask = task;
             }

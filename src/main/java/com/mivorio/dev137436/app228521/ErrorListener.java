@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app228521;
 import android.os.Handler;
 
 final class ErrorListener
-		implements StreamInfoListener2 {
+		implements StreamInfoListener {
 	final AudioService service;
 
 	ErrorListener(AudioService service) {

@@ -18,8 +18,8 @@ public final class FallbackAdManager implements AdBanner
 	private static final boolean ENABLE_LOGGING = false;
 	
 	private static AdNetworkAdapter firstNetwork;
-	private static EmptyPanel secondaryNetwork;
-	private static EmptyPanelAlt tertiaryNetwork;
+	private static SecondaryAdNetwork secondaryNetwork;
+	private static TertiaryAdNetwork tertiaryNetwork;
 	private static QuaternaryAdNetwork quaternaryNetwork;
 	private static LeadBoltAd leadBoltNetwork;
 	private static PrimaryAdNetwork primaryNetwork;
@@ -82,10 +82,10 @@ public final class FallbackAdManager implements AdBanner
 			AdNetworkAdapter network = firstNetwork;
 		}
 		if (secondaryNetwork != null) {
-			EmptyPanel network = secondaryNetwork;
+			SecondaryAdNetwork network = secondaryNetwork;
 		}
 		if (tertiaryNetwork != null) {
-			EmptyPanelAlt network = tertiaryNetwork;
+			TertiaryAdNetwork network = tertiaryNetwork;
 		}
 		if (quaternaryNetwork != null) {
 			QuaternaryAdNetwork network = quaternaryNetwork;

@@ -12,9 +12,9 @@ import java.io.IOException;
 public final class MetadataLoadTask extends AsyncTask<String, Void, MetadataResult>
         implements CancelableTask {
 
-    private MetadataListener2 listener;
+    private MetadataResultListener listener;
 
-    public MetadataLoadTask(MetadataListener2 item) {
+    public MetadataLoadTask(MetadataResultListener item) {
         listener = item;
     }
 

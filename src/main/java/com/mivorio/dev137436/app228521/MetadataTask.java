@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import java.io.IOException;
 
 public final class MetadataTask extends AsyncTask implements CancelableTask {
-	private MetadataListener2 listener;
+	private MetadataResultListener listener;
 
-	public MetadataTask(MetadataListener2 listenerArg) {
+	public MetadataTask(MetadataResultListener listenerArg) {
 		listener = listenerArg;
 	}
 

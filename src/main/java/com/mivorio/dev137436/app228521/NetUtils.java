@@ -47,14 +47,14 @@ public final class NetUtils {
 
     // True on a non-roaming Wi-Fi or Ethernet link, else when the active network is connected.
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         boolean onWifiOrEthernet =
                 (networkInfo != null)
                         && !networkInfo.isRoaming()
                         && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
                                 || networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
         if (!onWifiOrEthernet) {
-            networkInfo = getActiveNetworkInfo2(context);
+            networkInfo = getActiveNetworkInfo(context);
             return (networkInfo != null) ? networkInfo.isConnected() : false;
         }
         return true;
@@ -90,7 +90,7 @@ public final class NetUtils {
         return reachable;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivity =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivity.getActiveNetworkInfo();

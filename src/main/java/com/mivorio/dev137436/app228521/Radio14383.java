@@ -1248,7 +1248,7 @@ public class Radio14383 extends SherlockListActivity implements
         switch (id) {
 
         case DIALOG_ABOUT:
-            dialog = AboutDialogFactory.create2(this);
+            dialog = AboutDialogFactory.create(this);
             break;
 
         case DIALOG_TRACKINFO:

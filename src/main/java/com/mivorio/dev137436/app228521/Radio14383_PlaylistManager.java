@@ -212,7 +212,7 @@ public class Radio14383_PlaylistManager extends IntentService
      * @param playlist      the Plylist object to save
      * @param filename      the name of the file where the playlist will be saved
      */
-    private void savePlaylist2(Playlist playlist, String filename)
+    private void savePlaylist(Playlist playlist, String filename)
     {
         final String TAG = "savePlaylist()";
         String msg = TAG + ", filename: " + filename;
@@ -223,7 +223,7 @@ public class Radio14383_PlaylistManager extends IntentService
         if (null == playlist || null == filename || "".equals(filename))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError2(filename, null);
+            broadcastError(filename, null);
             return;
         }
 
@@ -250,7 +250,7 @@ public class Radio14383_PlaylistManager extends IntentService
         {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError2(filename, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -286,7 +286,7 @@ public class Radio14383_PlaylistManager extends IntentService
      * @param filename      the name of the file the status refers to, may be null
      * @param playlistId    the ID of the playlist the status relates to, may be null
      */
-    private void broadcastError2(String filename, String playlistId)
+    private void broadcastError(String filename, String playlistId)
     {
         final String TAG = "broadcastError()";
         String msg = TAG + ", status: " + status;
@@ -402,7 +402,7 @@ public class Radio14383_PlaylistManager extends IntentService
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError2(fileName, null);
+                    broadcastError(fileName, null);
                 }
             }
             else if (PLAYLIST_EXPAND.equals(action))
@@ -418,7 +418,7 @@ public class Radio14383_PlaylistManager extends IntentService
                     final int descrsResId = intent.getIntExtra(EXTRA_DESCRS_RES_ID, 0);
                     final int typesResId = intent.getIntExtra(EXTRA_TYPES_RES_ID, 0);
                     final String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                    // A null fileName passes this test, and savePlaylist2 then reports
+                    // A null fileName passes this test, and savePlaylist then reports
                     // ERROR_SAVING rather than writing a file.
                     final boolean saveExpansion =
                         !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_EXP, false);
@@ -431,7 +431,7 @@ public class Radio14383_PlaylistManager extends IntentService
                     if (cancelled || null != builder && builder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError2(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (null != expandedPlaylist)
                     {
@@ -442,19 +442,19 @@ public class Radio14383_PlaylistManager extends IntentService
                         // expansion even if the save fails.
                         if (saveExpansion)
                         {
-                            savePlaylist2(expandedPlaylist, fileName);
+                            savePlaylist(expandedPlaylist, fileName);
                         }
                     }
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError2(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError2(null, null);
+                    broadcastError(null, null);
                 }
             }
             else if (PLAYLIST_SAVE.equals(action))
@@ -463,7 +463,7 @@ public class Radio14383_PlaylistManager extends IntentService
                 final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist2(playlist, fileName);
+                savePlaylist(playlist, fileName);
             }
             else if (PLAYLIST_CANCEL.equals(action))
             {
@@ -505,7 +505,7 @@ public class Radio14383_PlaylistManager extends IntentService
         else
         {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
-            broadcastError2(fileName, null);
+            broadcastError(fileName, null);
         }
     }
 

@@ -1029,7 +1029,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	
     	switch (id) {
         case DIALOG_SHOW_ABOUT:
-        	dialog = AboutDialogFactory.create2(this);
+        	dialog = AboutDialogFactory.create(this);
             break;
         case DIALOG_SHOW_TRACK_INFO:
         	LayoutInflater factory = LayoutInflater.from(this);

@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app228521;
 /**
  * Copies loaded metadata into the track-info fields and shows dialog 2.
  */
-final class Radio55521TrackInfoCallback implements MetadataListener2 {
+final class Radio55521TrackInfoCallback implements MetadataResultListener {
 
     final Radio55521 radio;
     final AudioItem item;

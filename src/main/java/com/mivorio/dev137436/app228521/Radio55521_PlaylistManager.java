@@ -189,7 +189,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this test, but savePlaylist3 then rejects it and
+					// A null filename passes this test, but savePlaylist then rejects it and
 					// broadcasts ERROR_SAVING after EXPANDED has already been sent.
 					final boolean saveAfterExpanding = !"".equals(filename) &&
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -229,7 +229,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 						// The save runs only after the EXPANDED broadcast, so listeners get the
 						// expanded playlist without waiting for disk I/O.
 						if (saveAfterExpanding) {
-							savePlaylist3(expandedPlaylist, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -238,7 +238,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist3(intent.getParcelableExtra(EXTRA_PLAYLIST),
+				savePlaylist(intent.getParcelableExtra(EXTRA_PLAYLIST),
 						intent.getStringExtra(EXTRA_FILENAME));
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancellation is handled in onStartCommand()
@@ -294,7 +294,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 	 * ERROR_SAVING and an error broadcast. A SAVED broadcast is sent only after save() returns
 	 * normally.
 	 */
-	private void savePlaylist3(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		boolean success = false;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);

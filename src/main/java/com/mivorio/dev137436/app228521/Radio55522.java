@@ -1675,7 +1675,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         switch(id)
         {
             case 0:
-                dialog = AboutDialogFactory.create2(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             case 2:
             {

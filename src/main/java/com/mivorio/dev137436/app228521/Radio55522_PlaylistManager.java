@@ -97,7 +97,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                     if (cancelled || (playlistSerializer != null && playlistSerializer.isCancelled()) ||
                             (playlistBuilder != null && playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError4(filename, null);
+                        broadcastError(filename, null);
                     } else if (playlist != null) {
                         broadcastLoaded(playlist, filename);
                     } else {
@@ -107,7 +107,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError4(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -135,7 +135,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                     trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     filename = intent.getStringExtra(EXTRA_FILENAME);
                     // Saving is only requested for a filename that is not empty; a null filename
-                    // still reads the extra, and savePlaylist4 then rejects it.
+                    // still reads the extra, and savePlaylist then rejects it.
                     if (!"".equals(filename)) {
                         saveAfterExpansion = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
@@ -174,29 +174,29 @@ public class Radio55522_PlaylistManager extends IntentService {
                     // an earlier run also counts here when no new builder was made.
                     if (cancelled || playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError4(null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         broadcastExpanded(expandedPlaylist);
                         // The EXPANDED broadcast goes out before saving, so receivers get the
                         // playlist even if the save then fails.
                         if (saveAfterExpansion) {
-                            savePlaylist4(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError4(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError4(null, null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 // handle saving playlist to file using PlaylistSerializer
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist4(playlist, filename);
+                savePlaylist(playlist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // no further action required - processing performed at service level - see onStartCommand method
             }
@@ -333,7 +333,7 @@ public class Radio55522_PlaylistManager extends IntentService {
         return playlist;
     }
 
-    private void savePlaylist4(Playlist expandedPlaylist, String filename) {
+    private void savePlaylist(Playlist expandedPlaylist, String filename) {
         String message = "savePlaylist(), filename: " + filename;
         String playlistMessage = "playlist: " + expandedPlaylist;
         // A null playlist or an empty filename falls through to ERROR_SAVING.
@@ -357,7 +357,7 @@ public class Radio55522_PlaylistManager extends IntentService {
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError4(filename, null);
+        broadcastError(filename, null);
     }
 
     private void setStatus(PlaylistStatus status) {
@@ -430,7 +430,7 @@ public class Radio55522_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError4(String filename,String playlistId) {
+    private void broadcastError(String filename,String playlistId) {
         String statusMessage = "broadcastError(), status: " + status;
         // Broadcast intent to inform listeners that an operation failed or was cancelled
         Intent intent = new Intent();

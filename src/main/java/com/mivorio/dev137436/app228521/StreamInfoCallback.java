@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app228521;
 /**
  * Builds track info from stream status data, such as listener counts and bitrate.
  */
-final class StreamInfoCallback implements StreamInfoListener2 {
+final class StreamInfoCallback implements StreamInfoListener {
 
     final Radio55521 radio;
     final AudioItem item;

@@ -17,9 +17,9 @@ public final class StreamInfoTask extends AsyncTask<String, Void, StreamInfo>
         implements CancelableTask {
     private static final int TIMEOUT = 10000;
 
-    private StreamInfoListener2 listener;
+    private StreamInfoListener listener;
 
-    public StreamInfoTask(StreamInfoListener2 listener) {
+    public StreamInfoTask(StreamInfoListener listener) {
         this.listener = listener;
     }
 

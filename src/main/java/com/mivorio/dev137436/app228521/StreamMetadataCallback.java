@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app228521;
 /**
  * Builds Radio55522's track info from stream status data, such as listener counts and bitrate.
  */
-final class StreamMetadataCallback implements StreamInfoListener2 {
+final class StreamMetadataCallback implements StreamInfoListener {
 
     final Radio55522 radio;
     final AudioItem item;

@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app228521;
 /**
  * Builds Radio14383's track info from stream status data, such as listener counts and bitrate.
  */
-final class StreamTrackInfoCallback implements StreamInfoListener2 {
+final class StreamTrackInfoCallback implements StreamInfoListener {
 
     final Radio14383 radio;
     final AudioItem item;

@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app228521;
 
 final class TrackChangeListener
-		implements StreamInfoListener2 {
+		implements StreamInfoListener {
 	final AudioService service;
 
 	TrackChangeListener(AudioService service) {

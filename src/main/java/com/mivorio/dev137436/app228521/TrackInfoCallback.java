@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app228521;
 /**
  * Fills the track-info fields from loaded metadata and opens the info dialog.
  */
-final class TrackInfoCallback implements MetadataListener2 {
+final class TrackInfoCallback implements MetadataResultListener {
 
     final Radio14383 radio;
     final AudioItem item;

@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app228521;
 
 final class TrackResultListener
-		implements MetadataListener2 {
+		implements MetadataResultListener {
 	final AudioService service;
 
 	TrackResultListener(AudioService service) {

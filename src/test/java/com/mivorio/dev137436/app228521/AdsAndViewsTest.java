@@ -66,7 +66,7 @@ public class AdsAndViewsTest {
 
 	@Test
 	public void aboutDialogShowsTheAppVersion() {
-		AlertDialog dialog = AboutDialogFactory.create2(activity);
+		AlertDialog dialog = AboutDialogFactory.create(activity);
 		dialog.show();
 		TextView version = (TextView) dialog.findViewById(R.id.app_version);
 		assertEquals("Version 4.0.9", version.getText().toString());

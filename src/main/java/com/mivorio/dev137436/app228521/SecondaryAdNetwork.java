@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Banner that is never available: every method reports failure, and inflate returns no view with
  * zero resource ids, so callers must handle null and zero.
  */
-public final class EmptyPanel extends SlidingBanner {
+public final class SecondaryAdNetwork extends SlidingBanner {
 
     @Override
     protected boolean isAvailable() {

@@ -30,7 +30,7 @@ class ActivityHistoryModel extends DataSetObservable {
     final Object lock = new Object();
     private final List activities = new ArrayList();
     final List historicalRecords = new ArrayList();
-    private ActivitySorter historyImpl;
+    private ActivitySorter activitySorter;
     private Intent intent;
     private int historySize;
     private OnChooseActivityListener chooseListener;
@@ -46,7 +46,7 @@ class ActivityHistoryModel extends DataSetObservable {
     private static final Executor persistExecutor = Executors.newSingleThreadExecutor();
 
     private ActivityHistoryModel(Context context, String fileName) {
-        historyImpl = new DefaultActivitySorter(this, (byte) 0);
+        activitySorter = new DefaultActivitySorter(this, (byte) 0);
         historySize = 50;
         historyPending = true;
         historyRead = false;
@@ -116,10 +116,10 @@ class ActivityHistoryModel extends DataSetObservable {
 
     final void notifyModelChanged() {
         synchronized (lock) {
-            if (historyImpl != null) {
+            if (activitySorter != null) {
                 // Sorting and observer notification are skipped while no activities are resolved.
                 if (!activities.isEmpty()) {
-                    historyImpl.onListsChanged(activities, Collections.unmodifiableList(historicalRecords));
+                    activitySorter.onListsChanged(activities, Collections.unmodifiableList(historicalRecords));
                     notifyChanged();
                 }
             }
@@ -223,20 +223,20 @@ class ActivityHistoryModel extends DataSetObservable {
     }
 
     public final void setDefaultActivity(int i) {
-        ActivityResolveInfo oldDefaultActivity = (ActivityResolveInfo) activities.get(i);
-        ActivityResolveInfo newDefaultActivity = (ActivityResolveInfo) activities.get(0);
+        ActivityResolveInfo newDefaultActivity = (ActivityResolveInfo) activities.get(i);
+        ActivityResolveInfo oldDefaultActivity = (ActivityResolveInfo) activities.get(0);
         float weight;
-        if (newDefaultActivity != null) {
+        if (oldDefaultActivity != null) {
             // Gives the chosen activity a weight above the current first one, e.g. first at 3 and
             // chosen at 1 gives 7.
-            weight = newDefaultActivity.weight - oldDefaultActivity.weight + 5.0F;
+            weight = oldDefaultActivity.weight - newDefaultActivity.weight + 5.0F;
         } else {
             weight = 1.0F;
         }
 
         addHistoricalRecord(new HistoricalRecord(
-                new ComponentName(oldDefaultActivity.resolveInfo.activityInfo.packageName,
-                        oldDefaultActivity.resolveInfo.activityInfo.name),
+                new ComponentName(newDefaultActivity.resolveInfo.activityInfo.packageName,
+                        newDefaultActivity.resolveInfo.activityInfo.name),
                 System.currentTimeMillis(), weight));
     }
 }

@@ -49,8 +49,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 		for (int count = in.readInt(); count > 0; count--) {
 			String url = in.readUTF();
 			CacheItemBuilder builder = new CacheItemBuilder();
-			builder.name = in.readUTF();
-			builder.position = in.readInt();
+			builder.path = in.readUTF();
+			builder.version = in.readInt();
 			builder.state = CacheStatus.valueOf(in.readUTF());
 			builder.cached = in.readBoolean();
 			map.items.put(url, builder.build());
@@ -63,8 +63,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
 			CacheItem item = entry.getValue();
 			out.writeUTF(entry.getKey());
-			out.writeUTF(item.name);
-			out.writeInt(item.position);
+			out.writeUTF(item.path);
+			out.writeInt(item.version);
 			out.writeUTF(item.state.name());
 			out.writeBoolean(item.cached);
 		}
@@ -83,14 +83,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
 	/** The cache file name for url: unique per URL, ending in the name the URL suggests. */
 	@Override
-	public String getTitle(String url) {
+	public String getFileName(String url) {
 		return Integer.toHexString(url.hashCode()) + "_" + URLUtil.guessFileName(url, null, null);
 	}
 
 	/** The local path a download of url is saved to. */
 	@Override
-	public String getArtist(String url) {
-		return new File(getCacheDirectory(), getTitle(url)).getPath();
+	public String getDownloadPath(String url) {
+		return new File(getCacheDirectory(), getFileName(url)).getPath();
 	}
 
 	@Override
@@ -106,14 +106,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized void setVersion(String url, int version) {
 		CacheItemBuilder builder = edit(url);
-		builder.position = version;
+		builder.version = version;
 		items.put(url, builder.build());
 	}
 
 	@Override
 	public synchronized void putItem(String url, int version, CacheStatus status) {
 		CacheItemBuilder builder = edit(url);
-		builder.position = version;
+		builder.version = version;
 		builder.state = status;
 		items.put(url, builder.build());
 		changed(url, status);
@@ -135,7 +135,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public synchronized String getPath(String url) {
-		return getItem(url).name;
+		return getItem(url).path;
 	}
 
 	@Override
@@ -144,9 +144,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	@Override
-	public synchronized void setFlag(String url, boolean flag) {
+	public synchronized void setDownloaded(String url, boolean downloaded) {
 		CacheItemBuilder builder = edit(url);
-		builder.cached = flag;
+		builder.cached = downloaded;
 		items.put(url, builder.build());
 	}
 
@@ -156,14 +156,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	@Override
-	public synchronized boolean isPending(String url) {
+	public synchronized boolean isDownloaded(String url) {
 		return getItem(url).cached;
 	}
 
 	@Override
 	public synchronized void putPath(String url, String path) {
 		CacheItemBuilder builder = edit(url);
-		builder.name = path;
+		builder.path = path;
 		items.put(url, builder.build());
 	}
 

@@ -281,8 +281,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final boolean isPending(String fromUri) {
-        return cacheMap != null ? cacheMap.isPending(fromUri) : false;
+    public final boolean isDownloaded(String fromUri) {
+        return cacheMap != null ? cacheMap.isDownloaded(fromUri) : false;
     }
 
     @Override
@@ -296,19 +296,19 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getTitle(String fromUri) {
-        return cacheMap != null ? cacheMap.getTitle(fromUri) : "";
+    public final String getFileName(String fromUri) {
+        return cacheMap != null ? cacheMap.getFileName(fromUri) : "";
     }
 
     @Override
-    public final String getArtist(String fromUri) {
-        return cacheMap != null ? cacheMap.getArtist(fromUri) : "";
+    public final String getDownloadPath(String fromUri) {
+        return cacheMap != null ? cacheMap.getDownloadPath(fromUri) : "";
     }
 
     @Override
-    public final void setFlag(String fromUri, boolean isPending) {
+    public final void setDownloaded(String fromUri, boolean downloaded) {
         if (cacheMap != null)
-            cacheMap.setFlag(fromUri, isPending);
+            cacheMap.setDownloaded(fromUri, downloaded);
     }
 
     /**
@@ -356,7 +356,7 @@ public class AudioCacheService extends Service implements CacheStore {
     public final boolean startDownload(String fromUri, boolean overwrite, boolean autoplay) {
         if (cacheMap != null && fromUri != null && fromUri.length() > 0) {
             // Check if the pending file is already in the local cache
-            if (!overwrite && cacheMap.isPending(fromUri)) {
+            if (!overwrite && cacheMap.isDownloaded(fromUri)) {
                 String cachedPath = cacheMap.getPath(fromUri);
                 if (new File(cachedPath).exists()) {
                     // Set the status
@@ -379,7 +379,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 File file = new File(cacheMap.getCacheDirectory());
                 file.mkdirs();
                 // Set the file path
-                String path = cacheMap.getArtist(fromUri);
+                String path = cacheMap.getDownloadPath(fromUri);
                 cacheMap.putPath(fromUri, path);
                 // Start the download
                 Intent intent = new Intent(this, FileDownloader.class);
@@ -410,13 +410,13 @@ public class AudioCacheService extends Service implements CacheStore {
         boolean result = false;
         if (cacheMap != null && fromUri != null && fromUri.length() > 0) {
             if (ConnectionChecker.isConnected()) {
-                if (cacheMap.isPending(fromUri)) {
+                if (cacheMap.isDownloaded(fromUri)) {
                     String path = cacheMap.getPath(fromUri);
                     if (path != null && path.length() > 0) {
                         if (new File(path).exists()) {
-                            new FileCheckTask(new DeleteResultCallback(this, fromUri, path)).execute(path);
+                            new FileDeleteTask(new DeleteResultCallback(this, fromUri, path)).execute(path);
                         } else {
-                            cacheMap.setFlag(fromUri, false);
+                            cacheMap.setDownloaded(fromUri, false);
                             cacheMap.putState(fromUri, CacheStatus.READY);
                         }
                     }
@@ -665,7 +665,7 @@ public class AudioCacheService extends Service implements CacheStore {
                         String path = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.TO_PATH");
                         // The entry is flagged before the state changes, so startDownload and
                         // deleteItem treat it as present from now on.
-                        service.cacheMap.setFlag(fromUri, true);
+                        service.cacheMap.setDownloaded(fromUri, true);
                         service.cacheMap.putState(fromUri, CacheStatus.DOWNLOADED);
                         boolean autoplay = intent.getBooleanExtra("com.mivorio.dev137436.app228521.extra.AUTOPLAY", false);
                         service.broadcastDownloaded(fromUri, path, autoplay);

@@ -33,15 +33,15 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 				}
 				// Only the duckable loss passes true.
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
-					listener.onFocusDucked(true);
+					listener.onFocusLost(true);
 					break;
 				}
 				// Falls through: permanent and transient loss are handled alike as
-				// onFocusDucked(false).
+				// onFocusLost(false).
 				case AudioManager.AUDIOFOCUS_LOSS: {
 				}
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
-					listener.onFocusDucked(false);
+					listener.onFocusLost(false);
 					break;
 				}
 			}

@@ -1,9 +1,9 @@
 package com.mivorio.dev137436.app228521;
 
 /**
- * ducked is true for a duckable loss and false for a full loss.
+ * canDuck is true for a duckable loss and false for a full loss.
  */
 public interface AudioFocusListener {
 	void onFocusGained();
-	void onFocusDucked(boolean ducked);
+	void onFocusLost(boolean canDuck);
 }

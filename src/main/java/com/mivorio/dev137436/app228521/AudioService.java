@@ -181,7 +181,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * PLAY is handled at once since it reads its extras; the other actions are posted and run by
-     * onStartCommandCheckIntent.
+     * handleAction.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -195,7 +195,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return START_NOT_STICKY;
     }
 
-    void onStartCommandCheckIntent(String action) {
+    void handleAction(String action) {
         if (getPauseAction().equals(action)) {
             pausePlayback(true);
         } else if (getStopAction().equals(action)) {
@@ -311,8 +311,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playerControls.isStreaming = false;
             playerControls.setState(PlayerState.INITIALIZED);
         } else {
-            // isPending is the cache's "file is on disk" flag.
-            playerControls.setDataSource(cacheServiceBound && cacheService.isPending(uri)
+            playerControls.setDataSource(cacheServiceBound && cacheService.isDownloaded(uri)
                     ? cacheService.getPath(uri) : uri);
         }
         playerControls.player.prepareAsync();
@@ -350,7 +349,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mp) {
         setPlaybackState(PlaybackState.Playing);
-        updateNotification(createNotification());
+        updateNotification(getNotificationText());
         notifyReady();
     }
 
@@ -584,7 +583,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** A duckable loss lowers the volume, any other loss pauses. */
     @Override
-    public void onFocusDucked(boolean canDuck) {
+    public void onFocusLost(boolean canDuck) {
         focusState = canDuck ? FocusState.NoFocusCanDuck : FocusState.NoFocusNoDuck;
         if (playbackState == PlaybackState.Playing) {
             if (canDuck) {
@@ -627,7 +626,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** The notification text for the loaded track. */
-    String createNotification() {
+    String getNotificationText() {
         return getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")";
     }
 

@@ -12,24 +12,24 @@ public final class CacheItem implements Parcelable {
 
 	private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder(), (byte) 0);
 
-	final int position;
+	final int version;
 	final CacheStatus state;
 	final boolean cached;
-	final String name;
+	final String path;
 
 	CacheItem(CacheItemBuilder builder, byte unused) {
-		position = builder.position;
+		version = builder.version;
 		// The builder leaves the state null until one is set.
 		state = builder.state != null ? builder.state : CacheStatus.NONE;
 		cached = builder.cached;
-		name = builder.name;
+		path = builder.path;
 	}
 
 	CacheItem(Parcel parcel, byte unused) {
-		position = parcel.readInt();
+		version = parcel.readInt();
 		state = CacheStatus.valueOf(parcel.readString());
 		cached = parcel.readInt() != 0;
-		name = parcel.readString();
+		path = parcel.readString();
 	}
 
 	static CacheItem empty() {
@@ -40,7 +40,7 @@ public final class CacheItem implements Parcelable {
 		return state;
 	}
 
-	boolean isFlagSet() {
+	boolean isDownloaded() {
 		return cached;
 	}
 
@@ -51,9 +51,9 @@ public final class CacheItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(position);
+		dest.writeInt(version);
 		dest.writeString(state.name());
 		dest.writeInt(cached ? 1 : 0);
-		dest.writeString(name);
+		dest.writeString(path);
 	}
 }

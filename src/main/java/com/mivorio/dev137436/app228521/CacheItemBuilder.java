@@ -5,20 +5,20 @@ package com.mivorio.dev137436.app228521;
  */
 public final class CacheItemBuilder {
     CacheStatus state;
-    int position = 0;
+    int version = 0;
     boolean cached = false;
 
-    String name = "";
+    String path = "";
 
     public CacheItemBuilder() {
     }
 
     public CacheItemBuilder(CacheItem item) {
         // The item must not be null.
-        this.position = item.position;
+        this.version = item.version;
         this.state = item.state;
         this.cached = item.cached;
-        this.name = item.name;
+        this.path = item.path;
     }
 
     public final CacheItem build() {

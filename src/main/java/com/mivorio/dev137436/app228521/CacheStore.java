@@ -4,9 +4,9 @@ package com.mivorio.dev137436.app228521;
  * Every entry in the store is keyed by its URL.
  */
 public interface CacheStore {
-	String getArtist(String url);
+	String getDownloadPath(String url);
 
-	String getTitle(String url);
+	String getFileName(String url);
 
 	CacheStatus getState(String url);
 
@@ -24,11 +24,11 @@ public interface CacheStore {
 
 	String getCacheDirectory();
 
-	void setFlag(String url, boolean flag);
+	void setDownloaded(String url, boolean downloaded);
 
 	boolean isCached(String url);
 
-	boolean isPending(String url);
+	boolean isDownloaded(String url);
 
 	void putPath(String url, String path);
 }

@@ -43,13 +43,13 @@ final class CacheSyncTask extends AsyncTask {
                         active = item.isSameAs(current);
                         if (radio.audioCacheService.isCached(path)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
-                            if (cacheItem.isFlagSet()) {
+                            if (cacheItem.isDownloaded()) {
                                 // A flagged entry keeps its flag only while streaming is allowed
                                 // and the cached file for this path still exists.
                                 final boolean urlOkayToDelete = (allowStream &&
                                         radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
-                                    radio.audioCacheService.setFlag(path, false);
+                                    radio.audioCacheService.setDownloaded(path, false);
                                     clear = true;
                                 }
                             }
@@ -101,11 +101,11 @@ final class CacheSyncTask extends AsyncTask {
                         path = item.getUri();
                         if (radio.audioCacheService.isCached(path)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(path);
-                            if (cacheItem.isFlagSet()) {
+                            if (cacheItem.isDownloaded()) {
                                 final boolean urlOkayToDelete = (allowStream &&
                                     radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
-                                    radio.audioCacheService.setFlag(path, false);
+                                    radio.audioCacheService.setDownloaded(path, false);
                                     clear = true;
                                 }
                             }

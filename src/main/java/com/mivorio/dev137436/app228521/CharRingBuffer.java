@@ -54,9 +54,9 @@ public final class CharRingBuffer {
 	}
 
 	/**
-	 * Despite the name, compares against the newest chars, that is, the tail end.
+	 * Compares against the newest chars, that is, the tail end.
 	 */
-	public final boolean startsWith(CharSequence str) {
+	public final boolean endsWith(CharSequence str) {
 		boolean b = false;
 		// A pattern longer than the content never matches; an empty pattern always does.
 		if (size < str.length())
@@ -71,7 +71,7 @@ public final class CharRingBuffer {
 		return b;
 	}
 
-	public final boolean startsWith(char[] str) {
+	public final boolean endsWith(char[] str) {
 		boolean b = false;
 		if (size < str.length) {
 			return b;

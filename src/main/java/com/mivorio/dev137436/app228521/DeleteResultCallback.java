@@ -2,15 +2,15 @@ package com.mivorio.dev137436.app228521;
 
 final class DeleteResultCallback implements DeleteCallback {
 	final AudioCacheService service;
+	final String fromUri;
 	final String path;
-	final String name;
 
-	DeleteResultCallback(AudioCacheService service, String url,
-			String itemName) {
+	DeleteResultCallback(AudioCacheService service, String fromUri,
+			String path) {
 		super();
 		this.service = service;
-		path = url;
-		name = itemName;
+		this.fromUri = fromUri;
+		this.path = path;
 	}
 
 	@Override
@@ -18,13 +18,13 @@ final class DeleteResultCallback implements DeleteCallback {
 		// On success the flag is cleared and the entry goes back to READY, then the deletion is
 		// broadcast.
 		if (result) {
-			service.cacheMap.setFlag(path, false);
-			service.cacheMap.putState(path, CacheStatus.READY);
-			service.broadcastDeleted(path, name);
+			service.cacheMap.setDownloaded(fromUri, false);
+			service.cacheMap.putState(fromUri, CacheStatus.READY);
+			service.broadcastDeleted(fromUri, path);
 		} else {
-			// On failure the item name is put into the error text.
-			String errorMessage = service.getString(R.string.unable_to_delete_file, new Object[] { name });
-			service.broadcastErrorMessage(path, errorMessage);
+			// On failure the path is put into the error text.
+			String errorMessage = service.getString(R.string.unable_to_delete_file, path);
+			service.broadcastErrorMessage(fromUri, errorMessage);
 		}
 	}
 }

@@ -46,7 +46,7 @@ final class IcyMetadataTask extends AsyncTask<String, Void, String[]> implements
             StringBuilder line = new StringBuilder();
             int metaInt = 0;
             int c = 0;
-            while (!window.startsWith("\r\n\r\n") && (c = in.read()) != -1) {
+            while (!window.endsWith("\r\n\r\n") && (c = in.read()) != -1) {
                 window.addLast((char) c);
                 if (c == '\n') {
                     String header = line.toString().trim();
@@ -71,10 +71,10 @@ final class IcyMetadataTask extends AsyncTask<String, Void, String[]> implements
                 for (int i = 0; i < length && (c = in.read()) != -1; i++) {
                     window.addLast((char) c);
                     if (value == null) {
-                        if (window.startsWith("StreamTitle='")) {
+                        if (window.endsWith("StreamTitle='")) {
                             value = new StringBuilder();
                         }
-                    } else if (window.startsWith("';")) {
+                    } else if (window.endsWith("';")) {
                         // Drops the closing quote added on the step before.
                         value.setLength(value.length() - 1);
                         title = value.toString();

@@ -41,7 +41,7 @@ public final class NullAdNetwork extends SlidingBanner {
 	}
 
 	@Override
-	public final boolean showAnimated(Activity activity, ViewGroup rootView, AdContext context) {
+	public final boolean showAnimated(Activity activity, ViewGroup rootView, SlideDirection direction) {
 		return false;
 	}
 }

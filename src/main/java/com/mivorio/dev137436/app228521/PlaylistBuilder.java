@@ -36,7 +36,7 @@ final class PlaylistBuilder {
 	private int position;
 	/** One {file, title, description, type} per track entry. */
 	private final List<String[]> entries = new ArrayList<String[]>();
-	private volatile CancelState state = CancelState.PENDING;
+	private volatile TaskState state = TaskState.PENDING;
 
 	PlaylistBuilder(Context context) {
 		this("", "");
@@ -141,19 +141,19 @@ final class PlaylistBuilder {
 	}
 
 	void cancel() {
-		state = CancelState.CANCELLED;
+		state = TaskState.CANCELLED;
 	}
 
 	boolean isCancelled() {
-		return state == CancelState.CANCELLED;
+		return state == TaskState.CANCELLED;
 	}
 
 	boolean isPending() {
-		return state == CancelState.PENDING;
+		return state == TaskState.PENDING;
 	}
 
 	boolean isRunning() {
-		return state == CancelState.RUNNING;
+		return state == TaskState.RUNNING;
 	}
 
 	/**
@@ -163,8 +163,8 @@ final class PlaylistBuilder {
 	 * @return the playlist, or null when a remote playlist could not be fetched
 	 */
 	Playlist build() {
-		if (state == CancelState.PENDING) {
-			state = CancelState.RUNNING;
+		if (state == TaskState.PENDING) {
+			state = TaskState.RUNNING;
 		}
 		Playlist playlist = new Playlist(new PlaylistContainer(id, owner), (byte) 0);
 		playlist.name = title;
@@ -187,7 +187,7 @@ final class PlaylistBuilder {
 					expand(playlist.items, entry[0], entry[1], entry[2]);
 				} catch (IOException e) {
 					e.printStackTrace();
-					state = CancelState.FAILED;
+					state = TaskState.FAILED;
 					return null;
 				}
 			} else {
@@ -195,8 +195,8 @@ final class PlaylistBuilder {
 			}
 		}
 		playlist.timestamp = System.currentTimeMillis();
-		if (state == CancelState.RUNNING) {
-			state = CancelState.FINISHED;
+		if (state == TaskState.RUNNING) {
+			state = TaskState.FINISHED;
 		}
 		return playlist;
 	}

@@ -19,7 +19,7 @@ import java.io.IOException;
 final class PlaylistSerializer {
 	String id;
 	long timestamp;
-	volatile CancelState state = CancelState.PENDING;
+	volatile TaskState state = TaskState.PENDING;
 	private Playlist playlist;
 	private JSONObject json;
 
@@ -39,19 +39,19 @@ final class PlaylistSerializer {
 	}
 
 	boolean isPending() {
-		return state == CancelState.PENDING;
+		return state == TaskState.PENDING;
 	}
 
 	boolean isRunning() {
-		return state == CancelState.RUNNING;
+		return state == TaskState.RUNNING;
 	}
 
 	boolean isCancelled() {
-		return state == CancelState.CANCELLED;
+		return state == TaskState.CANCELLED;
 	}
 
 	boolean isFailed() {
-		return state == CancelState.FAILED;
+		return state == TaskState.FAILED;
 	}
 
 	/**
@@ -77,10 +77,10 @@ final class PlaylistSerializer {
 			id = json.getString("id");
 			timestamp = json.getLong("timestamp");
 		} catch (JSONException e) {
-			state = CancelState.FAILED;
+			state = TaskState.FAILED;
 			throw new IOException(e);
 		} catch (IOException e) {
-			state = CancelState.FAILED;
+			state = TaskState.FAILED;
 			throw e;
 		}
 		finish();
@@ -150,24 +150,24 @@ final class PlaylistSerializer {
 				out.close();
 			}
 		} catch (JSONException e) {
-			state = CancelState.FAILED;
+			state = TaskState.FAILED;
 			throw new IOException(e);
 		} catch (IOException e) {
-			state = CancelState.FAILED;
+			state = TaskState.FAILED;
 			throw e;
 		}
 		finish();
 	}
 
 	private void start() {
-		if (state == CancelState.PENDING) {
-			state = CancelState.RUNNING;
+		if (state == TaskState.PENDING) {
+			state = TaskState.RUNNING;
 		}
 	}
 
 	private void finish() {
-		if (state == CancelState.RUNNING) {
-			state = CancelState.FINISHED;
+		if (state == TaskState.RUNNING) {
+			state = TaskState.FINISHED;
 		}
 	}
 }

@@ -326,7 +326,7 @@ public class Radio14383_PlaylistManager extends IntentService
         {
             if (serializer.isPending() || serializer.isRunning())
             {
-                serializer.state = CancelState.CANCELLED;
+                serializer.state = TaskState.CANCELLED;
             }
         }
 
@@ -361,7 +361,7 @@ public class Radio14383_PlaylistManager extends IntentService
 
                 if (null != serializer)
                 {
-                    serializer.state = CancelState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
 
                 if (null != builder)

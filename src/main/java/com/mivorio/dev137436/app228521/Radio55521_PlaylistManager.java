@@ -126,7 +126,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				mCancelled = true;
 				if (mPlaylistSerializer != null) {
-					mPlaylistSerializer.state = CancelState.CANCELLED;
+					mPlaylistSerializer.state = TaskState.CANCELLED;
 				}
 				if (mPlaylistBuilder != null) {
 					mPlaylistBuilder.cancel();
@@ -393,7 +393,7 @@ public class Radio55521_PlaylistManager extends IntentService {
 		if (mStatus != PlaylistStatus.SAVING && mPlaylistSerializer != null) {
 			if (mPlaylistSerializer.isPending() ||
 				mPlaylistSerializer.isRunning()) {
-				mPlaylistSerializer.state = CancelState.CANCELLED;
+				mPlaylistSerializer.state = TaskState.CANCELLED;
 			}
 		}
 		if (mPlaylistBuilder != null) {

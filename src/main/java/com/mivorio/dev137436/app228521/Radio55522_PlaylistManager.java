@@ -218,7 +218,7 @@ public class Radio55522_PlaylistManager extends IntentService {
                 // The flags are set directly so that long-running serializer or builder work can
                 // stop partway through.
                 if (playlistSerializer != null) {
-                    playlistSerializer.state = CancelState.CANCELLED;
+                    playlistSerializer.state = TaskState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
@@ -236,7 +236,7 @@ public class Radio55522_PlaylistManager extends IntentService {
         // cancel any operations in progress
         if (status != PlaylistStatus.SAVING && playlistSerializer != null
                 && (playlistSerializer.isPending() || playlistSerializer.isRunning())) {
-            playlistSerializer.state = CancelState.CANCELLED;
+            playlistSerializer.state = TaskState.CANCELLED;
         }
         if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();

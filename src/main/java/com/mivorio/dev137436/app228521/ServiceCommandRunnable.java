@@ -12,7 +12,7 @@ final class ServiceCommandRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Runs the service's command check for the action captured when this runnable was created.
-		service.onStartCommandCheckIntent(action);
+		// Runs the service's handling of the action captured when this runnable was created.
+		service.handleAction(action);
 	}
 }

@@ -64,7 +64,7 @@ public class SetRingtoneService extends IntentService {
 		if (item.isAsset())
 			return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
 		AudioCacheMap.init(this);
-		return new FileInputStream(new AudioCacheMap().getArtist(item.getUri()));
+		return new FileInputStream(new AudioCacheMap().getDownloadPath(item.getUri()));
 	}
 
 	/** Copies the sound into the shared folder for the type and returns its media store entry. */

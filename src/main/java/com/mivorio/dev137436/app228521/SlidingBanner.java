@@ -88,7 +88,7 @@ public abstract class SlidingBanner {
 	}
 
 	public boolean showAnimated(Activity activity, ViewGroup parent,
-			AdContext dir) {
+			SlideDirection dir) {
 		boolean status = false;
 		// Any added view returns true, even when no animation runs for NONE or an inactive
 		// activity.

@@ -34,7 +34,7 @@ final class StreamTitleListener
 				builder = new AudioItemBuilder(service.currentItem);
 				builder.artist = s;
 				audioservice.currentItem = builder.build();
-				service.updateNotification(service.createNotification());
+				service.updateNotification(service.getNotificationText());
 				service.notifyTrackChanged();
 			}
 			// A usable first value is a success; the retry counter is left as it is.
@@ -49,7 +49,7 @@ final class StreamTitleListener
 				builder1 = new AudioItemBuilder(service.currentItem);
 				builder1.artist = s1;
 				audioservice1.currentItem = builder1.build();
-				service.updateNotification(service.createNotification());
+				service.updateNotification(service.getNotificationText());
 				service.notifyTrackChanged();
 			}
 			service.metadataRetryCount = 1 + service.metadataRetryCount;

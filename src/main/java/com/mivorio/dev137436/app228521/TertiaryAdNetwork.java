@@ -32,7 +32,7 @@ public final class TertiaryAdNetwork extends SlidingBanner {
     }
 
     @Override
-    public boolean showAnimated(Activity activity, ViewGroup parent, AdContext context) {
+    public boolean showAnimated(Activity activity, ViewGroup parent, SlideDirection direction) {
         return false;
     }
 

@@ -24,7 +24,7 @@ final class TrackChangeListener
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 					builder.artist = s;
 					audioservice.currentItem = builder.build();
-					service.updateNotification(service.createNotification());
+					service.updateNotification(service.getNotificationText());
 					service.notifyTrackChanged();
 				}
 				long l;

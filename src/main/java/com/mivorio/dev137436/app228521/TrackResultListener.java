@@ -19,7 +19,7 @@ final class TrackResultListener
 			// The artist is copied as given, even null or empty.
 			builder.artist = result.getArtist();
 			audioservice.currentItem = builder.build();
-			service.updateNotification(service.createNotification());
+			service.updateNotification(service.getNotificationText());
 			service.notifyTrackChanged();
 		}
 		service.onTrackInfoLoaded();

@@ -89,7 +89,7 @@ public class AudioCacheServiceTest {
 		File file = new File(cache.getPath(TRACK));
 		assertEquals(new File("src/main/assets/radio14383_jingle.mp3").length(), file.length());
 		assertEquals(new File(cache.getCacheDirectory()), file.getParentFile());
-		assertTrue(cache.isPending(TRACK));
+		assertTrue(cache.isDownloaded(TRACK));
 		assertEquals(CacheStatus.DOWNLOADED, cache.getState(TRACK));
 		assertTrue(broadcasts().contains(P + "AudioCache.broadcast.DOWNLOADED"));
 	}
@@ -108,7 +108,7 @@ public class AudioCacheServiceTest {
 		File file = new File(cache.getPath(TRACK));
 		send("DELETE", TRACK);
 		assertFalse(file.exists());
-		assertFalse(cache.isPending(TRACK));
+		assertFalse(cache.isDownloaded(TRACK));
 		assertTrue(broadcasts().contains(P + "AudioCache.broadcast.DELETED"));
 	}
 
@@ -141,6 +141,6 @@ public class AudioCacheServiceTest {
 		start();
 		cache.switchCache("Radio14383_cache.dat");
 		runStartedServices();
-		assertEquals(3, cache.getItem(TRACK).position);
+		assertEquals(3, cache.getItem(TRACK).version);
 	}
 }

@@ -232,7 +232,7 @@ public class AudioServiceTest {
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         cache.putItem(TWO, 1, CacheStatus.READY);
         cache.putPath(TWO, copy);
-        cache.setFlag(TWO, true);
+        cache.setDownloaded(TWO, true);
         send(service.getPlayAction(), 1);
         assertEquals(DataSource.toDataSource(copy),
                 shadowOf(service.playerControls.player).getDataSource());

@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes a cached file in the background and reports whether it is gone.
  */
-final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 	private final DeleteCallback callback;
 
-	FileCheckTask(DeleteCallback callback) {
+	FileDeleteTask(DeleteCallback callback) {
 		this.callback = callback;
 	}
 

@@ -29,8 +29,8 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         activity.cacheBound = false;
-        // Detaches the adapter from a cache that is no longer reachable.
-        activity.disconnectCacheAdapter();
+        // Drops the cache service, which is no longer reachable.
+        activity.clearCacheService();
         Radio55522.getPlaybackOptions();
     }
 }

@@ -26,12 +26,12 @@ final class AudioPlayerConnection implements ServiceConnection {
         activity.serviceConnected = true;
         Radio55522.updateInfoDisplay();
         activity.updatePlaybackUi();
-        boolean wasPlaying = activity.audioService != null;
+        boolean paused = activity.audioService != null;
         // Only a paused service with the playlist active starts the blinking time display.
-        wasPlaying = wasPlaying && activity.isServiceOnPlaylist() &&
+        paused = paused && activity.isServiceOnPlaylist() &&
                      activity.audioService.getState() == PlaybackState.Paused;
-        if (wasPlaying) {
-            activity.playerController.start();
+        if (paused) {
+            activity.blinkTimer.start();
         }
 
         if (activity.playlist != null && activity.audioService != null) {

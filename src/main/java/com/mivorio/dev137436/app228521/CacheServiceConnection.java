@@ -30,8 +30,8 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         activity.cacheServiceBound = false;
-        // Detaches the adapter from a cache that is no longer reachable.
-        activity.disconnectCacheAdapter();
+        // Drops the cache service, which is no longer reachable.
+        activity.clearCacheService();
         Radio14383.getPlaybackOptions();
     }
 }

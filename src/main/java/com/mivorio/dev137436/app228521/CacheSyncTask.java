@@ -18,7 +18,7 @@ final class CacheSyncTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] arg0) {
         // Becomes true whenever any cache entry changes, so the list is refreshed afterwards.
-        boolean clear = false;
+        boolean changed = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
             final boolean allowStream = ConnectionChecker.isStreamingAllowed();
             final boolean allowDownloads = ConnectionChecker.isDownloadAllowed();
@@ -50,7 +50,7 @@ final class CacheSyncTask extends AsyncTask {
                                         radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
                                     radio.audioCacheService.setDownloaded(path, false);
-                                    clear = true;
+                                    changed = true;
                                 }
                             }
                             status = cacheItem.getStatus();
@@ -66,7 +66,7 @@ final class CacheSyncTask extends AsyncTask {
                                 // are marked STOPPED.
                                 if (!isCurrentList || !active) {
                                     radio.audioCacheService.putState(path, CacheStatus.STOPPED);
-                                    clear = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -76,14 +76,14 @@ final class CacheSyncTask extends AsyncTask {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
                                     radio.audioCacheService.putState(path, CacheStatus.STREAMING);
-                                    clear = true;
+                                    changed = true;
                                 } else {
                                     radio.audioCacheService.putState(path, CacheStatus.PLAYING);
-                                    clear = true;
+                                    changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
                                 radio.audioCacheService.putState(path, CacheStatus.PAUSED);
-                                clear = true;
+                                changed = true;
                             }
                         }
                     }
@@ -106,7 +106,7 @@ final class CacheSyncTask extends AsyncTask {
                                     radio.isTrackCached(path));
                                 if (!urlOkayToDelete) {
                                     radio.audioCacheService.setDownloaded(path, false);
-                                    clear = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -115,14 +115,14 @@ final class CacheSyncTask extends AsyncTask {
             }
         }
         // Returned boxed because the task's result type is Object.
-        return new Boolean(clear);
+        return new Boolean(changed);
     }
 
     @Override
     protected void onPostExecute(Object result) {
-        final Boolean clear = (Boolean) result;
+        final Boolean changed = (Boolean) result;
         // A cancelled task must not touch the list even if entries changed.
-        if (!isCancelled() && clear) {
+        if (!isCancelled() && changed) {
             final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		if (activity.loadTask != null) {
 			// Interrupts the running task, then clears its loading state.
 			activity.loadTask.cancel(true);
-			activity.stopLoadingIndicator();
+			activity.clearTrackInfoItem();
 			activity.clearTrackInfoTask();
 			activity.removeDialog(3);
 		}

@@ -26,11 +26,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.serviceConnected = true;
         Radio14383.updateInfoDisplay();
         activity.refreshPlaybackUi();
-        boolean wasPlaying = activity.audioService != null;
+        boolean paused = activity.audioService != null;
         // Only a paused service with the playlist active starts the blinking time display.
-        wasPlaying = wasPlaying && activity.isPlaylistActive() &&
+        paused = paused && activity.isPlaylistActive() &&
                      activity.audioService.getState() == PlaybackState.Paused;
-        if (wasPlaying) {
+        if (paused) {
             activity.startTimeBlinking();
         }
 

@@ -47,8 +47,8 @@ public class Radio14383 extends SherlockListActivity implements
         View.OnClickListener {
 
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACKINFO = 2;
-    private static final int DIALOG_TRACK_INFO = 3;
+    private static final int DIALOG_SHOW_TRACK_INFO = 2;
+    private static final int DIALOG_GET_TRACK_INFO = 3;
 
     private static final String LIST_STATE_KEY = "listState";
     private static final String CURRENT_TRACK_KEY = "currentTrack";
@@ -67,7 +67,7 @@ public class Radio14383 extends SherlockListActivity implements
     private static final String STATE_PLAYLIST_EXPANDABLE_KEY = "PlaylistIsExpandable";
     private static final String STATE_STATUS_TEXT = "StatusText";
 
-    int themeId = -1;
+    int navigationIndex = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -78,7 +78,7 @@ public class Radio14383 extends SherlockListActivity implements
 
     private Parcelable listState;
     private Toast toast = null;
-    private CacheSyncTask fetchTask;
+    private CacheSyncTask cacheSyncTask;
     private TextView trackTitleView;
     TextView currentTimeView;
     SeekBar seekBar;
@@ -109,10 +109,10 @@ public class Radio14383 extends SherlockListActivity implements
     private boolean shareProviderEnabled = false;
 
     Cancelable loadTask;
-    AudioItem getTrackInfoItem;
+    AudioItem trackInfoItem;
     private View trackInfoView;
     boolean showingTrackInfo;
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -123,11 +123,11 @@ public class Radio14383 extends SherlockListActivity implements
 
     private boolean retainingInstance;
     private boolean playlistExpandable;
-    CacheStore pendingTask;
+    CacheStore cacheStore;
 
     Playlist playlist;
 
-    RepeatingTimer progressTicker;
+    RepeatingTimer blinkTimer;
     Runnable positionUpdater;
 
     String statusText;
@@ -135,7 +135,7 @@ public class Radio14383 extends SherlockListActivity implements
     public Radio14383() {
         audioServiceConnection = new PlayerServiceConnection(this);
         cacheServiceConnection = new CacheServiceConnection(this);
-        progressTicker = new RepeatingTimer(new VisibilityToggleTask(this));
+        blinkTimer = new RepeatingTimer(new VisibilityToggleTask(this));
         positionUpdater = new ProgressUpdateTask(this);
     }
 
@@ -306,7 +306,7 @@ public class Radio14383 extends SherlockListActivity implements
      * Applies the order to both the activity's playlist and the service's playlist, which may be
      * different objects, and persists it under PLAYLIST_MODE.
      */
-    private void setPlaylistMode(PlaylistOrder mode, String message) {
+    private void setPlaylistOrder(PlaylistOrder mode, String message) {
         if (playlist != null) {
             playlist.setOrder(mode);
         }
@@ -333,7 +333,7 @@ public class Radio14383 extends SherlockListActivity implements
     }
 
     /**
-     * Same pattern as setPlaylistMode, persisting under REPEAT_MODE.
+     * Same pattern as setPlaylistOrder, persisting under REPEAT_MODE.
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
@@ -480,24 +480,24 @@ public class Radio14383 extends SherlockListActivity implements
     }
 
     // Clears the item whose info was loading, so a recreated activity does not load it again.
-    void stopLoadingIndicator() {
-        getTrackInfoItem = null;
+    void clearTrackInfoItem() {
+        trackInfoItem = null;
     }
 
     // Freshly loaded track info opens scrolled to the top.
-    void updateTrackInfoText() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
     // Drops the cache service that went away; cache requests then go by intent.
-    void disconnectCacheAdapter() {
+    void clearCacheService() {
         audioCacheService = null;
     }
 
     // Brings the cache states of the playlist's entries in line with the player in the background.
     void syncCache() {
-        fetchTask = new CacheSyncTask(this);
-        fetchTask.execute();
+        cacheSyncTask = new CacheSyncTask(this);
+        cacheSyncTask.execute();
     }
 
     static void updateInfoDisplay() {
@@ -546,29 +546,29 @@ public class Radio14383 extends SherlockListActivity implements
      * result, then shows the refresh spinner until PLAYLIST_EXPANDED or ERROR_EXPANDING arrives.
      */
     final void expandPlaylist() {
-        Intent loadIntent = new Intent(
+        Intent expandIntent = new Intent(
                 "com.mivorio.dev137436.app228521.Radio14383.PlaylistManager.action.EXPAND", null,
                 this, Radio14383_PlaylistManager.class);
-        Playlist parsePlaylist = new PlaylistBuilder(this)
+        Playlist playlistToExpand = new PlaylistBuilder(this)
                 .setId("Radio14383/radio_playlist_228521_137436_14383")
                 .setExpandMode(ExpandMode.AUTOMATIC)
-                .setPlaylistOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setPlaylistOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
-        if (parsePlaylist != null) {
-            loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST",
-                    parsePlaylist);
-            loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.FILES_RES_ID",
+        if (playlistToExpand != null) {
+            expandIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST",
+                    playlistToExpand);
+            expandIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio14383_track_files);
-            loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.TITLES_RES_ID",
+            expandIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Radio14383_track_titles);
-            loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            expandIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Radio14383_track_descriptions);
-            loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            expandIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Radio14383_track_types);
-            loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.FILENAME",
+            expandIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.FILENAME",
                     "Radio14383_playlist.json");
-            loadIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-            startService(loadIntent);
+            expandIntent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(expandIntent);
             showRefreshProgress();
         } else {
             Toast.makeText(this, R.string.unable_to_expand_playlist,
@@ -580,7 +580,7 @@ public class Radio14383 extends SherlockListActivity implements
     /**
      * The screen's playlist's order, else the service's, else SEQUENTIAL.
      */
-    final PlaylistOrder getPlaylistMode() {
+    final PlaylistOrder getPlaylistOrder() {
         PlaylistOrder mode = null;
         if (mode == null) {
             if (playlist != null) {
@@ -654,7 +654,7 @@ public class Radio14383 extends SherlockListActivity implements
         }
         if (shareMessage.length() == 0) {
             shareMessage = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.getTitle(this, navigationIndex));
         }
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
@@ -665,15 +665,15 @@ public class Radio14383 extends SherlockListActivity implements
 
     // Stops the blinking of the time display and leaves it visible.
     void stopTimeBlinking() {
-        if (progressTicker != null && currentTimeView != null) {
-            progressTicker.stop();
+        if (blinkTimer != null && currentTimeView != null) {
+            blinkTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlinking() {
-        if (progressTicker != null) {
-            progressTicker.start();
+        if (blinkTimer != null) {
+            blinkTimer.start();
         }
     }
 
@@ -824,12 +824,12 @@ public class Radio14383 extends SherlockListActivity implements
                             Toast.LENGTH_LONG).show();
                 }
             } else if (viewId == R.id.indicator_shuffle_box) {
-                PlaylistOrder currentOrder = getPlaylistMode();
+                PlaylistOrder currentOrder = getPlaylistOrder();
                 if (currentOrder == PlaylistOrder.SEQUENTIAL) {
-                    setPlaylistMode(PlaylistOrder.SHUFFLE,
+                    setPlaylistOrder(PlaylistOrder.SHUFFLE,
                             "Shuffle is on.");
                 } else {
-                    setPlaylistMode(PlaylistOrder.SEQUENTIAL,
+                    setPlaylistOrder(PlaylistOrder.SEQUENTIAL,
                             "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
@@ -898,7 +898,7 @@ public class Radio14383 extends SherlockListActivity implements
                                 shareMessage = getString(
                                         R.string.listening_to,
                                         ActionBarHelper.getTitle(this,
-                                                themeId));
+                                                navigationIndex));
                             }
                             i = new Intent(Intent.ACTION_SEND);
                             i.setType("text/plain");
@@ -921,13 +921,13 @@ public class Radio14383 extends SherlockListActivity implements
                 break;
             case 6:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(playlistIndex);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(playlistIndex);
+                    if (audioItem != null) {
                         // The result is discarded; the dialog below starts the loader that fits
                         // the track type.
-                        item2.getTrackType().isLiveStream();
-                        getTrackInfoItem = item2;
-                        showDialog(DIALOG_TRACK_INFO);
+                        audioItem.getTrackType().isLiveStream();
+                        trackInfoItem = audioItem;
+                        showDialog(DIALOG_GET_TRACK_INFO);
                     }
                 }
                 break;
@@ -935,17 +935,17 @@ public class Radio14383 extends SherlockListActivity implements
             // without. Without a bound cache service the request goes by intent.
             case 11:
                 if (playlist != null) {
-                    AudioItem item3 = playlist.getItem(playlistIndex);
-                    if (item3 != null && item3.isDownloadable()
-                            && !item3.getTrackType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(playlistIndex);
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(item3.getUri(), false, true);
+                            audioCacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev137436.app228521.AudioCache.action.DOWNLOAD",
                                     null, this, AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev137436.app228521.extra.FROM_URI",
-                                    item3.getUri());
+                                    audioItem.getUri());
                             intent.putExtra("com.mivorio.dev137436.app228521.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -954,17 +954,17 @@ public class Radio14383 extends SherlockListActivity implements
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item3 = playlist.getItem(playlistIndex);
-                    if (item3 != null && item3.isDownloadable()
-                            && !item3.getTrackType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(playlistIndex);
+                    if (audioItem != null && audioItem.isDownloadable()
+                            && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(item3.getUri(), false, false);
+                            audioCacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev137436.app228521.AudioCache.action.DOWNLOAD",
                                     null, this, AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev137436.app228521.extra.FROM_URI",
-                                    item3.getUri());
+                                    audioItem.getUri());
                             intent.putExtra("com.mivorio.dev137436.app228521.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -973,9 +973,9 @@ public class Radio14383 extends SherlockListActivity implements
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item3 = playlist.getItem(playlistIndex);
-                    if (item3 != null) {
-                        audioCacheService.cancelDownload(item3.getUri());
+                    AudioItem audioItem = playlist.getItem(playlistIndex);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1037,16 +1037,16 @@ public class Radio14383 extends SherlockListActivity implements
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(playlistIndex);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(playlistIndex);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteItem(item2.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev137436.app228521.AudioCache.action.DELETE",
                                     null, this, AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev137436.app228521.extra.FROM_URI",
-                                    item2.getUri());
+                                    audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1100,13 +1100,13 @@ public class Radio14383 extends SherlockListActivity implements
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        if (themeId == -1) {
-            themeId = ActionBarHelper.indexOfCurrentActivity(this);
+        if (navigationIndex == -1) {
+            navigationIndex = ActionBarHelper.indexOfCurrentActivity(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configureActionBar(actionBar, false);
-            ActionBarHelper.setupNavigationList(actionBar, themeId);
+            ActionBarHelper.setupNavigationList(actionBar, navigationIndex);
         }
         
         ListView listView = getListView();
@@ -1130,7 +1130,7 @@ public class Radio14383 extends SherlockListActivity implements
             // A saved track-info item means a dialog was open, which forces a fresh load.
             boolean loading = showingTrackInfo = savedInstanceState
                     .getBoolean(SHOW_TRACKINFO_KEY);
-            AudioItem audioItem = getTrackInfoItem = (AudioItem) savedInstanceState
+            AudioItem audioItem = trackInfoItem = (AudioItem) savedInstanceState
                     .getParcelable(DATA_TRACK_INFO_KEY);
             if (audioItem != null) {
                 loading = true;
@@ -1183,7 +1183,7 @@ public class Radio14383 extends SherlockListActivity implements
                                 R.array.Radio14383_track_descriptions,
                                 R.array.Radio14383_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
-                                .setPlaylistOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                                .setPlaylistOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
                                 .setOwner(getClass().getName()).build();
                 setupListAdapter(listView);
             }
@@ -1240,7 +1240,7 @@ public class Radio14383 extends SherlockListActivity implements
     }
 
     /**
-     * DIALOG_TRACK_INFO is a progress dialog shown while metadata loads; DIALOG_TRACKINFO shows
+     * DIALOG_GET_TRACK_INFO is a progress dialog shown while metadata loads; DIALOG_SHOW_TRACK_INFO shows
      * the loaded fields.
      */
     @Override protected Dialog onCreateDialog(int id) {
@@ -1251,7 +1251,7 @@ public class Radio14383 extends SherlockListActivity implements
             dialog = AboutDialogFactory.create(this);
             break;
 
-        case DIALOG_TRACKINFO:
+        case DIALOG_SHOW_TRACK_INFO:
             trackInfoView = LayoutInflater.from(this).inflate(
                     R.layout.audio_track_info,
                     null);
@@ -1263,7 +1263,7 @@ public class Radio14383 extends SherlockListActivity implements
                     .setOnCancelListener(new DismissCancelListener(this)).create();
             break;
 
-        case DIALOG_TRACK_INFO:
+        case DIALOG_GET_TRACK_INFO:
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1324,7 +1324,7 @@ public class Radio14383 extends SherlockListActivity implements
             loadTask.cancel(true);
             loadTask = null;
         }
-        getTrackInfoItem = null;
+        trackInfoItem = null;
         this.audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1366,10 +1366,10 @@ public class Radio14383 extends SherlockListActivity implements
             handled = true;
             break;
         case R.id.shuffle_mode_on:
-            setPlaylistMode(PlaylistOrder.SHUFFLE, null);
+            setPlaylistOrder(PlaylistOrder.SHUFFLE, null);
             break;
         case R.id.shuffle_mode_off:
-            setPlaylistMode(PlaylistOrder.SEQUENTIAL, null);
+            setPlaylistOrder(PlaylistOrder.SEQUENTIAL, null);
             break;
         case R.id.repeat_mode_off:
             if (playlist != null) {
@@ -1427,12 +1427,12 @@ public class Radio14383 extends SherlockListActivity implements
     }
 
     /**
-     * DIALOG_TRACKINFO fills each field and hides its heading, line and text when the value is
-     * empty. DIALOG_TRACK_INFO starts the loader that fits the item type.
+     * DIALOG_SHOW_TRACK_INFO fills each field and hides its heading, line and text when the value is
+     * empty. DIALOG_GET_TRACK_INFO starts the loader that fits the item type.
      */
     @Override protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        if (id == DIALOG_TRACKINFO) {
+        if (id == DIALOG_SHOW_TRACK_INFO) {
             if (showingTrackInfo) {
                 if (trackInfoView != null) {
                     TextView titleText = (TextView) trackInfoView
@@ -1602,11 +1602,11 @@ public class Radio14383 extends SherlockListActivity implements
                     }
                 }
             }
-        } else if (id == DIALOG_TRACK_INFO) {
-            AudioItem audioItem = getTrackInfoItem;
+        } else if (id == DIALOG_GET_TRACK_INFO) {
+            AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
-                    getTrackInfoItem = audioItem;
+                    trackInfoItem = audioItem;
                     StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(this,
                             audioItem);
                     StreamInfoTask streamTask = new StreamInfoTask(
@@ -1614,7 +1614,7 @@ public class Radio14383 extends SherlockListActivity implements
                     loadTask = streamTask;
                     streamTask.execute(audioItem.getUri());
                 } else {
-                    getTrackInfoItem = audioItem;
+                    trackInfoItem = audioItem;
                     TrackInfoCallback callback = new TrackInfoCallback(this,
                             audioItem);
                     if (audioItem.isAsset()) {
@@ -1633,7 +1633,7 @@ public class Radio14383 extends SherlockListActivity implements
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             loadTask = null;
-                            getTrackInfoItem = null;
+                            trackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new ShowTrackInfoRunnable(this,
                                         audioItem));
@@ -1712,7 +1712,7 @@ public class Radio14383 extends SherlockListActivity implements
         super.onSaveInstanceState(outState);
         listState = getListView().onSaveInstanceState();
         outState.putParcelable(LIST_STATE_KEY, listState);
-        AudioItem audioItem = getTrackInfoItem;
+        AudioItem audioItem = trackInfoItem;
         if (audioItem != null) {
             outState.putParcelable(Radio14383.DATA_TRACK_INFO_KEY,
                     audioItem);
@@ -1754,7 +1754,7 @@ public class Radio14383 extends SherlockListActivity implements
 
         LifecycleTracker.onActivityStarted(this);
 
-        ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), navigationIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1827,9 +1827,9 @@ public class Radio14383 extends SherlockListActivity implements
             savePlaylist();
         }
 
-        if (fetchTask != null) {
-            fetchTask.cancel(true);
-            fetchTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceConnected) {

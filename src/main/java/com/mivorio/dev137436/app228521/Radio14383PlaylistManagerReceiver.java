@@ -29,7 +29,7 @@ public class Radio14383PlaylistManagerReceiver extends BroadcastReceiver {
                 restoreState = true;
             }
             RepeatMode repeat = RepeatMode.OFF;
-            PlaylistOrder mode = activity.getPlaylistMode();
+            PlaylistOrder mode = activity.getPlaylistOrder();
             Playlist newPlaylist = (Playlist) intent
                     .getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if (newPlaylist != null) {
@@ -66,7 +66,7 @@ public class Radio14383PlaylistManagerReceiver extends BroadcastReceiver {
                 restoreState = true;
             }
             RepeatMode repeat = RepeatMode.OFF;
-            PlaylistOrder mode = activity.getPlaylistMode();
+            PlaylistOrder mode = activity.getPlaylistOrder();
             Playlist newPlaylist = (Playlist) intent
                     .getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if (newPlaylist != null) {

@@ -82,12 +82,12 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
     private ImageView backgroundImage;
 
-	private int actionBarTheme = -1;
+	private int navigationIndex = -1;
 	private Toast toast = null;
 	
     Playlist playlist;
-    private CacheSyncTask loadTask;
-    CacheStore expandTask;
+    private CacheSyncTask cacheSyncTask;
+    CacheStore cacheStore;
     private PlayerType playerType = PlayerType.STREAM;
     
 	boolean serviceBound = false;
@@ -98,7 +98,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean liveStreamAllowed = false;
+	boolean blinkVisible = false;
 	
 	private Radio55521AudioServiceReceiver audioServiceReceiver;
 	private Radio55521SetRingtoneReceiver setRingtoneReceiver;
@@ -110,7 +110,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioCacheServiceConnection = new Radio55521CacheServiceConnection(this);
 
-	RepeatingTimer progressTimer = new RepeatingTimer(new Radio55521VisibilityToggleTask(this));
+	RepeatingTimer blinkTimer = new RepeatingTimer(new Radio55521VisibilityToggleTask(this));
 
 	Runnable progressRunnable = new Radio55521ProgressUpdateTask(this);
     
@@ -423,15 +423,15 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev137436.app228521.Radio55521.PlaylistManager.action.EXPAND", null, Radio55521.this, Radio55521_PlaylistManager.class);
-		Playlist temp = new PlaylistBuilder(Radio55521.this)
+		Playlist playlistToExpand = new PlaylistBuilder(Radio55521.this)
 			.setId("Radio55521/radio_playlist_228521_137436_55521")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistOrder(getPlaylistOrder())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(getClass().getName())
 			.build();
-		if (temp != null) {
-			intent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST", temp);
+		if (playlistToExpand != null) {
+			intent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST", playlistToExpand);
 			intent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.FILES_RES_ID", R.array.Radio55521_track_files);
 			intent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio55521_track_titles);
 			intent.putExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio55521_track_descriptions);
@@ -506,7 +506,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    	}
     	}
     	if (content.length() == 0) {
-    		content = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio55521.this, actionBarTheme));
+    		content = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio55521.this, navigationIndex));
     	}
     	Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -515,8 +515,8 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     }
     
     void stopProgressTimer() {
-    	if (progressTimer != null && timeCurrentView != null) {
-    		progressTimer.stop();
+    	if (blinkTimer != null && timeCurrentView != null) {
+    		blinkTimer.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
@@ -556,9 +556,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int range = audioService.getPosition();
-				if (range != -1) {
-					setCurrentTime(TimeFormatter.format(range));
+				int position = audioService.getPosition();
+				if (position != -1) {
+					setCurrentTime(TimeFormatter.format(position));
 				} else {
 					setCurrentTime("0:00");
 				}
@@ -582,8 +582,8 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	void startProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.start();
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 	
@@ -593,17 +593,17 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// Clears the item whose info was loading, so a recreated activity does not load it again.
-	void stopLoadingIndicator() {
+	void clearTrackInfoItem() {
 		trackInfoItem = null;
 	}
 	
 	// Freshly loaded track info opens scrolled to the top.
-	void updateTrackInfoText() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 	
 	// Drops the cache service that went away; cache requests then go by intent.
-	void disconnectCacheAdapter() {
+	void clearCacheService() {
 		audioCacheService = null;
 	}
 	
@@ -730,7 +730,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 			    		if (audioItem != null) {
 			    			String content = formatTrackText(audioItem);
 			    	    	if (content.length() == 0) {
-			    	    		content = Radio55521.this.getString(R.string.listening_to, ActionBarHelper.getTitle(Radio55521.this, actionBarTheme));
+			    	    		content = Radio55521.this.getString(R.string.listening_to, ActionBarHelper.getTitle(Radio55521.this, navigationIndex));
 			    	    	}
 					    	intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -903,14 +903,14 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    	stopButton.setOnClickListener(this);
 	    }
         
-		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.indexOfCurrentActivity(Radio55521.this);
+		if (navigationIndex == -1) {
+			navigationIndex = ActionBarHelper.indexOfCurrentActivity(Radio55521.this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActionBarHelper.configureActionBar(actionBar, false);
-    		ActionBarHelper.setupNavigationList(actionBar, actionBarTheme);
+    		ActionBarHelper.setupNavigationList(actionBar, navigationIndex);
         }
 
         ListView list = getListView();
@@ -1033,11 +1033,11 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
             break;
         case DIALOG_SHOW_TRACK_INFO:
         	LayoutInflater factory = LayoutInflater.from(this);
-        	final View textEntryView = factory.inflate(R.layout.audio_track_info, null);
-        	trackInfoView = textEntryView;
+        	final View trackInfoLayout = factory.inflate(R.layout.audio_track_info, null);
+        	trackInfoView = trackInfoLayout;
         	dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.track_info_dialog_title)
-                .setView(textEntryView)
+                .setView(trackInfoLayout)
                 .setPositiveButton(android.R.string.ok, new Radio55521ClickDismissListener(this)
                 )
                 .setOnCancelListener(new Radio55521DismissCancelListener(this))
@@ -1376,13 +1376,13 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 							try {
 				    			final String filename = audioItem.getUri();
 				    			String folder = playlist != null ? playlist.getFolder() : null;
-				    			String temp_string;
+				    			String assetPath;
 					    		if (folder != null && !"".equals(folder)) {
-					    			temp_string = folder + "/" + filename;
+					    			assetPath = folder + "/" + filename;
 					    		} else {
-					    			temp_string = filename;
+					    			assetPath = filename;
 					    		}
-				    	    	task.execute(getAssets().openFd(temp_string));
+				    	    	task.execute(getAssets().openFd(assetPath));
 							} catch (IOException e) {
 								e.printStackTrace();
 								currentTask = null;
@@ -1498,7 +1498,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     	super.onStart();
     	LifecycleTracker.onActivityStarted(this);
         
-        ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarTheme);
+        ActionBarHelper.selectNavigationItem(getSupportActionBar(), navigationIndex);
         
 		playerType = PodcastPreferences.getPlayerType(this);
         
@@ -1561,9 +1561,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 		
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
         // Unbind from the service
         if (serviceBound) {

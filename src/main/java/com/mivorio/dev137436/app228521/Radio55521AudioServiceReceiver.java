@@ -68,16 +68,16 @@ public class Radio55521AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.mivorio.dev137436.app228521.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String temp_title = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.NOW_PLAYING_TEXT");
-				if (temp_title != null && temp_title.length() != 0) {
+				String nowPlayingText = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.NOW_PLAYING_TEXT");
+				if (nowPlayingText != null && nowPlayingText.length() != 0) {
 					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 							&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-						temp_title = "";
+						nowPlayingText = "";
 					}
 				} else {
-					temp_title = activity.getString(R.string.no_track);
+					nowPlayingText = activity.getString(R.string.no_track);
 				}
-				activity.setTrackTitle(temp_title);
+				activity.setTrackTitle(nowPlayingText);
 			} else if (!"com.mivorio.dev137436.app228521.broadcast.TRACK_CHANGED".equals(action)
 					&& "com.mivorio.dev137436.app228521.broadcast.ERROR".equals(action)) {
     			String errorMessage = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.ERROR_MESSAGE");

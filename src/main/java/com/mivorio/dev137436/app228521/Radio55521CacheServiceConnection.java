@@ -28,8 +28,8 @@ final class Radio55521CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         activity.audioCacheBound = false;
-        // The adapter is detached because the cache service is gone.
-        activity.disconnectCacheAdapter();
+        // Drops the cache service, which is gone.
+        activity.clearCacheService();
         Radio55521.getPlaybackOptions();
     }
 }

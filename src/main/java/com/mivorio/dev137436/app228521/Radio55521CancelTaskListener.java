@@ -16,9 +16,9 @@ final class Radio55521CancelTaskListener implements DialogInterface.OnCancelList
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (activity.currentTask != null) {
-			// Interrupts the task, then clears the loading indicator and dialog.
+			// Interrupts the task, then clears the track-info item and the dialog.
 			activity.currentTask.cancel(true);
-			activity.stopLoadingIndicator();
+			activity.clearTrackInfoItem();
 			activity.clearTrackInfoTask();
 			activity.removeDialog(3);
 		}

@@ -23,11 +23,11 @@ final class Radio55521PlayerServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         Radio55521.updateInfoDisplay();
         activity.refreshPlaybackUi();
-        boolean wasPlaying = activity.audioService != null;
+        boolean paused = activity.audioService != null;
         // Starts the blinking time only if the playlist is active and the service is paused.
-        wasPlaying = wasPlaying && activity.isPlayingPlaylist() &&
+        paused = paused && activity.isPlayingPlaylist() &&
                      activity.audioService.getState() == PlaybackState.Paused;
-        if (wasPlaying) {
+        if (paused) {
             activity.startProgressTimer();
         }
 

@@ -18,7 +18,7 @@ final class Radio55521ShowTrackInfoRunnable implements Runnable {
         // Clears loading state before opening the info dialog.
         radio.removeDialog(3);
         radio.clearTrackInfoTask();
-        radio.stopLoadingIndicator();
+        radio.clearTrackInfoItem();
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class Radio55521ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

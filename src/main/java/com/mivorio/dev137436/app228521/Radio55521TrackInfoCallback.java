@@ -32,10 +32,10 @@ final class Radio55521TrackInfoCallback implements MetadataResultListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScroll();
         // Flags the dialog as open so restore can show it again.
         radio.showingTrackInfo = true;
-        radio.stopLoadingIndicator();
+        radio.clearTrackInfoItem();
         radio.showDialog(2);
     }
 }

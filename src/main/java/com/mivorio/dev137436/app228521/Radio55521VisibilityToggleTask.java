@@ -16,13 +16,13 @@ final class Radio55521VisibilityToggleTask implements Runnable {
     @Override
     public void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.liveStreamAllowed) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipped after each run; this field acts purely as the blink phase here.
-            activity.liveStreamAllowed = !activity.liveStreamAllowed;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

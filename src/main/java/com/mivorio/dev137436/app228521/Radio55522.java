@@ -41,7 +41,7 @@ import java.io.IOException;
 public class Radio55522 extends SherlockListActivity implements View.OnClickListener
 {
 	private Radio55522PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask loadTask;
+	private CacheSyncTask cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -60,9 +60,9 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private int listOffset;
-	int themeId = -1;
+	int navigationIndex = -1;
 	Playlist playlist;
-	CacheStore expandTask;
+	CacheStore cacheStore;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
@@ -86,20 +86,20 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	boolean refreshPending = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	
 	private ServiceConnection audioConnection = new AudioPlayerConnection(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-	RepeatingTimer playerController = new RepeatingTimer(new PlayerControllerCallback(this));
+	RepeatingTimer blinkTimer = new RepeatingTimer(new Radio55522VisibilityToggleTask(this));
 	
 	Runnable positionUpdater = new PositionUpdater(this);
 	
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-    	boolean timersStarted = false;
+    	boolean gettingTrackInfo = false;
     	
     	super.onCreate(savedInstanceState);
         setContentView(com.mivorio.dev137436.app228521.R.layout.audio_list);
@@ -130,15 +130,15 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     		stopButton.setOnClickListener(this);
     	
 
-    	if (themeId == -1) {
-			themeId = ActionBarHelper.indexOfCurrentActivity(this);
+    	if (navigationIndex == -1) {
+			navigationIndex = ActionBarHelper.indexOfCurrentActivity(this);
 		}
     	
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActionBarHelper.configureActionBar(actionBar, false);
 
-        	ActionBarHelper.setupNavigationList(actionBar, themeId);
+        	ActionBarHelper.setupNavigationList(actionBar, navigationIndex);
             
         }
         
@@ -159,7 +159,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     		showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
     		infoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
     		if (infoItem != null)
-    			timersStarted = true;
+    			gettingTrackInfo = true;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -181,14 +181,14 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	    	if (playlistExpandable)
 	    	{
 	    		needRefreshAction = true;
-	    		loadPlaylist(timersStarted || showingTrackInfo ? 0L : 86400000L);
+	    		loadPlaylist(gettingTrackInfo || showingTrackInfo ? 0L : 86400000L);
 	    	}
 	    	else
 	    	{
 	    		playlist = new PlaylistBuilder(this).setId("Radio55522/radio_playlist_228521_137436_55522").
 	    							setTrackArrays(this, com.mivorio.dev137436.app228521.R.array.Radio55522_track_files, com.mivorio.dev137436.app228521.R.array.Radio55522_track_titles, com.mivorio.dev137436.app228521.R.array.Radio55522_track_descriptions, com.mivorio.dev137436.app228521.R.array.Radio55522_track_types).
 	    							setExpandMode(ExpandMode.AUTOMATIC).
-	    							setPlaylistOrder(getPlaylistMode()).
+	    							setPlaylistOrder(getPlaylistOrder()).
 	    							setRepeatMode(RepeatMode.OFF).
 	    							setOwner(getClass().getName()).
 	    							build();
@@ -297,7 +297,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        
 	        if (viewId == com.mivorio.dev137436.app228521.R.id.indicator_shuffle_box)
 	        {
-	        	if (getPlaylistMode() == PlaylistOrder.SEQUENTIAL)
+	        	if (getPlaylistOrder() == PlaylistOrder.SEQUENTIAL)
 	        	{
 	        		setShuffleMode(PlaylistOrder.SHUFFLE, "Shuffle is on.");
 	        	}
@@ -418,11 +418,11 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
-	private String getSoundTypeName(int soundTypes)
+	private String getSoundTypeName(int soundType)
 	{
 		String soundName;
 		
-		switch(soundTypes)
+		switch(soundType)
 		{
 			case RingtoneManager.TYPE_RINGTONE:
 				soundName = getString(com.mivorio.dev137436.app228521.R.string.ringtone);
@@ -434,17 +434,17 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 				soundName = getString(com.mivorio.dev137436.app228521.R.string.alarm_sound);
 				break;
 			default:
-				throw new IllegalArgumentException("Invalid type: " + soundTypes);
+				throw new IllegalArgumentException("Invalid type: " + soundType);
 		}
 		
 		return soundName;
 	}
 	
-	private void setAsSound(int trackIndex, int soundTypes)
+	private void setAsSound(int trackIndex, int soundType)
 	{
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
-			String ringtoneText = getSoundTypeName(soundTypes);
+			String ringtoneText = getSoundTypeName(soundType);
 			Toast.makeText(this, getString(com.mivorio.dev137436.app228521.R.string.unable_to_set_no_external_storage, ringtoneText), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -460,13 +460,13 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (trackItem.getTrackType().isLiveStream())
 			{
-				Toast.makeText(this, getString(com.mivorio.dev137436.app228521.R.string.unable_to_set_live_stream, getSoundTypeName(soundTypes)), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(com.mivorio.dev137436.app228521.R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 			}
 			else
 			{
 				TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 				boolean hasPhoneConnection = telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? false : true;
-				if (!hasPhoneConnection && soundTypes == RingtoneManager.TYPE_RINGTONE)
+				if (!hasPhoneConnection && soundType == RingtoneManager.TYPE_RINGTONE)
 				{
 					Toast.makeText(this, com.mivorio.dev137436.app228521.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				}
@@ -475,7 +475,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 					Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 					ringtoneIntent.putExtra("com.mivorio.dev137436.app228521.SetRingtoneService.AUDIO_ITEM", trackItem);
 					ringtoneIntent.putExtra("com.mivorio.dev137436.app228521.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-					ringtoneIntent.putExtra("com.mivorio.dev137436.app228521.SetRingtoneService.RINGTONE_TYPE", soundTypes);
+					ringtoneIntent.putExtra("com.mivorio.dev137436.app228521.SetRingtoneService.RINGTONE_TYPE", soundType);
 					startService(ringtoneIntent);
 				}
 
@@ -576,7 +576,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
-	final PlaylistOrder getPlaylistMode()
+	final PlaylistOrder getPlaylistOrder()
 	{
 		PlaylistOrder order = null;
 		if (order == null)
@@ -649,10 +649,10 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         		savePlaylist();
         }
         
-        if (loadTask != null)
+        if (cacheSyncTask != null)
         {
-        	loadTask.cancel(true);
-        	loadTask = null;
+        	cacheSyncTask.cancel(true);
+        	cacheSyncTask = null;
         }
         
         if (serviceConnected)
@@ -855,7 +855,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        super.onStart();
 	        
 	    	LifecycleTracker.onActivityStarted(this);
-	    	ActionBarHelper.selectNavigationItem(getSupportActionBar(), themeId);
+	    	ActionBarHelper.selectNavigationItem(getSupportActionBar(), navigationIndex);
 
 			playerType = PodcastPreferences.getPlayerType(this);
 			
@@ -913,7 +913,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.action.EXPAND", null, this, Radio55522_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this).setId("Radio55522/radio_playlist_228521_137436_55522").
 									setExpandMode(ExpandMode.AUTOMATIC).
-									setPlaylistOrder(getPlaylistMode()).
+									setPlaylistOrder(getPlaylistOrder()).
 									setRepeatMode(RepeatMode.OFF).
 									setOwner(getClass().getName()).
 									build();
@@ -946,19 +946,19 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	// Clears the item whose info was loading, so a recreated activity does not load it again.
-	void stopLoadingIndicator()
+	void clearTrackInfoItem()
 	{
 		infoItem = null;
 	}
 	
 	// Freshly loaded track info opens scrolled to the top.
-	void updateTrackInfoText()
+	void resetTrackInfoScroll()
 	{
 		trackInfoScrollY = 0;
 	}
 	
 	// Drops the cache service that went away; cache requests then go by intent.
-	void disconnectCacheAdapter()
+	void clearCacheService()
 	{
 		audioCacheService = null;
 	}
@@ -993,13 +993,13 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	
 	void updatePlayPauseButtons(boolean playing)
 	{
-    	boolean playingThisType = playing && isServiceOnPlaylist();
+    	boolean playingThisPlaylist = playing && isServiceOnPlaylist();
     	
     	if (playButton == null)
     		playButton = (ImageButton)findViewById(com.mivorio.dev137436.app228521.R.id.play);
         if (playButton != null)
         {
-        	if (playingThisType)
+        	if (playingThisPlaylist)
         		playButton.setVisibility(View.GONE);
         	else
         		playButton.setVisibility(View.VISIBLE);
@@ -1009,7 +1009,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     		pauseButton = (ImageButton)findViewById(com.mivorio.dev137436.app228521.R.id.pause);
         if (pauseButton != null)
         {
-        	if (playingThisType)
+        	if (playingThisPlaylist)
         		pauseButton.setVisibility(View.VISIBLE);
         	else
         		pauseButton.setVisibility(View.GONE);
@@ -1206,7 +1206,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
                 		{
                 			String shareText = describeTrack(selectedItem);
                 			if (shareText.length() == 0)
-                				shareText = getString(com.mivorio.dev137436.app228521.R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+                				shareText = getString(com.mivorio.dev137436.app228521.R.string.listening_to, ActionBarHelper.getTitle(this, navigationIndex));
                 			shareIntent = new Intent(Intent.ACTION_SEND);
                 			shareIntent.setType("text/plain");
                 			shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1725,7 +1725,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
 			statusText = describeTrack(playlist.getCurrentItem());
 		if (statusText.length() == 0)
-			statusText = getString(com.mivorio.dev137436.app228521.R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			statusText = getString(com.mivorio.dev137436.app228521.R.string.listening_to, ActionBarHelper.getTitle(this, navigationIndex));
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, statusText);

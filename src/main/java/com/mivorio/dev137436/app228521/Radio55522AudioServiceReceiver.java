@@ -27,8 +27,8 @@ public class Radio55522AudioServiceReceiver extends BroadcastReceiver {
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if(this.activity.playerController != null && this.activity.currentTimeView != null) {
-                            this.activity.playerController.stop();
+                        if(this.activity.blinkTimer != null && this.activity.currentTimeView != null) {
+                            this.activity.blinkTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -49,8 +49,8 @@ public class Radio55522AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.setElapsedTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if(this.activity.playerController != null && this.activity.currentTimeView != null) {
-                            this.activity.playerController.stop();
+                        if(this.activity.blinkTimer != null && this.activity.currentTimeView != null) {
+                            this.activity.blinkTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -61,15 +61,15 @@ public class Radio55522AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         this.activity.updatePlaybackUi();
                         this.activity.updatePlayPauseButtons(true);
-                        if(this.activity.playerController != null && this.activity.currentTimeView != null) {
-                            this.activity.playerController.stop();
+                        if(this.activity.blinkTimer != null && this.activity.currentTimeView != null) {
+                            this.activity.blinkTimer.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        if(this.activity.playerController != null) {
-                            this.activity.playerController.start();
+                        if(this.activity.blinkTimer != null) {
+                            this.activity.blinkTimer.start();
                         }
                         break;
                     default:

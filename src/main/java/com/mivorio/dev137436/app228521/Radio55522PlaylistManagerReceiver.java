@@ -15,11 +15,11 @@ public class Radio55522PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-            boolean bindingWithService = this.activity.audioService != null
+            boolean passToService = this.activity.audioService != null
                     && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistOrder playlistOrder = this.activity.getPlaylistMode();
+            PlaylistOrder playlistOrder = this.activity.getPlaylistOrder();
             Playlist loadedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if(loadedPlaylist != null) {
                 this.activity.playlist = loadedPlaylist;
@@ -28,7 +28,7 @@ public class Radio55522PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.restoreServicePlaylist(this.activity.playlist);
                 this.activity.setupList(this.activity.getListView());
                 this.activity.savePlaylist();
-                if(bindingWithService) {
+                if(passToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
@@ -36,19 +36,19 @@ public class Radio55522PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updatePlaybackUi();
                 if(this.activity.audioService != null && this.activity.isServiceOnPlaylist()
                         && this.activity.audioService.getState() == PlaybackState.Paused) {
-                    if(this.activity.playerController != null) {
-                        this.activity.playerController.start();
+                    if(this.activity.blinkTimer != null) {
+                        this.activity.blinkTimer.start();
                     }
                 }
             }
         } else if("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         } else if("com.mivorio.dev137436.app228521.Radio55522.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean bindingWithService = this.activity.audioService != null
+            boolean passToService = this.activity.audioService != null
                     && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
-            PlaylistOrder playlistOrder = this.activity.getPlaylistMode();
+            PlaylistOrder playlistOrder = this.activity.getPlaylistOrder();
             Playlist expandedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if(expandedPlaylist != null) {
                 this.activity.playlist = expandedPlaylist;
@@ -56,7 +56,7 @@ public class Radio55522PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.playlist.setOrder(playlistOrder);
                 this.activity.restoreServicePlaylist(this.activity.playlist);
                 this.activity.setupList(this.activity.getListView());
-                if(bindingWithService) {
+                if(passToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }

@@ -18,14 +18,14 @@ final class ShowTrackInfoRunnable implements Runnable {
         // Clears loading state first so the info dialog never opens over the loading dialog.
         radio.removeDialog(3);
         radio.clearTrackInfoTask();
-        radio.stopLoadingIndicator();
+        radio.clearTrackInfoItem();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -48,9 +48,9 @@ final class StreamTrackInfoCallback implements StreamInfoListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.stopLoadingIndicator();
+        radio.clearTrackInfoItem();
         radio.showDialog(2);
     }
 }

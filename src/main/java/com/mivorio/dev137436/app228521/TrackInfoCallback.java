@@ -33,10 +33,10 @@ final class TrackInfoCallback implements MetadataResultListener {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScroll();
         // Set before showing so rotation or restore can tell the dialog was open.
         radio.showingTrackInfo = true;
-        radio.stopLoadingIndicator();
+        radio.clearTrackInfoItem();
         radio.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoLoadingCancelListener implements DialogInterface.OnCancelLi
         if (activity.loadingTask != null) {
             // Interrupts the running task, then clears its loading state.
             activity.loadingTask.cancel(true);
-            activity.stopLoadingIndicator();
+            activity.clearTrackInfoItem();
             activity.clearTrackInfoTask();
             activity.removeDialog(3);
         }

@@ -17,13 +17,13 @@ final class VisibilityToggleTask implements Runnable {
     @Override
     public void run() {
         if (activity.currentTimeView != null) {
-            if (activity.unusedFlag) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping after each run makes consecutive calls alternate.
-            activity.unusedFlag = !activity.unusedFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Radio55521 where its code differs from Radio14383's: its playlist manager's helper names, its
+ * Radio55521 where its code differs from Radio14383's: its playlist manager, its
  * own connections, blink timer and position task, its shuffle setter, its StreamInfoCallback
- * and its renamed action-bar calls, with its services bound as the screen binds them and the stand-in server.
+ * and its action-bar calls, with its services bound as the screen binds them and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Radio55521Test {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Radio55522 where its code differs from Radio14383's: its own station built at once (no playlist
- * manager), its twins (player and cache connections, blink, track-info callbacks) and its share
+ * manager), its own helpers (player and cache connections, blink, track-info callbacks) and its share
  * text, with AudioService and AudioCacheService bound as the screen binds them.
  */
 @RunWith(RobolectricTestRunner.class)

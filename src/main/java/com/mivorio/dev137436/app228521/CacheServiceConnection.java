@@ -24,14 +24,12 @@ final class CacheServiceConnection implements ServiceConnection {
         // Switching right after binding keeps cache entries separate per activity.
         activity.audioCacheService.switchCache("Radio14383_cache.dat");
         activity.syncCache();
-        Radio14383.getPlaybackOptions();
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
         // Drops the cache service, which is no longer reachable.
         activity.clearCacheService();
-        Radio14383.getPlaybackOptions();
     }
 }

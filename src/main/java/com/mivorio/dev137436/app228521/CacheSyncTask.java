@@ -16,7 +16,7 @@ final class CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
+    protected Object doInBackground(Object[] params) {
         // Becomes true whenever any cache entry changes, so the list is refreshed afterwards.
         boolean changed = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
@@ -115,7 +115,7 @@ final class CacheSyncTask extends AsyncTask {
             }
         }
         // Returned boxed because the task's result type is Object.
-        return new Boolean(changed);
+        return Boolean.valueOf(changed);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			activity.loadTask.cancel(true);
 			activity.clearTrackInfoItem();
 			activity.clearTrackInfoTask();
-			activity.removeDialog(3);
+			activity.removeDialog(Radio14383.DIALOG_GET_TRACK_INFO);
 		}
 	}
 }

@@ -49,7 +49,6 @@ final class PlayerServiceConnection implements ServiceConnection {
                     activity.playlist = realPlaylist;
                     activity.audioService.preparePlaylist();
                     activity.audioService.setPlaybackOptions(Radio14383.getPlaybackOptions());
-                    Radio14383.getPlaybackOptions();
                     final PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
                     if (adapter != null) {
                         // The adapter must show the adopted list, or rows would reflect the stale
@@ -58,12 +57,11 @@ final class PlayerServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            Radio14383.getPlaybackOptions();
         }
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.serviceConnected = false;
     }

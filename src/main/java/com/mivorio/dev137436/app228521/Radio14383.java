@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,8 +48,8 @@ public class Radio14383 extends SherlockListActivity implements
         View.OnClickListener {
 
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_SHOW_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_SHOW_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
 
     private static final String LIST_STATE_KEY = "listState";
     private static final String CURRENT_TRACK_KEY = "currentTrack";
@@ -440,7 +441,7 @@ public class Radio14383 extends SherlockListActivity implements
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.logState();
-                if (!currentPlaylist.matches((Object) playlist)) {
+                if (!currentPlaylist.matches(playlist)) {
                     if (!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -775,8 +776,8 @@ public class Radio14383 extends SherlockListActivity implements
                     autoPlay.putExtra("com.mivorio.dev137436.app228521.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex()
                                     : 0);
-                    // Player type 3 is the same value onStart passes when binding.
-                    autoPlay.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
+                    // The player type is the same value onStart passes when binding.
+                    autoPlay.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", AudioManager.STREAM_MUSIC);
                     startService(autoPlay);
                 }
             } else if (viewId == R.id.pause) {
@@ -923,9 +924,6 @@ public class Radio14383 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(playlistIndex);
                     if (audioItem != null) {
-                        // The result is discarded; the dialog below starts the loader that fits
-                        // the track type.
-                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(DIALOG_GET_TRACK_INFO);
                     }
@@ -1075,8 +1073,8 @@ public class Radio14383 extends SherlockListActivity implements
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the inflated layout's own id.
-            musicControls.setInflatedId(-1);
+            // An inflated id of NO_ID keeps the inflated layout's own id.
+            musicControls.setInflatedId(View.NO_ID);
             View v = musicControls.inflate();
             if (v == null) {
                 musicControls.setVisibility(View.GONE);
@@ -1130,7 +1128,7 @@ public class Radio14383 extends SherlockListActivity implements
             // A saved track-info item means a dialog was open, which forces a fresh load.
             boolean loading = showingTrackInfo = savedInstanceState
                     .getBoolean(SHOW_TRACKINFO_KEY);
-            AudioItem audioItem = trackInfoItem = (AudioItem) savedInstanceState
+            AudioItem audioItem = trackInfoItem = savedInstanceState
                     .getParcelable(DATA_TRACK_INFO_KEY);
             if (audioItem != null) {
                 loading = true;
@@ -1169,9 +1167,8 @@ public class Radio14383 extends SherlockListActivity implements
                     R.array.Radio14383_track_files);
             if (playlistExpandable) {
                 refreshAvailable = true;
-                // One day in milliseconds (24 * 60 * 60 * 1000); 0 makes any saved playlist stale
-                // so it is reloaded.
-                long maxAge = 86400000;
+                // 0 makes any saved playlist stale so it is reloaded.
+                long maxAge = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || needLoad) {
                     maxAge = 0;
                 }
@@ -1319,7 +1316,6 @@ public class Radio14383 extends SherlockListActivity implements
     protected void onDestroy() {
         LifecycleTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -1606,7 +1602,6 @@ public class Radio14383 extends SherlockListActivity implements
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
-                    trackInfoItem = audioItem;
                     StreamTrackInfoCallback streamCallback = new StreamTrackInfoCallback(this,
                             audioItem);
                     StreamInfoTask streamTask = new StreamInfoTask(
@@ -1614,7 +1609,6 @@ public class Radio14383 extends SherlockListActivity implements
                     loadTask = streamTask;
                     streamTask.execute(audioItem.getUri());
                 } else {
-                    trackInfoItem = audioItem;
                     TrackInfoCallback callback = new TrackInfoCallback(this,
                             audioItem);
                     if (audioItem.isAsset()) {
@@ -1673,7 +1667,7 @@ public class Radio14383 extends SherlockListActivity implements
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1764,7 +1758,7 @@ public class Radio14383 extends SherlockListActivity implements
                 Intent serviceIntent = new Intent(
                         "com.mivorio.dev137436.app228521.audio.action.START",
                         null, this, AudioService.class);
-                serviceIntent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
+                serviceIntent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", AudioManager.STREAM_MUSIC);
                 bindService(serviceIntent, audioServiceConnection,
                         Context.BIND_AUTO_CREATE);
             }
@@ -1865,6 +1859,5 @@ public class Radio14383 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 }

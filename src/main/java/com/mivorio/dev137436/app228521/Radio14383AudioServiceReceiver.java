@@ -23,7 +23,6 @@ public class Radio14383AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev137436.app228521.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent
                         .getStringExtra("com.mivorio.dev137436.app228521.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the STATE extra is missing or not a PlaybackState name.
                 switch (PlaybackState.valueOf(stateName)) {
                 case Preparing:

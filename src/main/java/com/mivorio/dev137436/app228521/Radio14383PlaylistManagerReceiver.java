@@ -30,7 +30,7 @@ public class Radio14383PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeat = RepeatMode.OFF;
             PlaylistOrder mode = activity.getPlaylistOrder();
-            Playlist newPlaylist = (Playlist) intent
+            Playlist newPlaylist = intent
                     .getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -67,7 +67,7 @@ public class Radio14383PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeat = RepeatMode.OFF;
             PlaylistOrder mode = activity.getPlaylistOrder();
-            Playlist newPlaylist = (Playlist) intent
+            Playlist newPlaylist = intent
                     .getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;

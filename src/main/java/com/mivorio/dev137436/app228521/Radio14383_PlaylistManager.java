@@ -74,11 +74,7 @@ public class Radio14383_PlaylistManager extends IntentService
      */
     private Playlist loadSavedPlaylist(final String filename, final long maxAge)
     {
-        final String TAG = "loadSavedPlaylist";
-        String msg = TAG + ": \"" + filename + "\", " + maxAge;
-
         Playlist playlist = null;
-        msg = "Checking for playlist: " + filename;
         serializer = new PlaylistSerializer();
 
         if (null != serializer)
@@ -92,8 +88,6 @@ public class Radio14383_PlaylistManager extends IntentService
                 // caller sees a null result without a FRESH or STALE status.
                 if (!serializer.isCancelled() && !serializer.isFailed())
                 {
-                    msg = "mPlaylistSerializer ID = " + serializer.id;
-
                     // Age is measured from the moment just before the load started, so time spent
                     // reading the file never counts against the playlist.
                     final long age = now - serializer.timestamp;
@@ -103,7 +97,6 @@ public class Radio14383_PlaylistManager extends IntentService
                     // age -5 and age 86400001.
                     if (maxAge > 0 && (age < 0 || age > maxAge))
                     {
-                        msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
                     else
@@ -111,9 +104,6 @@ public class Radio14383_PlaylistManager extends IntentService
                         // The playlist is only inflated once the age check passes, so a stale file
                         // is never turned into a Playlist object.
                         playlist = serializer.readPlaylist(this);
-                        msg = "playlist ID = " + playlist.getId();
-
-                        msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -154,8 +144,6 @@ public class Radio14383_PlaylistManager extends IntentService
                 // value only ever comes from setStatus, which writes name().
                 status = PlaylistStatus.valueOf(prefs.getString(
                     KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-
-                String msg = "got Status from prefs: " + status;
             }
         }
 
@@ -214,10 +202,6 @@ public class Radio14383_PlaylistManager extends IntentService
      */
     private void savePlaylist(Playlist playlist, String filename)
     {
-        final String TAG = "savePlaylist()";
-        String msg = TAG + ", filename: " + filename;
-        msg = "playlist: " + playlist;
-
         // An empty or null filename is rejected before the status becomes SAVING, so listeners get
         // ERROR_SAVING with no filename extra.
         if (null == playlist || null == filename || "".equals(filename))
@@ -228,10 +212,7 @@ public class Radio14383_PlaylistManager extends IntentService
         }
 
         setStatus(PlaylistStatus.SAVING);
-        msg = "Saving playlist to: \"" + filename + "\"";
         serializer = new PlaylistSerializer(playlist);
-        msg = "playlist ID = " + playlist.getId();
-        msg = "mPlaylistSerializer ID = " + serializer.id;
 
         if (null == serializer)
         {
@@ -288,8 +269,6 @@ public class Radio14383_PlaylistManager extends IntentService
      */
     private void broadcastError(String filename, String playlistId)
     {
-        final String TAG = "broadcastError()";
-        String msg = TAG + ", status: " + status;
         final Intent intent = new Intent();
         intent.setAction(PLAYLIST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -344,12 +323,9 @@ public class Radio14383_PlaylistManager extends IntentService
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        final String TAG = "onStartCommand()";
-
         if (null != intent)
         {
             final String action = intent.getAction();
-            String msg = TAG + " - action: " + action;
 
             // Cancel is acted on here, on the calling thread, because onHandleIntent runs queued
             // intents one at a time and would only reach a cancel after the current job ended.
@@ -380,12 +356,9 @@ public class Radio14383_PlaylistManager extends IntentService
     @Override
     protected void onHandleIntent(final Intent intent)
     {
-        final String TAG = "onHandleIntent()";
-
         if (null != intent)
         {
             final String action = intent.getAction();
-            String msg = TAG + " - action: " + action;
 
             if (PLAYLIST_LOAD.equals(action))
             {
@@ -481,9 +454,6 @@ public class Radio14383_PlaylistManager extends IntentService
      */
     private void handleLoading(final String fileName, final long maxAge)
     {
-        final String TAG = "handleLoading";
-        String msg = TAG + ": \"" + fileName + "\", " + maxAge + ", mCancelled: " + cancelled;
-
         Playlist playlist = loadSavedPlaylist(fileName, maxAge);
 
         // The result is dropped if a cancel arrived through the flag, the serializer or the
@@ -526,8 +496,6 @@ public class Radio14383_PlaylistManager extends IntentService
         final Playlist playlist, final int filesResId, final int titlesResId,
         final int descrsResId, final int typesResId, final String fileName)
     {
-        final String TAG = "handleExpanding";
-        String msg = TAG + ": \"" + fileName + "\", mCancelled: " + cancelled;
         Playlist expandedPlaylist = null;
 
         // This test comes before the null check on playlist; onHandleIntent only calls this with a
@@ -560,14 +528,6 @@ public class Radio14383_PlaylistManager extends IntentService
                         .setDescription(playlist.getDescription()).setImage(playlist.getImage())
                         .setOptions(playlist.getOptions()).addTracks(files, titles, descrs, types)
                         .build();
-
-                    msg = "playlist ID = " + playlist.getId() + ", activityClassName = "
-                        + playlist.getActivityClassName();
-
-                    msg = "mPlaylistBuilder ID = " + builder.getId();
-
-                    msg = "expandedPlaylist ID = " + (null != expandedPlaylist ? expandedPlaylist.getId() : null)
-                        + ", activityClassName = " + playlist.getActivityClassName();
                 }
             }
         }
@@ -578,8 +538,6 @@ public class Radio14383_PlaylistManager extends IntentService
     //--- These are broadcast helper methods. ---
     private void broadcastSaved(String fileName)
     {
-        final String TAG = "broadcastSaved()";
-        String msg = TAG + ", status: " + status;
         final Intent intent = new Intent();
         intent.setAction(PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -589,9 +547,6 @@ public class Radio14383_PlaylistManager extends IntentService
 
     private void broadcastLoaded(Playlist playlist, String fileName)
     {
-        final String TAG = "broadcastLoaded()";
-        String msg = TAG + ", status: " + status;
-
         if (null != playlist)
         {
             final Intent intent = new Intent();
@@ -605,8 +560,6 @@ public class Radio14383_PlaylistManager extends IntentService
 
     private void broadcastNotLoaded(String fileName)
     {
-        final String TAG = "broadcastNotLoaded()";
-        String msg = TAG + ", status: " + status;
         final Intent intent = new Intent();
         intent.setAction(PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -617,9 +570,6 @@ public class Radio14383_PlaylistManager extends IntentService
 
     private void broadcastExpanded(Playlist playlist)
     {
-        final String TAG = "broadcastExpanded()";
-        String msg = TAG + ", status: " + status;
-
         if (null != playlist)
         {
             final Intent intent = new Intent();

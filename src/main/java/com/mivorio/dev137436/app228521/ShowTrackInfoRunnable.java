@@ -16,7 +16,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         // Clears loading state first so the info dialog never opens over the loading dialog.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio14383.DIALOG_GET_TRACK_INFO);
         radio.clearTrackInfoTask();
         radio.clearTrackInfoItem();
         radio.trackInfoTitle = item.getTitle();
@@ -27,6 +27,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio14383.DIALOG_SHOW_TRACK_INFO);
     }
 }

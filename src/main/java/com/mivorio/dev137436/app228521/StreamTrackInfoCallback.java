@@ -15,7 +15,7 @@ final class StreamTrackInfoCallback implements StreamInfoListener {
 
     @Override
     public void handleResult(StreamInfo info) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio14383.DIALOG_GET_TRACK_INFO);
         radio.clearTrackInfoTask();
 
         // An absent or empty stream info shows only the item title and no status block.
@@ -51,6 +51,6 @@ final class StreamTrackInfoCallback implements StreamInfoListener {
         radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.clearTrackInfoItem();
-        radio.showDialog(2);
+        radio.showDialog(Radio14383.DIALOG_SHOW_TRACK_INFO);
     }
 }

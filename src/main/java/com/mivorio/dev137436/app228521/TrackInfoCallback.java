@@ -15,8 +15,8 @@ final class TrackInfoCallback implements MetadataResultListener {
 
     @Override
     public void onMetadataLoaded(MetadataResult result) {
-        // Dialog 3 is the loading dialog; it is removed before dialog 2 is shown.
-        radio.removeDialog(3);
+        // The loading dialog is removed before the info dialog is shown.
+        radio.removeDialog(Radio14383.DIALOG_GET_TRACK_INFO);
         radio.clearTrackInfoTask();
 
         radio.trackInfoTitle = item.getTitle();
@@ -37,6 +37,6 @@ final class TrackInfoCallback implements MetadataResultListener {
         // Set before showing so rotation or restore can tell the dialog was open.
         radio.showingTrackInfo = true;
         radio.clearTrackInfoItem();
-        radio.showDialog(2);
+        radio.showDialog(Radio14383.DIALOG_SHOW_TRACK_INFO);
     }
 }

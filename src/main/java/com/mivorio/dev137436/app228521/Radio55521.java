@@ -637,7 +637,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Radio55521.this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev137436.app228521.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
+					intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", AudioManager.STREAM_MUSIC);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -751,7 +751,6 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
 			    		trackInfoItem = audioItem;
 			    		showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -930,7 +929,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         
         if (savedInstanceState != null) {
 	        showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-	        trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+	        trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 	        
 	        trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 	        trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1023,9 +1022,6 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected Dialog onCreateDialog(int id) {
     	Dialog dialog;
-    	Context context;
-    	
-    	context = this;
     	
     	switch (id) {
         case DIALOG_SHOW_ABOUT:
@@ -1035,7 +1031,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         	LayoutInflater factory = LayoutInflater.from(this);
         	final View trackInfoLayout = factory.inflate(R.layout.audio_track_info, null);
         	trackInfoView = trackInfoLayout;
-        	dialog = new AlertDialog.Builder(context)
+        	dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoLayout)
                 .setPositiveButton(android.R.string.ok, new Radio55521ClickDismissListener(this)
@@ -1044,9 +1040,9 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
                 .create();
             break;
         case DIALOG_GET_TRACK_INFO:
-        	ProgressDialog modalDialog = new ProgressDialog(context);
+        	ProgressDialog modalDialog = new ProgressDialog(this);
         	dialog = modalDialog;
-            modalDialog.setMessage(context.getString(R.string.getting_track_info));
+            modalDialog.setMessage(getString(R.string.getting_track_info));
             modalDialog.setIndeterminate(true);
             modalDialog.setOnCancelListener(new Radio55521CancelTaskListener(this));
         	break;
@@ -1362,13 +1358,11 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
 	    		final AudioItem audioItem = trackInfoItem;
 	    		if (audioItem != null) {
     				if (audioItem.getTrackType().isLiveStream()) {
-			    		trackInfoItem = audioItem;
 			    		StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
 			    		StreamInfoTask task = new StreamInfoTask(callback);
 			    		currentTask = task;
 			    		task.execute(audioItem.getUri());
     				} else {
-    					trackInfoItem = audioItem;
     					final Radio55521TrackInfoCallback callback = new Radio55521TrackInfoCallback(this, audioItem);
 			    		if (audioItem.isAsset()) {
 			    			MetadataTask task = new MetadataTask(callback);
@@ -1506,7 +1500,7 @@ public class Radio55521 extends SherlockListActivity implements View.OnClickList
         if (!serviceBound && !serviceBinding) {
         	serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev137436.app228521.audio.action.START", null, Radio55521.this, AudioService.class);
-            intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
+            intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", AudioManager.STREAM_MUSIC);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!audioCacheBound) {

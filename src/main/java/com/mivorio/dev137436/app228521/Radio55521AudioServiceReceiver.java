@@ -19,7 +19,6 @@ public class Radio55521AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.mivorio.dev137436.app228521.broadcast.STATE_CHANGED".equals(action)) {
 				String stateString = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.STATE");
-				int playerType = intent.getIntExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 0);
 				PlaybackState state = PlaybackState.valueOf(stateString);
 				switch (state) {
 				case Preparing:

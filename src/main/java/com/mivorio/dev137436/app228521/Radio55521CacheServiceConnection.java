@@ -22,14 +22,12 @@ final class Radio55521CacheServiceConnection implements ServiceConnection {
         activity.audioCacheBound = true;
         // Each activity uses its own file, so cache entries never mix.
         activity.audioCacheService.switchCache("Radio55521_cache.dat");
-        Radio55521.getPlaybackOptions();
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         activity.audioCacheBound = false;
         // Drops the cache service, which is gone.
         activity.clearCacheService();
-        Radio55521.getPlaybackOptions();
     }
 }

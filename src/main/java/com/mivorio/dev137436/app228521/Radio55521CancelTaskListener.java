@@ -20,7 +20,7 @@ final class Radio55521CancelTaskListener implements DialogInterface.OnCancelList
 			activity.currentTask.cancel(true);
 			activity.clearTrackInfoItem();
 			activity.clearTrackInfoTask();
-			activity.removeDialog(3);
+			activity.removeDialog(Radio55521.DIALOG_GET_TRACK_INFO);
 		}
 	}
 }

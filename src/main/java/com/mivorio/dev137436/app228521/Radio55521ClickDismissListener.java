@@ -14,7 +14,7 @@ final class Radio55521ClickDismissListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

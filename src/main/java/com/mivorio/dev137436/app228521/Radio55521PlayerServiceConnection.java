@@ -44,7 +44,6 @@ final class Radio55521PlayerServiceConnection implements ServiceConnection {
                     activity.playlist = realPlaylist;
                     activity.audioService.preparePlaylist();
                     activity.audioService.setPlaybackOptions(Radio55521.getPlaybackOptions());
-                    Radio55521.getPlaybackOptions();
                     final PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
                     if (adapter != null) {
                         // Points the adapter at the adopted list so the rows match it.
@@ -52,12 +51,11 @@ final class Radio55521PlayerServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            Radio55521.getPlaybackOptions();
         }
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the bound flag resets; audioService stays set.
         activity.serviceBound = false;
     }

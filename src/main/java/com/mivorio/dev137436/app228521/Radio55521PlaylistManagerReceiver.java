@@ -19,7 +19,7 @@ public class Radio55521PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistOrder playlistOrder = activity.getPlaylistOrder();
-			Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
+			Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -47,7 +47,7 @@ public class Radio55521PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean play = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistOrder playlistOrder = activity.getPlaylistOrder();
-			Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
+			Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

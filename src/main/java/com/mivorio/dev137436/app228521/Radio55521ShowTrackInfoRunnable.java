@@ -16,7 +16,7 @@ final class Radio55521ShowTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         // Clears loading state before opening the info dialog.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio55521.DIALOG_GET_TRACK_INFO);
         radio.clearTrackInfoTask();
         radio.clearTrackInfoItem();
 
@@ -28,6 +28,6 @@ final class Radio55521ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio55521.DIALOG_SHOW_TRACK_INFO);
     }
 }

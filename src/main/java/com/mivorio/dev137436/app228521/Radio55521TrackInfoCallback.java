@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app228521;
 
 /**
- * Copies loaded metadata into the track-info fields and shows dialog 2.
+ * Copies loaded metadata into the track-info fields and shows the track-info dialog.
  */
 final class Radio55521TrackInfoCallback implements MetadataResultListener {
 
@@ -15,8 +15,8 @@ final class Radio55521TrackInfoCallback implements MetadataResultListener {
 
     @Override
     public void onMetadataLoaded(MetadataResult result) {
-        // Drops loading dialog 3 before the info dialog is shown.
-        radio.removeDialog(3);
+        // Drops the loading dialog before the info dialog is shown.
+        radio.removeDialog(Radio55521.DIALOG_GET_TRACK_INFO);
         radio.clearTrackInfoTask();
 
         radio.trackInfoTitle = item.getTitle();
@@ -36,6 +36,6 @@ final class Radio55521TrackInfoCallback implements MetadataResultListener {
         // Flags the dialog as open so restore can show it again.
         radio.showingTrackInfo = true;
         radio.clearTrackInfoItem();
-        radio.showDialog(2);
+        radio.showDialog(Radio55521.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class Radio55521TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-    	activity.removeDialog(3);
+    	activity.removeDialog(Radio55521.DIALOG_GET_TRACK_INFO);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

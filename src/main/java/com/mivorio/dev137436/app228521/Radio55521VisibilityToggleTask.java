@@ -21,7 +21,7 @@ final class Radio55521VisibilityToggleTask implements Runnable {
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Flipped after each run; this field acts purely as the blink phase here.
+            // Flipped after each run, so consecutive runs alternate.
             activity.blinkVisible = !activity.blinkVisible;
         }
     }

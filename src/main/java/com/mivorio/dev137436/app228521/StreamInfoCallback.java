@@ -15,7 +15,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 
     @Override
     public void handleResult(StreamInfo info) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio55521.DIALOG_GET_TRACK_INFO);
         radio.clearTrackInfoTask();
 
         // An absent or empty stream info shows only the item title and no status block.
@@ -35,7 +35,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 
             // A non-zero status reads as online; each stat goes on its own line.
             radio.trackInfoShoutcast = 
-                (info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) :
+                (info.isOnline() ? radio.getString(R.string.metadata_status_online) :
                     radio.getString(R.string.metadata_status_offline)) + lineSeparator +
                 radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + lineSeparator +
                 radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + lineSeparator +
@@ -51,6 +51,6 @@ final class StreamInfoCallback implements StreamInfoListener {
         radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.clearTrackInfoItem();
-        radio.showDialog(2);
+        radio.showDialog(Radio55521.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -23,14 +23,12 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         activity.cacheBound = true;
         // Switching right after binding keeps cache entries separate per activity.
         activity.audioCacheService.switchCache("Radio55522_cache.dat");
-        Radio55522.getPlaybackOptions();
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
         // Drops the cache service, which is no longer reachable.
         activity.clearCacheService();
-        Radio55522.getPlaybackOptions();
     }
 }

@@ -49,7 +49,6 @@ final class AudioPlayerConnection implements ServiceConnection {
                     activity.playlist = realPlaylist;
                     activity.audioService.preparePlaylist();
                     activity.audioService.setPlaybackOptions(Radio55522.getPlaybackOptions());
-                    Radio55522.getPlaybackOptions();
                     final PlaylistAdapter adapter = ((PlaylistAdapter) activity.getListAdapter());
                     if (adapter != null) {
                         // The adapter must show the adopted list, or rows would reflect the stale
@@ -58,12 +57,11 @@ final class AudioPlayerConnection implements ServiceConnection {
                     }
                 }
             }
-            Radio55522.getPlaybackOptions();
         }
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
         activity.serviceConnected = false;
     }

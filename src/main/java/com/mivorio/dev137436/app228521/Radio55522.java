@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         if (controls != null)
         {
             controls.setLayoutResource(com.mivorio.dev137436.app228521.R.layout.radio_controls);
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             View controlsView = controls.inflate();
             if (controlsView == null)
                 controls.setVisibility(View.GONE);
@@ -157,7 +158,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     	if (savedInstanceState != null)
     	{
     		showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-    		infoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+    		infoItem = savedInstanceState.getParcelable("GettingTrackInfo");
     		if (infoItem != null)
     			gettingTrackInfo = true;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -181,7 +182,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	    	if (playlistExpandable)
 	    	{
 	    		needRefreshAction = true;
-	    		loadPlaylist(gettingTrackInfo || showingTrackInfo ? 0L : 86400000L);
+	    		loadPlaylist(gettingTrackInfo || showingTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS);
 	    	}
 	    	else
 	    	{
@@ -229,7 +230,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        	
 	        	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev137436.app228521.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-				intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
+				intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", AudioManager.STREAM_MUSIC);
 				startService(intent);
             	return;
 	        	}
@@ -444,8 +445,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	{
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
-			String ringtoneText = getSoundTypeName(soundType);
-			Toast.makeText(this, getString(com.mivorio.dev137436.app228521.R.string.unable_to_set_no_external_storage, ringtoneText), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(com.mivorio.dev137436.app228521.R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -734,7 +734,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        	if (status == PlaylistStatus.EXPANDED)
 	        		expandPlaylist();
 	        	else if (status == PlaylistStatus.SAVED)
-	        		loadPlaylist(86400000L);
+	        		loadPlaylist(DateUtils.DAY_IN_MILLIS);
 	        }
 	        
 			
@@ -863,7 +863,7 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
 	        {
 	        	serviceBinding = true;
 				Intent intent = new Intent("com.mivorio.dev137436.app228521.audio.action.START", null, this, AudioService.class);
-				intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 3);
+				intent.putExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", AudioManager.STREAM_MUSIC);
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 	        }
 	        if (!cacheBound)
@@ -1232,8 +1232,6 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
         			AudioItem selectedItem = playlist.getItem(trackIndex);
         			if (selectedItem != null)
         			{
-        				selectedItem.getTrackType().isLiveStream();
-        				
         				infoItem = selectedItem;
         				
         				showDialog(3);
@@ -1617,7 +1615,6 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     		{
     			if (audioItem.getTrackType().isLiveStream())
     			{
-    				infoItem = audioItem;
     				StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
     						
 					    StreamInfoTask task = new StreamInfoTask(callback);
@@ -1626,7 +1623,6 @@ public class Radio55522 extends SherlockListActivity implements View.OnClickList
     			}
     			else
     			{
-					    infoItem = audioItem;
 					    AudioMetadataCallback callback = new AudioMetadataCallback(this, audioItem);
     			
     				if (audioItem.isAsset())

@@ -9,6 +9,5 @@ public class Radio55522AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio55522 activity = this.activity;
     }
 }

@@ -20,7 +20,6 @@ public class Radio55522AudioServiceReceiver extends BroadcastReceiver {
         if(this.activity.isServiceOnPlaylist()) {
             if("com.mivorio.dev137436.app228521.broadcast.STATE_CHANGED".equals(action)) {
                 String playbackStateName = intent.getStringExtra("com.mivorio.dev137436.app228521.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev137436.app228521.extra.PLAYER_TYPE", 0);
                 switch(PlaybackState.valueOf(playbackStateName)) {
                     case Preparing:
                         if(this.activity.audioService != null) {

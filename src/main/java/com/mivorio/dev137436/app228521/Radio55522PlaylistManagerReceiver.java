@@ -20,7 +20,7 @@ public class Radio55522PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistOrder playlistOrder = this.activity.getPlaylistOrder();
-            Playlist loadedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
+            Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if(loadedPlaylist != null) {
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -49,7 +49,7 @@ public class Radio55522PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistOrder playlistOrder = this.activity.getPlaylistOrder();
-            Playlist expandedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
+            Playlist expandedPlaylist = intent.getParcelableExtra("com.mivorio.dev137436.app228521.PlaylistManager.extra.PLAYLIST");
             if(expandedPlaylist != null) {
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);

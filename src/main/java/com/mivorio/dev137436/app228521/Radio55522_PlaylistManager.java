@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -57,7 +58,7 @@ public class Radio55522_PlaylistManager extends IntentService {
 
     // maximum age in milliseconds that a saved playlist is deemed usable,
     // used when the ACTION_LOAD intent carries no EXTRA_MAX_AGE_MILLISECS extra
-    private static final long MAX_PLAYLIST_AGE_DEFAULT_MILLISECS = 86400000;    // 1 day
+    private static final long MAX_PLAYLIST_AGE_DEFAULT_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     public Radio55522_PlaylistManager() {
         super("Radio55522_PlaylistManager");
@@ -73,7 +74,6 @@ public class Radio55522_PlaylistManager extends IntentService {
         String action;
         if (intent != null) {
             action = intent.getAction();
-            String intentMessage = "onHandleIntent() - action: " + action;
 
             if (ACTION_LOAD.equals(action)) {
 
@@ -88,7 +88,6 @@ public class Radio55522_PlaylistManager extends IntentService {
                 // A null or empty filename never reaches the serializer and is reported as
                 // ERROR_LOADING.
                 if (filename != null && !"".equals(filename)) {
-                    String handleLoadingMessage = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
                     Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 
                     // A cancelled serializer counts as a cancelled load, as does a builder left
@@ -140,7 +139,6 @@ public class Radio55522_PlaylistManager extends IntentService {
                         saveAfterExpansion = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
 
-                    String handleExpandingMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
                     // Checked before any resources are read, so a CANCEL that arrived earlier
                     // skips the whole expansion.
                     if (cancelled) {
@@ -162,11 +160,6 @@ public class Radio55522_PlaylistManager extends IntentService {
                                         .setUrl(playlist.getUrl())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
-                                String playlistIdMessage = "playlist ID = " + playlist.getId()
-                                        + ", activityClassName = " + playlist.getActivityClassName();
-                                String builderIdMessage = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-                                String expandedIdMessage = "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null)
-                                        + ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }
                     }
@@ -208,7 +201,6 @@ public class Radio55522_PlaylistManager extends IntentService {
         String action;
         if (intent != null) {
             action = intent.getAction();
-            String intentMessage = "onStartCommand() - action: " + action;
 
             // Handled here and not in onHandleIntent, because the worker thread is busy with the
             // current job and would only see CANCEL after it ends.
@@ -279,7 +271,6 @@ public class Radio55522_PlaylistManager extends IntentService {
                 // valueOf throws IllegalArgumentException when the stored name matches no
                 // PlaylistStatus constant.
                 status = PlaylistStatus.valueOf(statusString);
-                String gotStatusMessage = "got Status from prefs: " + status;
             }
         }
 
@@ -287,9 +278,7 @@ public class Radio55522_PlaylistManager extends IntentService {
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-        String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
         Playlist playlist = null;
-        String message = "Checking for playlist: " + filename;
 
         // A new serializer per load replaces the field that onStartCommand and onDestroy use to
         // cancel.
@@ -301,22 +290,15 @@ public class Radio55522_PlaylistManager extends IntentService {
                 long currentTime = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
                 if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
-                    String idMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
                     long playlistAge = currentTime - playlistSerializer.timestamp;
                     // A negative age means the saved timestamp is in the future; this is also
                     // rejected. Example: with a maximum of 86400000, an age of 90000000 is stale.
                     if (maxAgeMillis > 0 && (playlistAge < 0 || playlistAge > maxAgeMillis)) {
-                        message = "Playlist deemed stale, age: " + playlistAge
-                                + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // load playlist into caller's reference
                         playlist = playlistSerializer.readPlaylist(this);
 
-                        String playlistIdMessage = "playlist ID = " + playlist.getId();
-
-                        message = "Playlist deemed fresh, age: " + playlistAge
-                                + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -334,15 +316,10 @@ public class Radio55522_PlaylistManager extends IntentService {
     }
 
     private void savePlaylist(Playlist expandedPlaylist, String filename) {
-        String message = "savePlaylist(), filename: " + filename;
-        String playlistMessage = "playlist: " + expandedPlaylist;
         // A null playlist or an empty filename falls through to ERROR_SAVING.
         if (expandedPlaylist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            message = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(expandedPlaylist);
-            String playlistIdMessage = "playlist ID = " + expandedPlaylist.getId();
-            String serializerIdMessage = "mPlaylistSerializer ID = " + playlistSerializer.id;
             if (playlistSerializer == null) {
                 return;
             }
@@ -377,7 +354,6 @@ public class Radio55522_PlaylistManager extends IntentService {
     }
 
     private boolean broadcastLoaded(Playlist playlist, String filename) {
-        String loadedMessage = "broadcastLoaded(), status: " + status;
         if (playlist != null) {
             // Broadcast intent to indicate that playlist has completed loading
             Intent intent = new Intent();
@@ -393,7 +369,6 @@ public class Radio55522_PlaylistManager extends IntentService {
     }
 
     private boolean broadcastNotLoaded(String filename) {
-        String notLoadedMessage = "broadcastNotLoaded(), status: " + status;
         // Broadcast intent to indicate that playlist has NOT been loaded
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -407,7 +382,6 @@ public class Radio55522_PlaylistManager extends IntentService {
     }
 
     private void broadcastSaved(String filename) {
-        String statusMessage = "broadcastSaved(), status: " + status;
         // Broadcast intent to inform listeners that the playlist has been saved
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -417,7 +391,6 @@ public class Radio55522_PlaylistManager extends IntentService {
     }
 
     private void broadcastExpanded(Playlist expandedPlaylist) {
-        String statusMessage = "broadcastExpanded(), status: " + status;
         if (expandedPlaylist != null) {
             // Broadcast intent to indicate that playlist has been expanded to an object
             Intent expandedPlaylistIntent = new Intent();
@@ -431,7 +404,6 @@ public class Radio55522_PlaylistManager extends IntentService {
     }
 
     private void broadcastError(String filename,String playlistId) {
-        String statusMessage = "broadcastError(), status: " + status;
         // Broadcast intent to inform listeners that an operation failed or was cancelled
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);

@@ -14,7 +14,7 @@ final class TrackInfoOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 }

@@ -31,10 +31,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	public AudioCacheMap() {
 	}
 
-	AudioCacheMap(Parcel parcel, byte unused) {
+	AudioCacheMap(Parcel parcel) {
 		for (int count = parcel.readInt(); count > 0; count--) {
 			String url = parcel.readString();
-			items.put(url, new CacheItem(parcel, (byte) 0));
+			items.put(url, new CacheItem(parcel));
 		}
 	}
 

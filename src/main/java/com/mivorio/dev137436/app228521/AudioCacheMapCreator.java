@@ -10,8 +10,7 @@ final class AudioCacheMapCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		// The byte argument only selects the parcel constructor.
-		return new AudioCacheMap(parcel, (byte) 0);
+		return new AudioCacheMap(parcel);
 	}
 
 	@Override

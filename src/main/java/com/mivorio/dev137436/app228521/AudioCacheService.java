@@ -194,7 +194,7 @@ public class AudioCacheService extends Service implements CacheStore {
         // Persists the loaded cache on the way down; does nothing if no file was ever loaded.
         saveCacheFile(loadedFileName);
         if (cacheMap != null) {
-            cacheMap.setListener((CacheListener) null);
+            cacheMap.setListener(null);
         }
         // Every accessor checks for null after this, so late calls return defaults instead of
         // failing.

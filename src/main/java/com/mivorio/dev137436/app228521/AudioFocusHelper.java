@@ -15,12 +15,12 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 
 	public final boolean abandonFocus() {
 		// True only if the system reports REQUEST_GRANTED.
-		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus((AudioManager.OnAudioFocusChangeListener)this);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
 	}
 
 	public final boolean requestFocus(final int focusGainType) {
 		// Requests focus on the music stream with the given gain type.
-		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus((AudioManager.OnAudioFocusChangeListener)this, AudioManager.STREAM_MUSIC, focusGainType);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusGainType);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public final class AudioItem implements Parcelable {
 	final String description;
 	final String year;
 
-	AudioItem(AudioItemBuilder builder, byte b) {
+	AudioItem(AudioItemBuilder builder) {
 		title = builder.title;
 		artist = builder.artist;
 		album = builder.album;
@@ -36,7 +36,7 @@ public final class AudioItem implements Parcelable {
 		year = builder.year;
 	}
 
-	AudioItem(Parcel parcel, byte b) {
+	AudioItem(Parcel parcel) {
 		title = parcel.readString();
 		artist = parcel.readString();
 		album = parcel.readString();

@@ -9,8 +9,7 @@ final class AudioItemCreator implements Parcelable.Creator {
 	}
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		// The byte argument only selects the parcel constructor.
-		return new AudioItem(parcel, (byte) 0);
+		return new AudioItem(parcel);
 	}
 	@Override
 	public final Object[] newArray(int size) {

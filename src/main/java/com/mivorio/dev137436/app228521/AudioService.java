@@ -45,8 +45,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String BROADCAST_ERROR = "com.mivorio.dev137436.app228521.broadcast.ERROR";
 
     /**
-     * Poll intervals in ms. NetUtils.isNetworkAvailable is false on Wi-Fi and Ethernet, so the
-     * _OFFLINE values are the ones used there, where reads cost less: they poll more often.
+     * Poll intervals in ms; the _OFFLINE values are used while NetUtils.isNetworkAvailable is false.
      */
     static final long TRACK_POLL_INTERVAL = 60000L;
     static final long TRACK_POLL_INTERVAL_OFFLINE = 30000L;

@@ -10,14 +10,14 @@ import android.os.Parcelable;
 public final class CacheItem implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new CacheItemCreator();
 
-	private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder(), (byte) 0);
+	private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
 
 	final int version;
 	final CacheStatus state;
 	final boolean cached;
 	final String path;
 
-	CacheItem(CacheItemBuilder builder, byte unused) {
+	CacheItem(CacheItemBuilder builder) {
 		version = builder.version;
 		// The builder leaves the state null until one is set.
 		state = builder.state != null ? builder.state : CacheStatus.NONE;
@@ -25,7 +25,7 @@ public final class CacheItem implements Parcelable {
 		path = builder.path;
 	}
 
-	CacheItem(Parcel parcel, byte unused) {
+	CacheItem(Parcel parcel) {
 		version = parcel.readInt();
 		state = CacheStatus.valueOf(parcel.readString());
 		cached = parcel.readInt() != 0;

@@ -5,5 +5,5 @@ public interface Cancelable {
 	 * The boolean is passed to the implementation as given; the return is the implementation's
 	 * result.
 	 */
-	boolean cancel(boolean task);
+	boolean cancel(boolean mayInterruptIfRunning);
 }

@@ -57,36 +57,30 @@ public final class CharRingBuffer {
 	 * Compares against the newest chars, that is, the tail end.
 	 */
 	public final boolean endsWith(CharSequence str) {
-		boolean b = false;
 		// A pattern longer than the content never matches; an empty pattern always does.
 		if (size < str.length())
-			return b;
-		int index = head;
-		int startWord = (index + size) - str.length();
+			return false;
+		int startWord = head + size - str.length();
 		for (int i = 0; i < str.length(); i++) {
 			if (buffer[startWord + i & mask] != str.charAt(i))
 				return false;
 		}
-		b = true;
-		return b;
+		return true;
 	}
 
 	public final boolean endsWith(char[] str) {
-		boolean b = false;
 		if (size < str.length) {
-			return b;
+			return false;
 		}
 
-		int index = head;
-		int startWord = (index + size) - str.length;
+		int startWord = head + size - str.length;
 		for (int i = 0; i < str.length; i++) {
 			if (buffer[startWord + i & mask] != str[i]) {
-				return b;
+				return false;
 			}
 		}
 
-		b = true;
-		return b;
+		return true;
 	}
 
 	public final char peekFirst() {

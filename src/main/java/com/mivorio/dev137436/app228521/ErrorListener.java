@@ -1,7 +1,5 @@
 package com.mivorio.dev137436.app228521;
 
-import android.os.Handler;
-
 final class ErrorListener
 		implements StreamInfoListener {
 	final AudioService service;
@@ -22,10 +20,7 @@ final class ErrorListener
 			// A reachable stream is restarted once after 100 ms; the player is reset and the state
 			// set to Stopped before that post runs.
 			if (!service.retryAttempted) {
-				Handler handler = service.handler;
-				Runnable runnable = service.restartRunnable;
-				long l = 100L;
-				handler.postDelayed(runnable, l);
+				service.handler.postDelayed(service.restartRunnable, 100L);
 				service.playerControls.reset();
 				service.playbackState = PlaybackState.Stopped;
 				service.notifyStateChanged();

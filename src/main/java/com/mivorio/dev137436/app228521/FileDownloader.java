@@ -172,12 +172,11 @@ public class FileDownloader extends IntentService {
 	private File downloadFile (String fromUri, String saveDir, String acceptHeader, @SuppressWarnings("rawtypes") Collection unacceptableMimeTypes, boolean overwrite) {
 		// Returns null when either argument is null; otherwise the returned file is the target
 		// path whether it was downloaded or already existed.
-		File to = null;
 		if (fromUri == null || saveDir == null)
-			return to;
+			return null;
 		
 		// Get the file name for the local file, using the one we were given.
-		to = new File(saveDir);
+		File to = new File(saveDir);
 		// Only an existing directory counts; a path that does not exist yet is taken as the file
 		// name itself.
 		if (to.isDirectory()) {
@@ -257,11 +256,11 @@ public class FileDownloader extends IntentService {
 	 * @param fromUri the address of the cancelled download
 	 */
 	private void broadcastCancelled (String fromUri) {
-		Intent progress = new Intent();
-		progress.setAction(ACTION_CANCELLED);
-		progress.putExtra(EXTRA_FROM_URI, fromUri);
-		progress.addCategory(Intent.CATEGORY_DEFAULT);
-		sendBroadcast(progress);
+		Intent intent = new Intent();
+		intent.setAction(ACTION_CANCELLED);
+		intent.putExtra(EXTRA_FROM_URI, fromUri);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		sendBroadcast(intent);
 	}
 	
 	/**
@@ -271,12 +270,12 @@ public class FileDownloader extends IntentService {
 	 * @param error the error description
 	 */
 	private void broadcastError (String fromUri, String error) {
-		Intent progress = new Intent();
-		progress.setAction(ACTION_ERROR);
-		progress.addCategory(Intent.CATEGORY_DEFAULT);
-		progress.putExtra(EXTRA_FROM_URI, fromUri);
-		progress.putExtra(EXTRA_ERROR_MESSAGE, error);
-		sendBroadcast(progress);
+		Intent intent = new Intent();
+		intent.setAction(ACTION_ERROR);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_FROM_URI, fromUri);
+		intent.putExtra(EXTRA_ERROR_MESSAGE, error);
+		sendBroadcast(intent);
 	}
 	
 	@Override
@@ -287,7 +286,7 @@ public class FileDownloader extends IntentService {
 		cancelled = false;
 		sourceUri = intent.getStringExtra(FileDownloader.EXTRA_FROM_URI);
 		String dst = intent.getStringExtra(FileDownloader.EXTRA_TO_PATH);
-		final String acceptable = intent.getStringExtra(FileDownloader.EXTRA_ACCEPT_HEADER);
+		final String acceptHeader = intent.getStringExtra(FileDownloader.EXTRA_ACCEPT_HEADER);
 		ArrayList<String> unacceptables = intent.getStringArrayListExtra(FileDownloader.EXTRA_UNACCEPTABLE_MIME_TYPES);
 		boolean overwrite = intent.getBooleanExtra(FileDownloader.EXTRA_OVERWRITE, true);
 
@@ -297,7 +296,7 @@ public class FileDownloader extends IntentService {
 			broadcastError(sourceUri, getString(R.string.error_invalid_parameters));
 			return;
 		}
-		File downloaded = downloadFile(sourceUri, dst, acceptable, unacceptables, overwrite);
+		File downloaded = downloadFile(sourceUri, dst, acceptHeader, unacceptables, overwrite);
 		// Checked before the result, so a cancelled download is reported as cancelled even if the
 		// file was fully saved.
 		if (cancelled) {
@@ -305,19 +304,16 @@ public class FileDownloader extends IntentService {
 		} else if (downloaded != null) {
 			// The autoplay flag is taken from the request and passed through unchanged to the
 			// downloaded broadcast.
-			Intent i = intent;
-			boolean autoplay = i.getBooleanExtra(FileDownloader.EXTRA_AUTOPLAY, false);
+			boolean autoplay = intent.getBooleanExtra(FileDownloader.EXTRA_AUTOPLAY, false);
 			
-			String fromUri = sourceUri;
-
 			String toPath = downloaded.getAbsolutePath();
-			Intent downloading = new Intent();
-			downloading.setAction(ACTION_DOWNLOADED);
-			downloading.addCategory(Intent.CATEGORY_DEFAULT);
-			downloading.putExtra(EXTRA_FROM_URI, fromUri);
-			downloading.putExtra(EXTRA_TO_PATH, toPath);
-			downloading.putExtra(EXTRA_AUTOPLAY, autoplay);
-			sendBroadcast(downloading);
+			Intent downloadedIntent = new Intent();
+			downloadedIntent.setAction(ACTION_DOWNLOADED);
+			downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			downloadedIntent.putExtra(EXTRA_FROM_URI, sourceUri);
+			downloadedIntent.putExtra(EXTRA_TO_PATH, toPath);
+			downloadedIntent.putExtra(EXTRA_AUTOPLAY, autoplay);
+			sendBroadcast(downloadedIntent);
 		}
 	}
 	

@@ -14,19 +14,19 @@ public final class MetadataLoadTask extends AsyncTask<String, Void, MetadataResu
 
     private MetadataResultListener listener;
 
-    public MetadataLoadTask(MetadataResultListener item) {
-        listener = item;
+    public MetadataLoadTask(MetadataResultListener listener) {
+        this.listener = listener;
     }
 
     /**
      * Only the first argument is read; a null or empty path skips the retriever and yields an
      * empty result.
      */
-    private static MetadataResult extractMetadata(String... rhs) {
+    private static MetadataResult extractMetadata(String... params) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        if ((rhs[0] != null) && (rhs[0].length() > 0)) {
+        if ((params[0] != null) && (params[0].length() > 0)) {
             try {
-                retriever.setDataSource(rhs[0]);
+                retriever.setDataSource(params[0]);
                 // The artist falls back to the album artist when the artist tag is missing, so the
                 // retriever is queried up to three times for that field.
                 MetadataResultBuilder builder = new MetadataResultBuilder()
@@ -74,10 +74,10 @@ public final class MetadataLoadTask extends AsyncTask<String, Void, MetadataResu
     }
 
     @Override
-    protected void onPostExecute(MetadataResult o) {
+    protected void onPostExecute(MetadataResult result) {
         if (!isCancelled()) {
             if (listener != null) {
-                listener.onMetadataLoaded(o);
+                listener.onMetadataLoaded(result);
             }
         }
     }

@@ -19,7 +19,7 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
 		if (params[0] != null) {
 			try {
 				retriever.setDataSource(params[0].getFileDescriptor(), params[0].getStartOffset(), params[0].getLength());
-				MetadataResult result = new MetadataResultBuilder()
+				return new MetadataResultBuilder()
 						.title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 						.artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST): retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 						.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
@@ -27,7 +27,6 @@ public final class MetadataTask extends AsyncTask implements CancelableTask {
 						.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
 						.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
 						.build();
-				return result;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (RuntimeException e) {

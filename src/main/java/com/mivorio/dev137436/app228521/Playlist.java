@@ -18,7 +18,7 @@ public final class Playlist implements Parcelable {
 		@Override
 		public Playlist createFromParcel(Parcel parcel) {
 			Playlist playlist = new Playlist(
-					new PlaylistContainer(parcel.readString(), parcel.readString()), (byte) 0);
+					new PlaylistContainer(parcel.readString(), parcel.readString()));
 			playlist.name = parcel.readString();
 			playlist.description = parcel.readString();
 			playlist.image = parcel.readString();
@@ -66,14 +66,14 @@ public final class Playlist implements Parcelable {
 	/**
 	 * Every text field starts empty rather than null, and the item list starts empty.
 	 */
-	private Playlist(PlaylistContainer container) {
+	Playlist(PlaylistContainer container) {
 		super();
 		owner = container;
 		name = "";
 		artist = "";
 		album = "";
 		url = "";
-		items = (List) new ArrayList();
+		items = new ArrayList();
 		description = "";
 		image = "";
 		folder = "";
@@ -81,10 +81,6 @@ public final class Playlist implements Parcelable {
 		repeatMode = RepeatMode.OFF;
 		currentIndex = -1;
 		playerState = PlaybackState.Stopped;
-	}
-
-	Playlist(PlaylistContainer container, byte b) {
-		this(container);
 	}
 
 	/**

@@ -166,7 +166,7 @@ final class PlaylistBuilder {
 		if (state == TaskState.PENDING) {
 			state = TaskState.RUNNING;
 		}
-		Playlist playlist = new Playlist(new PlaylistContainer(id, owner), (byte) 0);
+		Playlist playlist = new Playlist(new PlaylistContainer(id, owner));
 		playlist.name = title;
 		playlist.description = description;
 		playlist.image = image;

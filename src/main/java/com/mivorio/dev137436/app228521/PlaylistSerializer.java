@@ -92,7 +92,7 @@ final class PlaylistSerializer {
 	Playlist readPlaylist(Context context) throws IOException {
 		try {
 			Playlist playlist = new Playlist(
-					new PlaylistContainer(id, json.getString("activityClassName")), (byte) 0);
+					new PlaylistContainer(id, json.getString("activityClassName")));
 			playlist.timestamp = timestamp;
 			playlist.name = json.getString("title");
 			playlist.description = json.getString("description");

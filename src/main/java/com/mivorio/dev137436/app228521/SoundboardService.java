@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app228521;
 
-import android.app.Service;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -15,31 +15,31 @@ public class SoundboardService extends AudioService {
     private static final String ACTION_SOUNDBOARD_URL = "com.mivorio.dev137436.app228521.soundboard.action.URL";
 
     @Override
-    final int getPlaybackType() { return 1; };
+    final int getPlaybackType() { return 1; }
 
     @Override
-    final int getPauseType() { return 2; };
+    final int getPauseType() { return 2; }
 
     @Override
-    public final String getPlayAction() { return ACTION_SOUNDBOARD_PLAY; };
+    public final String getPlayAction() { return ACTION_SOUNDBOARD_PLAY; }
 
     @Override
-    public final String getPauseAction() { return ACTION_SOUNDBOARD_PAUSE; };
+    public final String getPauseAction() { return ACTION_SOUNDBOARD_PAUSE; }
 
     @Override
-    public final String getStopAction() { return ACTION_SOUNDBOARD_STOP; };
+    public final String getStopAction() { return ACTION_SOUNDBOARD_STOP; }
 
     @Override
-    public final String getNextAction() { return ACTION_SOUNDBOARD_SKIP; };
+    public final String getNextAction() { return ACTION_SOUNDBOARD_SKIP; }
 
     @Override
-    public final String getRewindAction() { return ACTION_SOUNDBOARD_REWIND; };
+    public final String getRewindAction() { return ACTION_SOUNDBOARD_REWIND; }
 
     @Override
-    final protected void onSecondaryString(String soundPack) {};
+    final protected void onSecondaryString(String soundPack) {}
 
     @Override
-    final protected void onSecondaryStringLong(String str, long id) {};
+    final protected void onSecondaryStringLong(String str, long id) {}
 
     @Override
     final protected void onHookO() {}
@@ -59,7 +59,7 @@ public class SoundboardService extends AudioService {
             if (audioFocus != null) {
                 // Focus is only marked Focused once the request succeeds; a failed request is
                 // tried again on the next update.
-                if (audioFocus.requestFocus(3)) {
+                if (audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
                     focusState = FocusState.Focused;
                 }
             }
@@ -117,6 +117,6 @@ public class SoundboardService extends AudioService {
             }
         }
         // Keep service from being restarted if killed by system
-        return Service.START_NOT_STICKY;
+        return START_NOT_STICKY;
     }
 }

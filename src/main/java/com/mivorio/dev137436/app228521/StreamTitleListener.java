@@ -13,65 +13,60 @@ final class StreamTitleListener
 	}
 
 	@Override
-	public final void onMetadata(String s, String s1) {
+	public final void onMetadata(String title, String stationName) {
 		// Floor for the success poll interval: whatever the constants hold, a found title is never
 		// re-polled sooner than 10 seconds.
 		long l1 = 10000L;
-		boolean flag = NetUtils.isNetworkAvailable(service);
-		long l;
-		if (flag)
-			l = AudioService.METADATA_POLL_INTERVAL;
+		boolean networkAvailable = NetUtils.isNetworkAvailable(service);
+		long interval;
+		if (networkAvailable)
+			interval = AudioService.METADATA_POLL_INTERVAL;
 		else
-			l = AudioService.METADATA_POLL_INTERVAL_OFFLINE;
-		if (l < l1)
-			l = l1;
+			interval = AudioService.METADATA_POLL_INTERVAL_OFFLINE;
+		if (interval < l1)
+			interval = l1;
 		// The first value wins when usable; "unspecified" in any letter case counts as no value.
-		if (s != null && !"".equals(s) && !"unspecified".equalsIgnoreCase(s)) {
-			if (service.currentItem == null || !s.equals(service.currentItem.getArtist())) {
-				AudioService audioservice;
-				AudioItemBuilder builder;
-				audioservice = service;
-				builder = new AudioItemBuilder(service.currentItem);
-				builder.artist = s;
-				audioservice.currentItem = builder.build();
+		if (title != null && !"".equals(title) && !"unspecified".equalsIgnoreCase(title)) {
+			if (service.currentItem == null || !title.equals(service.currentItem.getArtist())) {
+				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+				builder.artist = title;
+				service.currentItem = builder.build();
 				service.updateNotification(service.getNotificationText());
 				service.notifyTrackChanged();
 			}
-			// A usable first value is a success; the retry counter is left as it is.
+			// A usable first value is a success, which resets the retry count.
 			service.onMetadataFound();
 		} else {
 			// The second value is only a fallback, and its use still counts as a retry.
-			if (s1 != null && !"".equals(s1)
-					&& !"unspecified".equalsIgnoreCase(s1)
-					&& (service.currentItem == null || !s1.equals(service.currentItem.getArtist()))) {
-				AudioItemBuilder builder1;
-				AudioService audioservice1 = service;
-				builder1 = new AudioItemBuilder(service.currentItem);
-				builder1.artist = s1;
-				audioservice1.currentItem = builder1.build();
+			if (stationName != null && !"".equals(stationName)
+					&& !"unspecified".equalsIgnoreCase(stationName)
+					&& (service.currentItem == null || !stationName.equals(service.currentItem.getArtist()))) {
+				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+				builder.artist = stationName;
+				service.currentItem = builder.build();
 				service.updateNotification(service.getNotificationText());
 				service.notifyTrackChanged();
 			}
 			service.metadataRetryCount = 1 + service.metadataRetryCount;
-			if (flag)
+			if (networkAvailable)
 				l1 = AudioService.METADATA_RETRY_INTERVAL;
 			else
 				l1 = AudioService.METADATA_RETRY_INTERVAL_OFFLINE;
 			// Retry waits are capped at 60 seconds, so a retry constant of 90000 gives 60000.
 			if (l1 > 60000L)
 				l1 = 60000L;
-			l = l1;
+			interval = l1;
 		}
 		// Cancels before rescheduling so two polls never run at once.
 		service.cancelMetadataPoll();
-		int i = 0;
-		if (flag)
-			i = AudioService.METADATA_MAX_RETRIES;
+		int maxRetries;
+		if (networkAvailable)
+			maxRetries = AudioService.METADATA_MAX_RETRIES;
 		else
-			i = AudioService.METADATA_MAX_RETRIES_OFFLINE;
+			maxRetries = AudioService.METADATA_MAX_RETRIES_OFFLINE;
 		// Once metadataRetryCount reaches the online or offline maximum, polling stops.
-		if (service.metadataRetryCount < i)
-			service.scheduleMetadataPoll(service.currentItem.getUri(), l);
+		if (service.metadataRetryCount < maxRetries)
+			service.scheduleMetadataPoll(service.currentItem.getUri(), interval);
 		service.onMetadataPollDone();
 	}
 }

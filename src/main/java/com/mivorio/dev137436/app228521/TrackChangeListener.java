@@ -15,26 +15,25 @@ final class TrackChangeListener
 		// An empty or absent result counts as a failed lookup and falls through to reloading the
 		// stream.
 		if (info != null && info != StreamInfo.empty()) {
-			String s = info.getSongTitle();
-			if (s != null && !"".equals(s)) {
+			String songTitle = info.getSongTitle();
+			if (songTitle != null && !"".equals(songTitle)) {
 				// The item is rebuilt and listeners notified only when the artist text differs,
 				// which avoids notification churn on repeated polls.
-				if (service.currentItem == null || !s.equals(service.currentItem.getArtist())) {
-					AudioService audioservice = service;
+				if (service.currentItem == null || !songTitle.equals(service.currentItem.getArtist())) {
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-					builder.artist = s;
-					audioservice.currentItem = builder.build();
+					builder.artist = songTitle;
+					service.currentItem = builder.build();
 					service.updateNotification(service.getNotificationText());
 					service.notifyTrackChanged();
 				}
-				long l;
+				long interval;
 				if (NetUtils.isNetworkAvailable(service))
-					l = AudioService.TRACK_POLL_INTERVAL;
+					interval = AudioService.TRACK_POLL_INTERVAL;
 				else
-					l = AudioService.TRACK_POLL_INTERVAL_OFFLINE;
+					interval = AudioService.TRACK_POLL_INTERVAL_OFFLINE;
 				// Needs currentItem to be non-null here; the branch above sets it whenever it was
 				// null.
-				service.scheduleTrackInfoPoll(service.currentItem.getUri(), l);
+				service.scheduleTrackInfoPoll(service.currentItem.getUri(), interval);
 				return;
 			}
 		}

@@ -13,12 +13,10 @@ final class TrackResultListener
 
 		// A null or empty result leaves the item unchanged, but onTrackInfoLoaded still runs.
 		if (result != null && result != MetadataResult.empty()) {
-			AudioItemBuilder builder;
-			AudioService audioservice = service;
-			builder = new AudioItemBuilder(service.currentItem);
+			AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 			// The artist is copied as given, even null or empty.
 			builder.artist = result.getArtist();
-			audioservice.currentItem = builder.build();
+			service.currentItem = builder.build();
 			service.updateNotification(service.getNotificationText());
 			service.notifyTrackChanged();
 		}

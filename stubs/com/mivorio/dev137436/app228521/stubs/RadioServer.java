@@ -29,7 +29,7 @@ public final class RadioServer {
 	public static final String BASE_URL = "http://localhost:" + PORT;
 
 	/** Settings on every status page: max listeners, bitrate in kbps. */
-	private static final int MAX = 100, BITRATE = 128;
+	private static final int MAX_LISTENERS = 100, BITRATE = 128;
 	/** Bytes of audio between two metadata blocks of the live stream. */
 	private static final int METAINT = 8192;
 
@@ -143,7 +143,7 @@ public final class RadioServer {
 
 		/** "listeners,status,peak,max,unique,bitrate," of the status page. */
 		synchronized String figures(boolean online) {
-			return listeners + "," + (online ? 1 : 0) + "," + peak + "," + MAX + "," + addresses.size()
+			return listeners + "," + (online ? 1 : 0) + "," + peak + "," + MAX_LISTENERS + "," + addresses.size()
 					+ "," + BITRATE + ",";
 		}
 	}

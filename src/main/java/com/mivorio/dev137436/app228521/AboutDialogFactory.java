@@ -18,10 +18,10 @@ final class AboutDialogFactory {
         String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
         ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
         View layout = View.inflate(themedContext, R.layout.about_dialog, null);
-        TextView aboutTitle = (TextView) layout.findViewById(R.id.app_version);
-        if (aboutTitle != null) {
+        TextView versionView = (TextView) layout.findViewById(R.id.app_version);
+        if (versionView != null) {
             // Falls back to an empty version name when the package cannot be looked up.
-            aboutTitle.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getVersionName(context))));
+            versionView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getVersionName(context))));
         }
         TextView txtvDeveloper = (TextView) layout.findViewById(R.id.app_developer);
         if (txtvDeveloper != null) {
@@ -60,20 +60,17 @@ final class AboutDialogFactory {
         Tracker.isEnabled();
         View analyticsNotice = layout.findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {
-            // 8 is View.GONE.
-            analyticsNotice.setVisibility(8);
+            analyticsNotice.setVisibility(View.GONE);
         }
-        // 17039370 is android.R.string.ok; a null listener only dismisses the dialog.
-        return new AlertDialog.Builder(themedContext).setTitle(title).setView(layout).setPositiveButton(17039370, null).setIcon(R.drawable.ic_launcher_icon).create();
+        // A null listener only dismisses the dialog.
+        return new AlertDialog.Builder(themedContext).setTitle(title).setView(layout).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     private static String getVersionName(Context context) {
-        String versionName = "";
         try {
-            // Flag 128 is PackageManager.GET_META_DATA.
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            return versionName;
+            return "";
         }
     }
 }

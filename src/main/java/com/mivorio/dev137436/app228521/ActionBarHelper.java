@@ -116,15 +116,14 @@ final class ActionBarHelper {
 		Class<?> launcher = null;
 		String packageName = context.getPackageName();
 		String className = context.getClass().getName();
-		String launcherLocal = context.getResources().getString(R.string.activity_launcher_name);
+		String launcherClassName = context.getResources().getString(R.string.activity_launcher_name);
 
 		// An empty launcher name means no launcher is configured.
-		if (!launcherLocal.equals("")) {
-			launcherLocal = packageName + '.' + launcherLocal;
+		if (!launcherClassName.equals("")) {
+			launcherClassName = packageName + '.' + launcherClassName;
 			try {
-				launcher = Class.forName(launcherLocal);
-				Class<?> ancestor = Activity.class;
-				if (ancestor.isAssignableFrom(launcher)) {
+				launcher = Class.forName(launcherClassName);
+				if (Activity.class.isAssignableFrom(launcher)) {
 					if (!className.equals(launcher.getName())) {
 						intent = new Intent(context, launcher);
 						// CLEAR_TOP reuses an existing launcher instance in the task instead of

@@ -46,7 +46,7 @@ class ActivityHistoryModel extends DataSetObservable {
     private static final Executor persistExecutor = Executors.newSingleThreadExecutor();
 
     private ActivityHistoryModel(Context context, String fileName) {
-        activitySorter = new DefaultActivitySorter(this, (byte) 0);
+        activitySorter = new DefaultActivitySorter(this);
         historySize = 50;
         historyPending = true;
         historyRead = false;
@@ -75,7 +75,7 @@ class ActivityHistoryModel extends DataSetObservable {
                     result.historyPending = false;
                     result.historyRead = true;
                     if (!TextUtils.isEmpty(result.fileName)) {
-                        persistExecutor.execute(new HistoryReadTask(result, (byte) 0));
+                        persistExecutor.execute(new HistoryReadTask(result));
                     }
                 }
             }
@@ -102,7 +102,7 @@ class ActivityHistoryModel extends DataSetObservable {
                         historyChanged = false;
                         historyPending = true;
                         if (!TextUtils.isEmpty(this.fileName)) {
-                            persistExecutor.execute(new HistoryWriteTask(this, (byte) 0));
+                            persistExecutor.execute(new HistoryWriteTask(this));
                         }
                     }
                 }
@@ -127,14 +127,13 @@ class ActivityHistoryModel extends DataSetObservable {
     }
 
     final void pruneHistory() {
-        List me = historicalRecords;
         // Drops the oldest records from the front, e.g. 53 records with a limit of 50 removes the
         // first 3.
-        int overflow = me.size() - this.historySize;
+        int overflow = historicalRecords.size() - this.historySize;
         if (overflow > 0) {
             this.historyChanged = true;
             for (int i = 0; i < overflow; i++) {
-                me.remove(0);
+                historicalRecords.remove(0);
             }
         }
     }
@@ -201,7 +200,6 @@ class ActivityHistoryModel extends DataSetObservable {
         Intent choiceIntent = new Intent(intent);
         choiceIntent.setComponent(chosenName);
         if (chooseListener != null) {
-            Intent choiceCopy = new Intent(choiceIntent);
             // A listener returning true takes over the launch, so null is returned and no history
             // is recorded.
             if (chooseListener.onChooseActivity()) {

@@ -128,7 +128,7 @@ public class DashboardAdapter extends BaseAdapter {
                                     break lookup;
                                 }
                             }
-                            IconRequest request = new IconRequest(loader, (byte) 0);
+                            IconRequest request = new IconRequest(loader);
                             request.position = position;
                             request.callback = callback;
                             loader.queue.add(request);

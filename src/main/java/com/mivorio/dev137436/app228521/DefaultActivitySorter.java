@@ -17,7 +17,7 @@ final class DefaultActivitySorter implements ActivitySorter {
     private static final float WEIGHT_DECAY_COEFFICIENT = 0.95F;
     private final Map activityMap = new HashMap();
 
-    DefaultActivitySorter(ActivityHistoryModel model, byte b) {
+    DefaultActivitySorter(ActivityHistoryModel model) {
     }
 
     @Override

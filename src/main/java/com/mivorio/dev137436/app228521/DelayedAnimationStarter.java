@@ -21,9 +21,8 @@ final class DelayedAnimationStarter implements Runnable {
 	@Override
 	public final void run() {
 		View target = (View)viewRef.get();
-		Animation anim = animation;
-		if (target != null && anim != null && target.getVisibility() != View.GONE) {
-			target.startAnimation(anim);
+		if (target != null && animation != null && target.getVisibility() != View.GONE) {
+			target.startAnimation(animation);
 		}
 	}
 }

@@ -4,5 +4,5 @@ final class EmptyMarkerHolder {
 	/**
 	 * The one shared instance, built when this holder class is first loaded.
 	 */
-	public static final EmptyMarker marker = new EmptyMarker((byte) 0);
+	public static final EmptyMarker marker = new EmptyMarker();
 }

@@ -197,12 +197,6 @@ public final class FallbackAdManager implements AdBanner
 
 	@Override
 	public final void resetFallbackIndex() {
-		String message = new StringBuilder()
-			.append("resetting mCurrentFallbackIndex from ")
-			.append(currentFallbackIndex)
-			.append(" to 0")
-			.toString();
-		// The message built above is never logged or returned; only this assignment changes state.
 		currentFallbackIndex = 0;
 	}
 
@@ -210,10 +204,6 @@ public final class FallbackAdManager implements AdBanner
 	public final void showNextFallbackNetwork(View view) {
 		if (view != null) {
 			SlidingBanner adNetwork = null;
-			String message = new StringBuilder()
-					.append("getNextFallbackNetwork starting from: ")
-					.append(currentFallbackIndex + 1)
-					.toString();
 			// Advanced before the search, so repeated calls move the start further along even when
 			// nothing is chosen.
 			currentFallbackIndex = currentFallbackIndex + 1;
@@ -228,9 +218,6 @@ public final class FallbackAdManager implements AdBanner
 					leadBoltNetwork = new LeadBoltAd();
 				}
 				adNetwork = leadBoltNetwork;
-				message = new StringBuilder()
-						.append("chose LeadBolt, index: ")
-						.append(i).toString();
 				break;
 			}
 			// The banner is linked back to this manager and starts hidden before its view is set

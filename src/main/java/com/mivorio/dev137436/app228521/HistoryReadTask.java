@@ -21,7 +21,7 @@ final class HistoryReadTask implements Runnable {
 
     final ActivityHistoryModel model;
 
-    HistoryReadTask(ActivityHistoryModel model, byte b) {
+    HistoryReadTask(ActivityHistoryModel model) {
         this.model = model;
     }
 

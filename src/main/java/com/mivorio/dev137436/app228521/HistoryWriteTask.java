@@ -23,7 +23,7 @@ final class HistoryWriteTask implements Runnable {
     static final String ATTRIBUTE_WEIGHT = "weight";
     final ActivityHistoryModel model;
 
-    HistoryWriteTask(ActivityHistoryModel model, byte b) {
+    HistoryWriteTask(ActivityHistoryModel model) {
         this.model = model;
     }
 

@@ -23,7 +23,7 @@ public final class IconCache {
 
 	IconCache(DrawableCache drawableCache, Context context) {
 		handler = new Handler();
-		loaderTask = new IconLoader(this, (byte) 0);
+		loaderTask = new IconLoader(this);
 		// The thread is created here but not started.
 		worker = new Thread(loaderTask);
 		contextRef = null;

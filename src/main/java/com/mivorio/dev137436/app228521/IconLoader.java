@@ -8,13 +8,9 @@ import android.graphics.drawable.Drawable;
 final class IconLoader implements Runnable {
 	final IconCache owner;
 
-	private IconLoader(IconCache iconCache) {
+	IconLoader(IconCache iconCache) {
 		super();
 		owner = iconCache;
-	}
-
-	IconLoader(IconCache iconCache, byte b) {
-		this(iconCache);
 	}
 
 	@Override

@@ -9,12 +9,8 @@ final class IconRequest {
 	public DrawableCallback callback;
 	final IconCache owner;
 
-	private IconRequest(IconCache iconCache) {
+	IconRequest(IconCache iconCache) {
 		super();
 		owner = iconCache;
-	}
-
-	IconRequest(IconCache iconCache, byte b) {
-		this(iconCache);
 	}
 }

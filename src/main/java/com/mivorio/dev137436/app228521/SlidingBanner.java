@@ -59,7 +59,7 @@ public abstract class SlidingBanner {
 					containerStub.setLayoutResource(getLayoutResId());
 
 					// Keep the id from the inflated layout instead of assigning one
-					containerStub.setInflatedId(-1);
+					containerStub.setInflatedId(View.NO_ID);
 					View bannerView = containerStub.inflate();
 					if (bannerView != null) {
 						if (defaultHeight > 0) {
@@ -74,7 +74,7 @@ public abstract class SlidingBanner {
 				// The stub is collapsed when the banner is unsupported or setup fails, so no empty
 				// space is left.
 				if (!status) {
-					containerStub.setVisibility(8);
+					containerStub.setVisibility(View.GONE);
 				}
 			}
 			else {

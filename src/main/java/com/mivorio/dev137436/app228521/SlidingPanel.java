@@ -33,15 +33,12 @@ public class SlidingPanel extends LinearLayout {
 
         TypedArray a= context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel,
                 0, 0);
-        // Index 0 is the first attribute in R.styleable.SlidingPanel; its order must match that
-        // array.
-        animationDuration = a.getInt(0,
+        animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration,
                 ANIMATION_DURATION_DEFAULT);
         // TypedArray must be recycled after reading.
         a.recycle();
 
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        String isOpenMessage = "SlidingPanel construct isOpen: " + isOpen;
     }
 
     /**
@@ -51,7 +48,7 @@ public class SlidingPanel extends LinearLayout {
     static class SavedState extends View.BaseSavedState {
         int openState;
 
-        private SavedState(Parcel p) {
+        SavedState(Parcel p) {
             super(p);
             openState = p.readInt();
         }
@@ -60,13 +57,6 @@ public class SlidingPanel extends LinearLayout {
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
             dest.writeInt(openState);
-        }
-
-        /**
-         * The unused byte parameter only sets this overload apart from the private constructor.
-         */
-        SavedState(Parcel in, byte b) {
-            this(in);
         }
 
         public static final Parcelable.Creator CREATOR =

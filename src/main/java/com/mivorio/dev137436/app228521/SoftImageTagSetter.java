@@ -23,17 +23,9 @@ public final class SoftImageTagSetter implements DrawableCallback {
 		ImageView target = (ImageView)viewRef.get();
 		if (target != null) {
 			Object tag = target.getTag();
-			String message = new StringBuilder()
-					.append("Loaded tag: ")
-					.append(tag)
-					.toString();
 			if (tag != null && tag instanceof Integer) {
 				Integer value = (Integer)tag;
 				if (value.intValue() == expectedTag) {
-					message = new StringBuilder()
-							.append("setting image: ")
-							.append(value)
-							.toString();
 					// Clearing the tag makes a second delivery for the same request fail the match
 					// and be ignored.
 					target.setTag(null);
